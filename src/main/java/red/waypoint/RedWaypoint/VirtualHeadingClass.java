@@ -1,0 +1,84 @@
+package red.waypoint.RedWaypoint;
+
+/**
+ * Keeps the heading in two forms: 0 to under 360 for animation, and -180 to under 180 in
+ * virtual_heading.
+ */
+class VirtualHeadingClass {
+    private double mCurrVHAngle = 0; // Current calculated angular position of Virtual Heading circle
+    private double mPrevVHAngle = 0; // Previous calculated angular position of Virtual Heading circle
+    private VirtualHeadingCallback callback;
+    float virtual_heading = 0; // the values of this can be from -180 to 180
+    boolean is_vh_on = false;
+
+    void initCallback(VirtualHeadingCallback _callback) {
+        callback = _callback;
+    }
+
+    void action_down(float obj1x,float obj1y,float obj2x,float obj2y) {
+        // atan2(dx, -dy) gives the clockwise screen angle of obj1 from obj2, with 0 pointing up;
+        // map bearing is then added less 360, e.g. 90 with bearing 30 gives -240, wrapped to 120.
+        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) - (360 - GlobalVarsClass.mapbearing);
+        if (mCurrVHAngle >= 360) {
+            mCurrVHAngle = mCurrVHAngle - 360;
+        } else if (mCurrVHAngle < 0) {
+            mCurrVHAngle = mCurrVHAngle + 360;
+        }
+        virtual_heading = (float) mCurrVHAngle;
+        // Signed form of the same angle, e.g. 270 becomes -90.
+        if (virtual_heading >= 180) {
+            virtual_heading = virtual_heading - 360;
+        } else if (virtual_heading < -180) {
+            virtual_heading = virtual_heading + 360;
+        }
+        // initCallback must run first; the previous angle is updated only after the callback so it
+        // animates from the old value.
+        callback.virtual_heading_animate_Callback(mPrevVHAngle,mCurrVHAngle);
+        mPrevVHAngle = mCurrVHAngle;
+    }
+
+    void action_move(float obj1x,float obj1y,float obj2x,float obj2y) {
+        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) - (360 - GlobalVarsClass.mapbearing);
+        if (mCurrVHAngle >= 360) {
+            mCurrVHAngle = mCurrVHAngle - 360;
+        } else if (mCurrVHAngle < 0) {
+            mCurrVHAngle = mCurrVHAngle + 360;
+        }
+        virtual_heading = (float) mCurrVHAngle;
+        if (virtual_heading >= 180) {
+            virtual_heading = virtual_heading - 360;
+        } else if (virtual_heading < -180) {
+            virtual_heading = virtual_heading + 360;
+        }
+        callback.virtual_heading_animate_Callback(mPrevVHAngle,mCurrVHAngle);
+        mPrevVHAngle = mCurrVHAngle;
+    }
+
+    /**
+     * The last drag angle becomes the base that move_joystick offsets from.
+     */
+    void action_up() {
+        mPrevVHAngle = mCurrVHAngle;
+    }
+
+    /**
+     * angle is relative to the last heading, e.g. 350 + 20 = 370, wrapped to 10.
+     */
+    void move_joystick(double angle) {
+            mCurrVHAngle = mPrevVHAngle + angle;
+
+            if (mCurrVHAngle >= 360) {
+                mCurrVHAngle = mCurrVHAngle - 360;
+            } else if (mCurrVHAngle < 0) {
+                mCurrVHAngle = mCurrVHAngle + 360;
+            }
+            virtual_heading = (float) mCurrVHAngle;
+            if (virtual_heading >= 180) {
+                virtual_heading = virtual_heading - 360;
+            } else if (virtual_heading < -180) {
+                virtual_heading = virtual_heading + 360;
+            }
+            callback.virtual_heading_animate_Callback(mPrevVHAngle,mCurrVHAngle);
+            mPrevVHAngle = mCurrVHAngle;
+    }
+}
