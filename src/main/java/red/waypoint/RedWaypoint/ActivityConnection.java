@@ -1,0 +1,131 @@
+package red.waypoint.RedWaypoint;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import red.waypoint.Common.Definitions;
+
+import dji.common.error.DJIError;
+import dji.common.product.Model;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.sdkmanager.DJISDKManager;
+
+/**
+ * Launcher: registers with the aircraft SDK, connects to the aircraft and opens the planning,
+ * flight and media screens. Connection changes go out as the FLAG_CONNECTION_CHANGE broadcast and
+ * as a ConnectivityChangeEvent on the event bus.
+ */
+public class ActivityConnection extends Activity implements View.OnClickListener {
+
+    /** Posted on MApplication.getEventBus() whenever the aircraft connects or disconnects. */
+    public static class ConnectivityChangeEvent {
+    }
+
+    private static final int REQUEST_GPS_PERMISSION_CODE = 1;
+
+    private TextView connection_status_text, product_model_text;
+    private InAppPurchases_Class inapp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connection);
+        connection_status_text = (TextView) findViewById(R.id.connection_status_text);
+        product_model_text = (TextView) findViewById(R.id.product_model_text);
+        for (int id : new int[]{R.id.plan_button, R.id.fly_button, R.id.media_button, R.id.shop_button}) {
+            ((Button) findViewById(id)).setOnClickListener(this);
+        }
+
+        inapp = new InAppPurchases_Class(this);
+        inapp.onRegister();
+
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GPS_PERMISSION_CODE);
+
+        DJISDKManager.getInstance().registerApp(getApplicationContext(), new DJISDKManager.SDKManagerCallback() {
+            @Override
+            public void onRegister(DJIError djiError) {
+                if (djiError == null) {
+                    DJISDKManager.getInstance().startConnectionToProduct();
+                } else {
+                    GlobalFunctions.setResultToToastGlobal(ActivityConnection.this, djiError.getDescription(), true);
+                }
+            }
+
+            @Override
+            public void onProductConnect(BaseProduct product) {
+                notifyStatusChange();
+            }
+
+            @Override
+            public void onProductDisconnect() {
+                notifyStatusChange();
+            }
+        });
+        refreshConnection();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inapp.onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_GPS_PERMISSION_CODE) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            Definitions.gps_permission_on = granted;
+        }
+    }
+
+    private void notifyStatusChange() {
+        sendBroadcast(new Intent(MApplication.FLAG_CONNECTION_CHANGE));
+        MApplication.getEventBus().post(new ConnectivityChangeEvent());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshConnection();
+            }
+        });
+    }
+
+    private void refreshConnection() {
+        BaseProduct product = DJISDKManager.getInstance().getProduct();
+        boolean connected = product != null && product.isConnected();
+        connection_status_text.setText(connected ? R.string.status_connected : R.string.error_disconnected);
+        product_model_text.setText(connected ? product.getModel().name() : "");
+        if (connected) Definitions.mavic_mini = product.getModel() == Model.MAVIC_MINI;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.plan_button:
+                startActivity(new Intent(this, ActivityOffMission.class));
+                break;
+            case R.id.fly_button:
+            case R.id.media_button:
+                BaseProduct product = MApplication.getProductInstance();
+                if (product == null || !product.isConnected()) {
+                    GlobalFunctions.setResultToToastGlobal(this, getString(R.string.error_disconnected), true);
+                } else {
+                    startActivity(new Intent(this, v.getId() == R.id.fly_button ? ActivityOnMission.class : ActivityMedia.class));
+                }
+                break;
+            case R.id.shop_button:
+                inapp.show_inapp(this, getApplicationContext());
+                break;
+        }
+    }
+}
