@@ -3,8 +3,9 @@ package red.waypoint.Common;
 import java.util.List;
 
 /**
- * Edits waypoint action lists. Each list keeps a spare NONE entry at its end, which the action
- * editor turns into a new action: add_action appends, so callers add a fresh NONE after it.
+ * Edits waypoint action lists. Each waypoint's list ends with a spare NONE entry: when the action
+ * editor gives it a type, or the mission loader fills it, a fresh NONE is added with add_action,
+ * which always appends.
  */
 public class ActionClassFunctions {
 

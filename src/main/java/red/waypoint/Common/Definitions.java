@@ -13,7 +13,7 @@ public class Definitions {
      */
     public static final boolean free_version = true;
 
-    // Set by the launcher (aircraft model, location permission)
+    // Set at run time: the aircraft model on connection, the location permission once granted
     public static boolean mavic_mini = false;
     public static boolean gps_permission_on = false;
 
