@@ -1,0 +1,6 @@
+// Stand-in for the aircraft SDK: gimbal capabilities.
+package dji.common.gimbal;
+
+public enum CapabilityKey {
+    ADJUST_PITCH
+}

@@ -1,0 +1,6 @@
+// Stand-in for the aircraft SDK: where the aircraft faces while circling (the app indexes it by ordinal()).
+package dji.common.mission.hotpoint;
+
+public enum HotpointHeading {
+    ALONG_CIRCLE_LOOKING_FORWARDS, ALONG_CIRCLE_LOOKING_BACKWARDS, TOWARDS_HOT_POINT, AWAY_FROM_HOT_POINT, CONTROLLED_BY_REMOTE_CONTROLLER, USING_INITIAL_HEADING
+}

@@ -1,0 +1,6 @@
+// Stand-in for the aircraft SDK: aircraft models.
+package dji.common.product;
+
+public enum Model {
+    Spark, UNKNOWN_AIRCRAFT
+}
