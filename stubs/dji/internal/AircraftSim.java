@@ -381,6 +381,7 @@ public final class AircraftSim {
                 } else {
                     yaw = turnToward(yaw, Math.toDegrees(Math.atan2(h[0] - east, h[1] - north)), 90 * dt);
                     if (approach(h[0], h[1], CRUISE_SPEED, dt) < 0.5) {
+                        hold();
                         action = Action.LANDING;
                     }
                     vUp = 0;
