@@ -2,5 +2,5 @@
 package dji.common.product;
 
 public enum Model {
-    Spark, UNKNOWN_AIRCRAFT
+    Spark, MAVIC_MINI, UNKNOWN_AIRCRAFT
 }

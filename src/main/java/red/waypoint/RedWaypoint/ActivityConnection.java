@@ -15,6 +15,7 @@ import red.waypoint.Common.Definitions;
 
 import dji.common.error.DJIError;
 import dji.common.product.Model;
+import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.sdkmanager.DJISDKManager;
 
@@ -67,6 +68,11 @@ public class ActivityConnection extends Activity implements View.OnClickListener
 
             @Override
             public void onProductDisconnect() {
+                notifyStatusChange();
+            }
+
+            @Override
+            public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
                 notifyStatusChange();
             }
         });
