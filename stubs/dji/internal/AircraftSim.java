@@ -109,6 +109,12 @@ public final class AircraftSim {
     public SettingsDefinitions.CameraMode cameraMode = SettingsDefinitions.CameraMode.SHOOT_PHOTO;
     public final List<MediaFile> sdCard = new ArrayList<>();
 
+    /** The remote controller as the pilot holds it: centred and untouched unless a test moves it. */
+    public HardwareState.FlightModeSwitch modeSwitch = HardwareState.FlightModeSwitch.POSITION_ONE;
+    public int leftStickHorizontal, leftStickVertical, rightStickHorizontal, rightStickVertical;
+    /** A press is reported as a click in the next report only. */
+    public boolean c2Pressed, pausePressed, goHomePressed;
+
     public FlightControllerState.Callback flightControllerCallback;
     public SimulatorState.Callback simulatorCallback;
     public GimbalState.Callback gimbalCallback;
@@ -198,6 +204,7 @@ public final class AircraftSim {
         final GimbalState gimbalState;
         final BatteryState batteryState;
         final int quality;
+        final HardwareState hardwareState;
         synchronized (this) {
             long now = System.nanoTime();
             double dt = Math.min((now - lastTick) / 1e9, 0.5);
@@ -217,10 +224,11 @@ public final class AircraftSim {
             gimbalState = new GimbalState(new Attitude(gimbalPitch));
             batteryState = new BatteryState(ConnectionState.NORMAL, (int) Math.ceil(charge));
             quality = signalQuality();
+            hardwareState = new HardwareState(modeSwitch, new HardwareState.Button(c2Pressed),
+                    new HardwareState.Button(pausePressed), new HardwareState.Button(goHomePressed),
+                    new Stick(leftStickHorizontal, leftStickVertical), new Stick(rightStickHorizontal, rightStickVertical));
+            c2Pressed = pausePressed = goHomePressed = false;
         }
-        final HardwareState hardwareState = new HardwareState(HardwareState.FlightModeSwitch.POSITION_ONE,
-                new HardwareState.Button(false), new HardwareState.Button(false), new HardwareState.Button(false),
-                new Stick(0, 0), new Stick(0, 0));
         post(new Runnable() {
             public void run() {
                 if (fc != null) fc.onUpdate(fcState);

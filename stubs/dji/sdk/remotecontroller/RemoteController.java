@@ -1,4 +1,4 @@
-// Stand-in for the aircraft SDK: the remote controller, lying untouched (switch fixed, sticks centred).
+// Stand-in for the aircraft SDK: the remote controller (untouched: switch fixed, sticks centred, unless a test moves them).
 package dji.sdk.remotecontroller;
 
 import dji.common.remotecontroller.HardwareState;
