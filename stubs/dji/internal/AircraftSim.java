@@ -106,6 +106,9 @@ public final class AircraftSim {
 
     public double charge = 100;
 
+    /** The radio's country code no longer fits where the aircraft is; the air link asks for an update. */
+    public boolean countryCodeOutdated;
+
     public SettingsDefinitions.CameraMode cameraMode = SettingsDefinitions.CameraMode.SHOOT_PHOTO;
     public final List<MediaFile> sdCard = new ArrayList<>();
 

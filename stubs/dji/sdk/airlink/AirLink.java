@@ -1,4 +1,4 @@
-// Stand-in for the aircraft SDK: the aircraft's WiFi link (no Lightbridge link, no country-code request).
+// Stand-in for the aircraft SDK: the aircraft's WiFi link (no Lightbridge link; asks for a country code while the aircraft's is outdated).
 package dji.sdk.airlink;
 
 import dji.common.airlink.SignalQualityCallback;
@@ -26,14 +26,27 @@ public class AirLink extends BaseComponent {
     }
 
     public synchronized void setCountryCodeCallback(CountryCodeCallback callback) {
+        if (countryCodeCallback == null) {
+            sim.uiListeners.add(new Runnable() {
+                public void run() {
+                    CountryCodeCallback c = countryCodeCallback;
+                    if (c != null && isUpdateCountryCodeRequired()) c.onRequireUpdateCountryCode();
+                }
+            });
+        }
         countryCodeCallback = callback;
     }
 
     public boolean isUpdateCountryCodeRequired() {
-        return false;
+        synchronized (sim) {
+            return sim.countryCodeOutdated;
+        }
     }
 
     public void updateCountryCode(CommonCallbacks.CompletionCallback cb) {
+        synchronized (sim) {
+            sim.countryCodeOutdated = false;
+        }
         ok(cb);
     }
 
