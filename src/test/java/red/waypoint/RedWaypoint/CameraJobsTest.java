@@ -51,6 +51,7 @@ public class CameraJobsTest {
         GlobalVarsClass.main_dialog_opened = GlobalVarsClass.secondary_dialog_opened = false;
         SIM.stopSimulator();
         Screens.idle();
+        MapVars.gMap = null; // as the screen's onDestroy leaves it, so the next screen wires its own map
     }
 
     /** Flying at that height with the camera pitched that far down with the gimbal slider (job 48). */
@@ -183,6 +184,17 @@ public class CameraJobsTest {
         Screens.idleFor(300);
         assertEquals(ActiveTrackState.AIRCRAFT_FOLLOWING, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());
         slide(aom.findViewById(R.id.track_speed_seekbar), 8);
+        final float[] speed = {0};
+        DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCircularSpeed(new dji.common.util.CommonCallbacks.CompletionCallbackWith<Float>() {
+            public void onSuccess(Float f) {
+                speed[0] = f;
+            }
+
+            public void onFailure(dji.common.error.DJIError e) {
+            }
+        });
+        Screens.idle();
+        assertEquals(3, speed[0], 0.01);
         aom.findViewById(R.id.stopmission_button).performClick();
         Screens.idleFor(300);
         assertEquals(ActiveTrackState.IDLE, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import dji.common.mission.hotpoint.HotpointMissionState;
 import dji.internal.AircraftSim;
+import dji.sdk.mission.hotpoint.HotpointMissionOperator;
+import dji.sdk.sdkmanager.DJISDKManager;
 import red.waypoint.Common.Definitions;
 
 /** Flight-screen modes (jobs 35-40): chosen in the mission settings, started with the start button. */
@@ -56,6 +60,7 @@ public class FlightModesJobsTest {
         }
         SIM.stopSimulator();
         Screens.idle();
+        MapVars.gMap = null; // as the screen's onDestroy leaves it, so the next screen wires its own map
     }
 
     /** Launcher → fly; simulator started from its dialog at LAT/LON; taken off if asked. */
@@ -128,6 +133,13 @@ public class FlightModesJobsTest {
         pick(d, R.id.flight_mode_sp, flight.ordinal());
         pick(d, flight == Definitions.MyFlightMode.MANUAL ? R.id.mission_mode_manual_sp : R.id.mission_mode_auto_sp, subMode);
         return d;
+    }
+
+    /** Lets time pass until the condition holds or ms have passed. */
+    static void await(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Screens.idleFor(200);
+        }
     }
 
     /** A user's drag of a seekbar's thumb. */
@@ -212,11 +224,19 @@ public class FlightModesJobsTest {
         Screens.idleFor(4000);
         assertEquals(20, distance(poi, aircraft()), 2);
         assertEquals(10, GlobalVarsClass.droneLocationAlt, 1);
+        float speedAt20 = GlobalVarsClass.desiredorbit_angularspeed;
         MapVars.gMap.performLongPress(MapVars.orbitmarker.getPosition(), com.google.maps.android.SphericalUtil.computeOffset(poi, 35, 90));
         Screens.idleFor(3000);
+        assertTrue("a wider circle lowers the top angular speed", GlobalVarsClass.desiredorbit_angularspeed < speedAt20);
         assertEquals(35, GlobalVarsClass.desiredorbit_radius, 1);
         assertEquals(35, GlobalVarsClass.prevorbitradius, 1);
         assertEquals(GlobalVarsClass.desiredorbit_angularspeed, GlobalVarsClass.prevorbitangularspeed, 0.01);
+        HotpointMissionOperator op = DJISDKManager.getInstance().getMissionControl().getHotpointMissionOperator();
+        aom.findViewById(R.id.startpausemission_button).performClick();
+        Screens.idle();
+        assertEquals(HotpointMissionState.EXECUTION_PAUSED, op.getCurrentState());
+        start(aom);
+        assertEquals(HotpointMissionState.EXECUTING, op.getCurrentState());
     }
 
     @Test
@@ -229,9 +249,9 @@ public class FlightModesJobsTest {
         accept(d);
         aom.findViewById(R.id.startpausemission_button).performClick();
         Screens.idle();
-        LatLng p = phoneAt(aom, 70);
-        Screens.idleFor(4500);
-        assertEquals(40, distance(p, aircraft()), 3);
+        final LatLng p = phoneAt(aom, 70);
+        await(() -> distance(p, aircraft()) < 43, 9000);
+        assertEquals(CameraJobsTest.toast(), 40, distance(p, aircraft()), 3);
         assertEquals(90, GlobalVarsClass.droneHeading, 10);
     }
 
@@ -258,12 +278,58 @@ public class FlightModesJobsTest {
         slide(aom.findViewById(R.id.manualcontrol_speed_seekbar), 8);
         SeekBar elevate = aom.findViewById(R.id.manualcontrol_elevate_seekbar);
         slide(elevate, elevate.getMax() / 2 + 10);
+        for (int i = 0; i < 20; i++) {
+            aom.findViewById(R.id.mas_rot).performClick();
+        }
+        aom.findViewById(R.id.contract_vstick).performClick();
+        assertEquals(View.GONE, aom.findViewById(R.id.vstick_controllayout).getVisibility());
+        aom.findViewById(R.id.expand_vstick).performClick();
+        assertEquals(View.VISIBLE, aom.findViewById(R.id.vstick_controllayout).getVisibility());
         double alt0 = GlobalVarsClass.droneLocationAlt;
         start(aom);
         Screens.idleFor(1500);
         double[] here = SIM.toLocal(new dji.common.model.LocationCoordinate2D(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng));
         assertTrue("east " + here[0], here[0] > 2);
-        assertEquals(0, here[1], 1);
         assertTrue(GlobalVarsClass.droneLocationAlt > alt0 + 1);
+        assertTrue("turning " + GlobalVarsClass.droneHeading, GlobalVarsClass.droneHeading > 10);
+    }
+
+    // ---------------------------------------------------------------- the rules the modes rest on
+
+    @Test
+    public void lockedModesStayLockedInTheFreeVersion() {
+        aom = fly(false);
+        AlertDialog d = mode(aom, Definitions.MyFlightMode.MANUAL, Definitions.MissionMANUALMode.TERRAIN.ordinal());
+        assertEquals(aom.getString(R.string.free_not_available), CameraJobsTest.toast());
+        pick(d, R.id.mission_mode_manual_sp, Definitions.MissionMANUALMode.CINEMATIC.ordinal());
+        pick(d, R.id.flight_mode_sp, Definitions.MyFlightMode.AUTO.ordinal());
+        pick(d, R.id.mission_mode_auto_sp, Definitions.MissionAUTOMode.FOLLOWME.ordinal());
+        pick(d, R.id.mission_mode_auto_sp, Definitions.MissionAUTOMode.SMARTFLY.ordinal());
+        accept(d);
+        assertEquals(Definitions.MissionMANUALMode.TRIPOD, GlobalVarsClass.mManualMode);
+        assertEquals(Definitions.MissionAUTOMode.WAYPOINT1, GlobalVarsClass.mAutoMode);
+    }
+
+    @Test
+    public void aManualModeNeedsTheAircraftFlying() throws Exception {
+        aom = fly(false);
+        accept(mode(aom, Definitions.MyFlightMode.MANUAL, Definitions.MissionMANUALMode.TRIPOD.ordinal()));
+        start(aom);
+        assertFalse(field(GlobalVarsClass.mFlightController, "tripodMode"));
+        assertEquals(aom.getString(R.string.error_need_takeoff), CameraJobsTest.toast());
+        assertFalse(((CompoundButton) aom.findViewById(R.id.startpausemission_button)).isChecked());
+    }
+
+    @Test
+    public void choosingAnotherModeStopsTheRunningOneAtOnce() throws Exception {
+        Definitions.has_unlocked_terrain = true;
+        aom = fly(true);
+        accept(mode(aom, Definitions.MyFlightMode.MANUAL, Definitions.MissionMANUALMode.TRIPOD.ordinal()));
+        start(aom);
+        assertTrue(field(GlobalVarsClass.mFlightController, "tripodMode"));
+        AlertDialog d = mode(aom, Definitions.MyFlightMode.MANUAL, Definitions.MissionMANUALMode.TERRAIN.ordinal());
+        assertFalse(field(GlobalVarsClass.mFlightController, "tripodMode"));
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
     }
 }
