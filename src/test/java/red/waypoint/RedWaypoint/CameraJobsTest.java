@@ -225,8 +225,28 @@ public class CameraJobsTest {
         assertTrue(toast() + " " + (SIM.sdCard.size() - photos) + " " + SIM.cameraMode, SIM.sdCard.size() - photos >= 2);
         File[] logs = new File(aom.getFilesDir(), "MissionPlanner/Logs").listFiles();
         assertNotNull(logs);
+        java.util.Arrays.sort(logs);
         String log = new String(java.nio.file.Files.readAllBytes(logs[logs.length - 1].toPath()));
         assertTrue(log, log.split("\n").length >= 3);
+    }
+
+    @Test
+    public void autoShotAtWaypointsShootsOnArrivalAndLogsThePhoto() throws Exception {
+        aom = flyAt(10, 30);
+        aom.findViewById(R.id.blue_button_cam).performClick();
+        AlertDialog d = click(aom, R.id.cam_continuous_button);
+        pick(d, R.id.autoshot_sp, Definitions.AutoShootMode.WAYPOINT_SHOT.ordinal());
+        ((CompoundButton) d.findViewById(R.id.autoshot_enable_sw)).setChecked(true);
+        ok(d);
+        int photos = SIM.sdCard.size();
+        aom.findViewById(R.id.startpausemission_button).performClick();
+        FlightModesJobsTest.await(() -> SIM.sdCard.size() > photos, 8000);
+        Screens.idleFor(300);
+        assertEquals(photos + 1, SIM.sdCard.size());
+        File[] logs = new File(aom.getFilesDir(), "MissionPlanner/Logs").listFiles();
+        java.util.Arrays.sort(logs);
+        String log = new String(java.nio.file.Files.readAllBytes(logs[logs.length - 1].toPath()));
+        assertTrue(log, log.contains(SIM.sdCard.get(photos).getFileName()));
     }
 
     // ---------------------------------------------------------------- camera view
@@ -334,5 +354,6 @@ public class CameraJobsTest {
         aom.findViewById(R.id.locate_button).performClick();
         Screens.idle();
         assertEquals(GlobalVarsClass.droneLocationLat, MapVars.gMap.getCameraPosition().target.latitude, 1e-5);
+        assertFalse("following the aircraft stays locked in the free version", aom.findViewById(R.id.locate_button).performLongClick());
     }
 }
