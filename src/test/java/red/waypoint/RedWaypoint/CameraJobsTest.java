@@ -167,7 +167,7 @@ public class CameraJobsTest {
     // ---------------------------------------------------------------- active track
 
     @Test
-    public void activeTrackDrawConfirmSpeedAndStop() {
+    public void activeTrackDrawConfirmSpeedStopThenTapAndReject() {
         Definitions.has_unlocked_tracking = true;
         aom = fly(true);
         AlertDialog d = click(aom, R.id.cam_track_button);
@@ -198,6 +198,13 @@ public class CameraJobsTest {
         aom.findViewById(R.id.stopmission_button).performClick();
         Screens.idleFor(300);
         assertEquals(ActiveTrackState.IDLE, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());
+        touch(layer, MotionEvent.ACTION_DOWN, 60, 60);
+        touch(layer, MotionEvent.ACTION_UP, 60, 60);
+        Screens.idleFor(300);
+        assertEquals(ActiveTrackState.WAITING_FOR_CONFIRMATION, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());
+        aom.findViewById(R.id.stopmission_button).performClick();
+        Screens.idleFor(300);
+        assertEquals("a target awaiting confirmation is rejected", ActiveTrackState.IDLE, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());
     }
 
     @Test
@@ -274,6 +281,8 @@ public class CameraJobsTest {
         MapVars.gMap.performClick(new LatLng(FlightModesJobsTest.LAT, FlightModesJobsTest.LON));
         Screens.idle();
         assertTrue(GlobalFunctions.check_map_mode());
+        aom.findViewById(R.id.expandcontract_buttoncam).performClick();
+        assertEquals(View.GONE, aom.findViewById(R.id.gimbal_button).getVisibility());
     }
 
     // ---------------------------------------------------------------- aircraft settings

@@ -212,6 +212,7 @@ public class FlightModesJobsTest {
         AlertDialog d = mode(aom, Definitions.MyFlightMode.AUTO, Definitions.MissionAUTOMode.HOTPOI.ordinal());
         pick(d, R.id.poi_spinner, 1);
         pick(d, R.id.orbit_orientation_sp, 1);
+        pick(d, R.id.orbitheadingsp, dji.common.mission.hotpoint.HotpointHeading.TOWARDS_HOT_POINT.ordinal());
         value(d.findViewById(R.id.OrbitAltitudeView), "10.0");
         value(d.findViewById(R.id.OrbitRadiusView), "20.0");
         accept(d);
@@ -224,6 +225,8 @@ public class FlightModesJobsTest {
         Screens.idleFor(4000);
         assertEquals(20, distance(poi, aircraft()), 2);
         assertEquals(10, GlobalVarsClass.droneLocationAlt, 1);
+        double facing = AircraftSim.normalise(com.google.maps.android.SphericalUtil.computeHeading(aircraft(), poi) - GlobalVarsClass.droneHeading);
+        assertEquals(0, facing, 15);
         float speedAt20 = GlobalVarsClass.desiredorbit_angularspeed;
         MapVars.gMap.performLongPress(MapVars.orbitmarker.getPosition(), com.google.maps.android.SphericalUtil.computeOffset(poi, 35, 90));
         Screens.idleFor(3000);
@@ -287,7 +290,13 @@ public class FlightModesJobsTest {
         assertEquals(View.VISIBLE, aom.findViewById(R.id.vstick_controllayout).getVisibility());
         double alt0 = GlobalVarsClass.droneLocationAlt;
         start(aom);
-        Screens.idleFor(1500);
+        SeekBar turn = aom.findViewById(R.id.manualcontrol_turn_seekbar);
+        int turnByButtons = turn.getProgress();
+        SIM.leftStickHorizontal = 330;
+        Screens.idleFor(300);
+        SIM.leftStickHorizontal = 0;
+        assertTrue("the RC left stick adds turn", turn.getProgress() > turnByButtons);
+        Screens.idleFor(1200);
         double[] here = SIM.toLocal(new dji.common.model.LocationCoordinate2D(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng));
         assertTrue("east " + here[0], here[0] > 2);
         assertTrue(GlobalVarsClass.droneLocationAlt > alt0 + 1);
