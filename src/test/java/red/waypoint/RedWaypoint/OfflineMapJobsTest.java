@@ -52,6 +52,7 @@ public class OfflineMapJobsTest {
         Definitions.has_unlocked_advanced_conf = false;
         Definitions.has_unlocked_grid = false;
         Definitions.gps_permission_on = false;
+        GlobalVarsClass.mHeadingMode = dji.common.mission.waypoint.WaypointMissionHeadingMode.AUTO;
     }
 
     /** A point north (dn) and east (de) of BASE, in metres. */
@@ -181,17 +182,20 @@ public class OfflineMapJobsTest {
     }
 
     @Test
-    public void insertionDialogSetsTheShapeOptions() {
+    public void insertionDialogSetsLineSpacing() {
         longClick(R.id.line_button);
-        View d = dialog().findViewById(R.id.WP_mode_numView);
-        type(d, "4");
-        typeIn(R.id.initial_altitude, "10");
-        typeIn(R.id.final_altitude, "40");
+        android.widget.Spinner insertMode = dialog().findViewById(R.id.line_insert_mode_sp);
+        insertMode.setSelection(1);
+        Screens.idle();
+        type(dialog().findViewById(R.id.WP_mode_numView), "25");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Definitions.WPMode.LINE, GlobalVarsClass.mWPMode);
-        assertEquals(4, GlobalVarsClass.defaultwp_mode_num);
-        assertEquals(10f, GlobalVarsClass.custom_initaltitude, 0);
-        assertEquals(40f, GlobalVarsClass.custom_finalaltitude, 0);
+        assertEquals(Definitions.LineInsertionMode.DISTANCE, GlobalVarsClass.default_line_ins_mode);
+        assertEquals(25f, GlobalVarsClass.default_line_dist, 0);
+        colour(R.id.blue_button);
+        tap(at(0, 0));
+        tap(at(90, 0));
+        assertEquals(5, GlobalVarsClass.mission.waypointList.size());
+        assertEquals(at(25, 0).latitude, GlobalVarsClass.mission.waypointList.get(1).redwp.coordinate.getLatitude(), 1e-6);
     }
 
     @Test
@@ -425,9 +429,25 @@ public class OfflineMapJobsTest {
     }
 
     @Test
-    public void locateWithoutHomeAsksForLocation() {
+    public void locateWithoutHomeAsksForLocationThenShowsThePhone() {
         click(R.id.locate_button);
-        assertNotNull(shadowOf(screen).getLastRequestedPermission());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertTrue(Definitions.gps_permission_on);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.01);
+        fix.setLongitude(-3.01);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Screens.idle();
+        assertEquals(40.01, MapVars.gMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(screen.getString(R.string.toast_android_gps_on), toast());
+        shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Screens.idle();
+        assertEquals(40.01, MapVars.androidMarker.getPosition().latitude, 1e-9);
     }
 
     @Test
