@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import dji.common.mission.waypoint.WaypointMissionHeadingMode;
 import red.waypoint.Common.Definitions;
 
 /** The map jobs of the offline planning screen, reached from the launcher as a user reaches them. */
@@ -52,7 +53,7 @@ public class OfflineMapJobsTest {
         Definitions.has_unlocked_advanced_conf = false;
         Definitions.has_unlocked_grid = false;
         Definitions.gps_permission_on = false;
-        GlobalVarsClass.mHeadingMode = dji.common.mission.waypoint.WaypointMissionHeadingMode.AUTO;
+        Definitions.has_unlocked_heading = false;
     }
 
     /** A point north (dn) and east (de) of BASE, in metres. */
@@ -118,6 +119,16 @@ public class OfflineMapJobsTest {
 
     private static float alt(int i) {
         return GlobalVarsClass.mission.waypointList.get(i).redwp.altitude;
+    }
+
+    /** Picks the heading mode in the mission-settings dialog and accepts it. */
+    private void headingMode(WaypointMissionHeadingMode mode) {
+        click(R.id.config_mission_button);
+        android.widget.Spinner heading = dialog().findViewById(R.id.headingsp);
+        heading.setSelection(mode.ordinal());
+        Screens.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(mode, GlobalVarsClass.mHeadingMode);
     }
 
     private void addWaypoints(LatLng... points) {
@@ -291,7 +302,8 @@ public class OfflineMapJobsTest {
     @Test
     public void waypointDialogShowsHeadingAndPoiOnlyInTheirModes() {
         addWaypoints(at(0, 0));
-        GlobalVarsClass.mHeadingMode = dji.common.mission.waypoint.WaypointMissionHeadingMode.USING_WAYPOINT_HEADING;
+        Definitions.has_unlocked_heading = true;
+        headingMode(WaypointMissionHeadingMode.USING_WAYPOINT_HEADING);
         tap(at(0, 0));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.custom_layout).getVisibility());
         assertEquals(View.GONE, dialog().findViewById(R.id.poi_layout).getVisibility());
@@ -307,7 +319,7 @@ public class OfflineMapJobsTest {
         colour(R.id.orange_button);
         tap(at(0, 100));
         addWaypoints(at(0, 0));
-        GlobalVarsClass.mHeadingMode = dji.common.mission.waypoint.WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST;
+        headingMode(WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST);
         tap(at(0, 0));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.poi_layout).getVisibility());
         android.widget.Spinner poi = dialog().findViewById(R.id.wp2poi_spinner);
