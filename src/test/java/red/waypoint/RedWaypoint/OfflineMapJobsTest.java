@@ -190,6 +190,11 @@ public class OfflineMapJobsTest {
         tap(at(0, 0));
         tap(at(100, 150));
         assertEquals(4, GlobalVarsClass.mission.waypointList.size());
+        LatLng[] corners = {at(0, 0), at(0, 150), at(100, 150), at(100, 0)};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(corners[i].latitude, GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLatitude(), 1e-6);
+            assertEquals(corners[i].longitude, GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLongitude(), 1e-6);
+        }
     }
 
     @Test
@@ -266,14 +271,15 @@ public class OfflineMapJobsTest {
 
     @Test
     public void draggingMovesAWaypointAndAPoi() {
-        addWaypoints(at(0, 0));
+        addWaypoints(at(0, 0), at(0, -100));
         colour(R.id.orange_button);
         tap(at(0, 100));
-        MapVars.gMap.performLongPress(at(0, 0), at(50, 0));
+        MapVars.gMap.performLongPress(at(0, 0), at(25, 0), at(50, 0));
         Screens.idle();
         MapVars.gMap.performLongPress(at(0, 100), at(50, 100));
         Screens.idle();
         assertEquals(at(50, 0).latitude, GlobalVarsClass.mission.waypointList.get(0).redwp.coordinate.getLatitude(), 1e-9);
+        assertEquals(at(50, 0), MapVars.pathList.get(0).getPoints().get(0));
         assertEquals(at(50, 100).latitude, GlobalVarsClass.mission.pointofinterestList.get(0).pointofinterest.latitude, 1e-9);
     }
 
@@ -405,7 +411,8 @@ public class OfflineMapJobsTest {
         assertEquals(at(0, 0), MapVars.homeMarker.getPosition());
         tap(at(0, 0));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(at(0, 0).equals(GlobalVarsClass.mission.drone_home_location));
+        assertEquals(new LatLng(0, 0), GlobalVarsClass.mission.drone_home_location);
+        assertNull(MapVars.homeMarker);
     }
 
     @Test
