@@ -267,6 +267,10 @@ public class OfflineMapJobsTest {
         assertEquals(3, GlobalVarsClass.mission.waypointList.size());
         assertEquals(at(100, 0).latitude, GlobalVarsClass.mission.waypointList.get(1).redwp.coordinate.getLatitude(), 1e-6);
         assertEquals(2, MapVars.pathList.size());
+        colour(R.id.orange_button);
+        tap(at(50, 0));
+        assertEquals(at(50, 0).latitude, GlobalVarsClass.mission.pointofinterestList.get(0).pointofinterest.latitude, 1e-6);
+        assertEquals(3, GlobalVarsClass.mission.waypointList.size());
     }
 
     @Test
@@ -382,6 +386,18 @@ public class OfflineMapJobsTest {
         assertEquals(42f, GlobalVarsClass.defaultaltitude, 0);
         tap(at(0, 0));
         assertEquals(42f, alt(0), 0);
+    }
+
+    @Test
+    public void defaultActionsGoToNewWaypoints() {
+        Definitions.has_unlocked_actions = true;
+        longClick(R.id.blue_button);
+        android.widget.Spinner action = dialog().findViewById(R.id.action_spinner);
+        action.setSelection(4);
+        Screens.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(at(0, 0));
+        assertEquals(Definitions.WPActions.SHOT_IMAGE, GlobalVarsClass.mission.waypointList.get(0).actionList.get(0).type);
     }
 
     @Test
