@@ -119,6 +119,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
 
     @Override
     protected void onResume() {
+        MApplication.getEventBus().register(this);
         initMediaManager();
         initBattery();
         super.onResume();
@@ -128,6 +129,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
     @Override
     protected void onPause() {
         super.onPause();
+        MApplication.getEventBus().unregister(this);
         media_activityIsRunning = false;
     }
 
