@@ -107,6 +107,8 @@ public final class AircraftSim {
     public double charge = 100;
 
     public SettingsDefinitions.CameraMode cameraMode = SettingsDefinitions.CameraMode.SHOOT_PHOTO;
+    /** False for a camera whose files can't be listed or fetched. */
+    public boolean mediaDownloadSupported = true;
     public final List<MediaFile> sdCard = new ArrayList<>();
 
     /** The remote controller as the pilot holds it: centred and untouched unless a test moves it. */

@@ -88,7 +88,7 @@ public class Camera extends BaseComponent {
     }
 
     public boolean isMediaDownloadModeSupported() {
-        return true;
+        return sim.mediaDownloadSupported;
     }
 
     public MediaManager getMediaManager() {
