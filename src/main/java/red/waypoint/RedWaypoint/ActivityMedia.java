@@ -120,10 +120,10 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
     @Override
     protected void onResume() {
         MApplication.getEventBus().register(this);
+        media_activityIsRunning = true;
         initMediaManager();
         initBattery();
         super.onResume();
-        media_activityIsRunning = true;
     }
 
     @Override
