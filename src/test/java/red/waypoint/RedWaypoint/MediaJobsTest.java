@@ -291,4 +291,18 @@ public class MediaJobsTest {
             Screens.idle();
         }
     }
+
+    @Test
+    public void aCameraWithoutMediaDownloadSaysSoAndListsNothing() {
+        cardWithPhotosAndVideo();
+        sim.mediaDownloadSupported = false;
+        try {
+            openMedia();
+            assertEquals(screen.getString(R.string.error_mediadownload), lastToast());
+            assertEquals(0, list().getAdapter().getItemCount());
+            assertEquals(SettingsDefinitions.CameraMode.SHOOT_PHOTO, sim.cameraMode);
+        } finally {
+            sim.mediaDownloadSupported = true;
+        }
+    }
 }
