@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -153,6 +152,7 @@ public class MediaJobsTest {
         Screens.idle();
         ToggleButton playPause = screen.findViewById(R.id.play_pause_btn);
         SeekBar seekbar = screen.findViewById(R.id.video_time_seekbar);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.image_preview).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videomanager_layout).getVisibility());
         assertEquals(2, seekbar.getMax());
         assertTrue(playPause.isChecked());
@@ -269,11 +269,8 @@ public class MediaJobsTest {
                 ((TextView) screen.findViewById(R.id.battery_percent_value_media)).getText().toString());
         assertEquals(charge >= 80 ? R.drawable.bat1 : R.drawable.bat2, shadowOf(((ImageView) screen.findViewById(R.id.custom_battery_icon_media)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.wifiicon4, shadowOf(((ImageView) screen.findViewById(R.id.wifiicon)).getDrawable()).getCreatedFromResId());
-        try {
-            MApplication.getEventBus().register(screen);
-            fail("the screen is not on the event bus");
-        } catch (IllegalArgumentException registered) {
-        }
+        MApplication.getEventBus().unregister(screen); // throws unless the screen registered itself
+        MApplication.getEventBus().register(screen);
     }
 
     @Test
