@@ -6381,9 +6381,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-
+		if (aiclass.enableai && !aiclass.isProcessingFrame) {
+			aiclass.isProcessingFrame = true;
+			aiclass.process_frame(video_surface_texture.getBitmap(), findViewById(R.id.tracking_overlay));
+		}
 	}
 
 	private void showDetectDialog(){
+		if (aiclass.enableai) aiclass.disable_ai(); else aiclass.enable_ai();
+		findViewById(R.id.tracking_overlay).setVisibility(aiclass.enableai ? View.VISIBLE : View.GONE);
     }
 }
