@@ -119,15 +119,17 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
 
     @Override
     protected void onResume() {
+        MApplication.getEventBus().register(this);
+        media_activityIsRunning = true;
         initMediaManager();
         initBattery();
         super.onResume();
-        media_activityIsRunning = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        MApplication.getEventBus().unregister(this);
         media_activityIsRunning = false;
     }
 
