@@ -39,6 +39,7 @@ public class OfflineMapJobsTest {
 
     @Before
     public void openPlanningScreen() {
+        MapVars.gMap = null; // a screen an earlier test left open is gone (see resetFlags)
         screen = Screens.open(Screens.launcher(), R.id.plan_button);
         MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BASE, 18));
         Screens.idle();
@@ -438,6 +439,7 @@ public class OfflineMapJobsTest {
         longClick(R.id.clear_wps_button);
         assertEquals(2, GlobalVarsClass.mission.waypointList.size());
         assertEquals(2, MapVars.Waypoint_Markers_list.size());
+        assertEquals(1, MapVars.pathList.size());
         click(R.id.clear_wps_button);
         longClick(R.id.clear_wps_button);
         press(DialogInterface.BUTTON_POSITIVE);
