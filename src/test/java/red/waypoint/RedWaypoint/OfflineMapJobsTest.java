@@ -41,7 +41,7 @@ public class OfflineMapJobsTest {
     public void openPlanningScreen() {
         MapVars.gMap = null; // a screen an earlier test left open is gone (see resetFlags)
         screen = Screens.open(Screens.launcher(), R.id.plan_button);
-        MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BASE, 18));
+        MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BASE, 18)); // the user zooms in on the area
         Screens.idle();
     }
 
