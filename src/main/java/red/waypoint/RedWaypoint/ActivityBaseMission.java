@@ -2507,10 +2507,9 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                 GlobalVarsClass.mFlightMode = GlobalVarsClass.selected_flightmode;
                                 GlobalVarsClass.mManualMode = GlobalVarsClass.selected_mManualMode;
                                 GlobalVarsClass.mAutoMode = GlobalVarsClass.selected_mAutoMode;
-                                // Settings go to getPreferences, this activity's own preference
-                                // file, not the "preferences" file read by initDefaultOptions.
-                                // They are saved with a single apply at the end.
-                                SharedPreferences settings = getPreferences(MODE_PRIVATE); SharedPreferences.Editor editor = settings.edit();
+                                // Settings go to the "preferences" file that init_global_vars
+                                // reads. They are saved with a single apply at the end.
+                                SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE); SharedPreferences.Editor editor = settings.edit();
 
                                 // Cinematic values are stored as typed, without a range check.
                                 GlobalVarsClass.default_cinematic_brake = Utils.get_int_from_textview(cinematic_brake_widget_final.value);
