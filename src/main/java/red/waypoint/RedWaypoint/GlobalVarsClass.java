@@ -293,6 +293,10 @@ public class GlobalVarsClass {
         else if(selected_head_action==WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST.ordinal()) mHeadingMode = WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST;
         else if(selected_head_action==WaypointMissionHeadingMode.USING_INITIAL_DIRECTION.ordinal()) mHeadingMode = WaypointMissionHeadingMode.USING_INITIAL_DIRECTION;
         else if(selected_head_action==WaypointMissionHeadingMode.USING_WAYPOINT_HEADING.ordinal()) mHeadingMode = WaypointMissionHeadingMode.USING_WAYPOINT_HEADING;
+        // Choices that are locked now fall back as they do when a mission file is loaded.
+        if(Definitions.free_version&&!Definitions.has_unlocked_ramp) mAltitudeTransition = Definitions.TransitionMode.TRANS_STAIR;
+        if(Definitions.free_version&&!Definitions.has_unlocked_loop&&mFinishedAction==WaypointMissionFinishedAction.GO_FIRST_WAYPOINT) mFinishedAction = WaypointMissionFinishedAction.NO_ACTION;
+        if(Definitions.free_version&&!Definitions.has_unlocked_heading&&(mHeadingMode==WaypointMissionHeadingMode.CONTROL_BY_REMOTE_CONTROLLER||mHeadingMode==WaypointMissionHeadingMode.USING_WAYPOINT_HEADING)) mHeadingMode = WaypointMissionHeadingMode.AUTO;
 
         mGimbalMode = Definitions.GimbalPitchMode.MANUAL;
 
