@@ -64,7 +64,14 @@ public class OfflineDialogsJobsTest {
     @After
     public void lockAgain() {
         Definitions.has_unlocked_advanced_conf = false;
-        Definitions.has_unlocked_actions = false;
+        unlockModes(false);
+    }
+
+    private static void unlockModes(boolean on) {
+        Definitions.has_unlocked_ramp = on;
+        Definitions.has_unlocked_loop = on;
+        Definitions.has_unlocked_heading = on;
+        Definitions.has_unlocked_actions = on;
     }
 
     // #18: the mission settings dialog sets speed, finish action and heading mode on Accept.
@@ -102,6 +109,24 @@ public class OfflineDialogsJobsTest {
         assertEquals(20f, GlobalVarsClass.desiredspeed_km_h, 0.01f);
         assertEquals(WaypointMissionFinishedAction.AUTO_LAND, GlobalVarsClass.mFinishedAction);
         assertEquals(WaypointMissionHeadingMode.USING_INITIAL_DIRECTION, GlobalVarsClass.mHeadingMode);
+    }
+
+    // #18 gates: choices saved while unlocked fall back to free ones on a start while locked.
+    @Test
+    public void lockedChoicesFallBackOnTheNextStart() {
+        unlockModes(true);
+        click(R.id.config_mission_button);
+        AlertDialog d = dialog();
+        pick(d, R.id.altitudeTransitionsp, Definitions.TransitionMode.TRANS_RAMP.ordinal());
+        pick(d, R.id.actionAfterFinishedsp, WaypointMissionFinishedAction.GO_FIRST_WAYPOINT.ordinal());
+        pick(d, R.id.headingsp, WaypointMissionHeadingMode.USING_WAYPOINT_HEADING.ordinal());
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Definitions.TransitionMode.TRANS_RAMP, GlobalVarsClass.mAltitudeTransition);
+        unlockModes(false);
+        reopen();
+        assertEquals(Definitions.TransitionMode.TRANS_STAIR, GlobalVarsClass.mAltitudeTransition);
+        assertEquals(WaypointMissionFinishedAction.NO_ACTION, GlobalVarsClass.mFinishedAction);
+        assertEquals(WaypointMissionHeadingMode.AUTO, GlobalVarsClass.mHeadingMode);
     }
 
     // #19: the Advanced dialog (unlocked) sets and saves the start delay and the filters.
@@ -160,6 +185,22 @@ public class OfflineDialogsJobsTest {
         assertEquals(3, MapVars.Waypoint_Markers_list.size());
         assertEquals(1, MapVars.POI_Markers_list.size());
         assertEquals(2, MapVars.pathList.size());
+    }
+
+    // #21 gates: a file saved with unlocked choices and actions loads with the free ones while locked.
+    @Test
+    public void loadWhileLockedFallsBackAndSkipsActions() {
+        unlockModes(true);
+        addWaypoints(1);
+        act(0, Definitions.WPActions.SHOT_IMAGE, 0, 0, 0.1f);
+        settings("10", WaypointMissionFinishedAction.GO_FIRST_WAYPOINT, WaypointMissionHeadingMode.USING_WAYPOINT_HEADING);
+        save("pro");
+        unlockModes(false);
+        load("pro.txt");
+        assertEquals(WaypointMissionFinishedAction.NO_ACTION, GlobalVarsClass.mFinishedAction);
+        assertEquals(WaypointMissionHeadingMode.AUTO, GlobalVarsClass.mHeadingMode);
+        assertEquals(1, GlobalVarsClass.mission.waypointList.get(0).actionList.size());
+        assertEquals(Definitions.WPActions.NONE, GlobalVarsClass.mission.waypointList.get(0).actionList.get(0).type);
     }
 
     // #21 list: rows come sorted by name, then by date, each header click flipping the order.
