@@ -253,8 +253,8 @@ public class OfflineDialogsJobsTest {
         addWaypoints(3);
         click(R.id.tools_button);
         AlertDialog d = dialog();
-        pick(d, R.id.map_type_spinner, 1);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, MapVars.gMap.getMapType());
+        pick(d, R.id.map_type_spinner, 2);
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, MapVars.gMap.getMapType());
         d.findViewById(R.id.invertsw).performClick();
         pick(d, R.id.start_at_wp_spinner, 2);
         press(d, DialogInterface.BUTTON_POSITIVE);
