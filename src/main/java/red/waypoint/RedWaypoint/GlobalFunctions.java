@@ -144,9 +144,7 @@ class GlobalFunctions {
             aux_wp_class.selected = mission.waypointList.get(i).selected;
 
             //add actions
-            for(int j=0; j<default_action_class_list.size(); j++){
-                // Expects each waypoint's actionList to have at least as many entries as
-                // default_action_class_list. A shorter list throws IndexOutOfBoundsException.
+            for(int j=0; j<mission.waypointList.get(i).actionList.size(); j++){
                 ActionClassFunctions.add_action(aux_wp_class, mission.waypointList.get(i).actionList.get(j).type, mission.waypointList.get(i).actionList.get(j).time, mission.waypointList.get(i).actionList.get(j).speed,
                         mission.waypointList.get(i).actionList.get(j).gimbal_angle, mission.waypointList.get(i).actionList.get(j).gimbal_time);
             }
