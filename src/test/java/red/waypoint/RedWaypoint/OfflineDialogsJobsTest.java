@@ -263,6 +263,18 @@ public class OfflineDialogsJobsTest {
         assertEquals(2, GlobalVarsClass.mission_next_waypoint_number);
     }
 
+    // #24 rule: reversing copes with waypoints that have fewer actions than the current defaults.
+    @Test
+    public void reverseWithLongerDefaultActions() {
+        addWaypoints(2);
+        ActionClassFunctions.add_action(GlobalVarsClass.default_action_class_list, Definitions.WPActions.SHOT_IMAGE, 0, 0, 0, 0.1f);
+        click(R.id.tools_button);
+        AlertDialog d = dialog();
+        d.findViewById(R.id.invertsw).performClick();
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AT.longitude + 0.002, GlobalVarsClass.mission.waypointList.get(0).redwp.coordinate.getLongitude(), 1e-9);
+    }
+
     // Error path: an empty name saves nothing and says so.
     @Test
     public void saveWithEmptyNameWritesNothing() {
