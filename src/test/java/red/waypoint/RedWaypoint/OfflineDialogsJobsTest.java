@@ -62,7 +62,9 @@ public class OfflineDialogsJobsTest {
     }
 
     @After
-    public void lockAgain() {
+    public void leaveAndLockAgain() {
+        screen.finish();
+        MapVars.gMap = null;
         Definitions.has_unlocked_advanced_conf = false;
         unlockModes(false);
     }
