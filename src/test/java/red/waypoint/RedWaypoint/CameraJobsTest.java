@@ -296,7 +296,11 @@ public class CameraJobsTest {
         settings.findViewById(R.id.advanced_button).performClick();
         Screens.idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        value(d.findViewById(R.id.GoHomeHeightView), "60.0");
+        View goHome = d.findViewById(R.id.GoHomeHeightView);
+        int goHomeHeight = SIM.goHomeHeight;
+        assertEquals(String.format(java.util.Locale.US, "%.1f", (float) SIM.goHomeHeight),
+                ((android.widget.TextView) goHome.findViewById(R.id.widget_value_edittext)).getText().toString());
+        value(goHome, "60.0");
         pick(d, R.id.connection_fail_mode_sp, ConnectionFailSafeBehavior.HOVER.ordinal());
         CompoundButton collision = d.findViewById(R.id.CollisionAvoidance_enable_sw);
         assertTrue(collision.isChecked());
@@ -305,7 +309,22 @@ public class CameraJobsTest {
         Screens.idleFor(300);
         assertEquals(60, SIM.goHomeHeight);
         assertEquals(ConnectionFailSafeBehavior.HOVER, SIM.failSafe);
-        assertFalse(GlobalVarsClass.drone_config.collision_avoidance);
+        final boolean[] collisionOn = {true};
+        GlobalVarsClass.mFlightController.getFlightAssistant().getCollisionAvoidanceEnabled(new dji.common.util.CommonCallbacks.CompletionCallbackWith<Boolean>() {
+            public void onSuccess(Boolean on) {
+                collisionOn[0] = on;
+            }
+
+            public void onFailure(dji.common.error.DJIError e) {
+            }
+        });
+        Screens.idle();
+        assertFalse(collisionOn[0]);
+        synchronized (SIM) { // the aircraft's settings as they were, for the tests that follow
+            SIM.goHomeHeight = goHomeHeight;
+            SIM.failSafe = ConnectionFailSafeBehavior.GO_HOME;
+        }
+        GlobalVarsClass.mFlightController.getFlightAssistant().setCollisionAvoidanceEnabled(true, null);
     }
 
     @Test
