@@ -49,6 +49,10 @@ public class CameraJobsTest {
     public void tearDown() {
         Definitions.has_unlocked_tracking = Definitions.has_unlocked_flatland = Definitions.has_unlocked_advanced_conf = false;
         GlobalVarsClass.main_dialog_opened = GlobalVarsClass.secondary_dialog_opened = false;
+        if (aom != null) {
+            aom.findViewById(R.id.stopmission_button).performClick();
+            Screens.idle();
+        }
         SIM.stopSimulator();
         Screens.idle();
         MapVars.gMap = null; // as the screen's onDestroy leaves it, so the next screen wires its own map
