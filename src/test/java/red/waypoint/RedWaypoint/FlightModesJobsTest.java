@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import dji.common.mission.followme.FollowMeMissionState;
 import dji.common.mission.hotpoint.HotpointMissionState;
 import dji.internal.AircraftSim;
 import dji.sdk.mission.hotpoint.HotpointMissionOperator;
@@ -251,7 +252,9 @@ public class FlightModesJobsTest {
         pick(d, R.id.followmeheadingsp, Definitions.FollowMissionHeadingMode.AUTO.ordinal());
         accept(d);
         aom.findViewById(R.id.startpausemission_button).performClick();
-        Screens.idle();
+        // the start delay timer runs first: move the phone only once the mission flies
+        await(() -> DJISDKManager.getInstance().getMissionControl().getFollowMeMissionOperator().getCurrentState()
+                == FollowMeMissionState.EXECUTING, 9000);
         final LatLng p = phoneAt(aom, 70);
         await(() -> distance(p, aircraft()) < 43, 9000);
         assertEquals(CameraJobsTest.toast(), 40, distance(p, aircraft()), 3);

@@ -263,10 +263,12 @@ public class MediaJobsTest {
         Screens.idleFor(300);
         int charge;
         synchronized (sim) {
-            charge = (int) sim.charge;
+            charge = (int) Math.ceil(sim.charge);
         }
-        assertEquals(charge + screen.getString(R.string.units_percent),
-                ((TextView) screen.findViewById(R.id.battery_percent_value_media)).getText().toString());
+        String shown = ((TextView) screen.findViewById(R.id.battery_percent_value_media)).getText().toString();
+        // the aircraft may have drained a little since its last report
+        assertTrue(shown, shown.equals(charge + screen.getString(R.string.units_percent))
+                || shown.equals((charge + 1) + screen.getString(R.string.units_percent)));
         assertEquals(charge >= 80 ? R.drawable.bat1 : R.drawable.bat2, shadowOf(((ImageView) screen.findViewById(R.id.custom_battery_icon_media)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.wifiicon4, shadowOf(((ImageView) screen.findViewById(R.id.wifiicon)).getDrawable()).getCreatedFromResId());
         MApplication.getEventBus().unregister(screen); // throws unless the screen registered itself
