@@ -9,7 +9,11 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+
+import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import dji.common.remotecontroller.HardwareState;
 import dji.internal.AircraftSim;
+import red.waypoint.Common.ActionClass;
+import red.waypoint.Common.Definitions;
 
 /** Flight screen, waypoint side: simulator, take-off/land/home, start/pause/stop and the flown waypoint mission. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +33,21 @@ public class FlightWaypointJobsTest {
     private static final double LAT = 40.4168, LON = -3.7038;
     private static final AircraftSim SIM = AircraftSim.INSTANCE;
 
+    private ActivityOnMission screen;
+
     @After
     public void tearDown() {
+        if (screen != null) click(screen, R.id.stopmission_button);
+        synchronized (SIM) {
+            SIM.leftStickHorizontal = SIM.leftStickVertical = SIM.rightStickVertical = 0;
+            SIM.modeSwitch = HardwareState.FlightModeSwitch.POSITION_ONE;
+        }
         SIM.stopSimulator();
+        Screens.idleFor(200);
+        Definitions.has_unlocked_loop = Definitions.has_unlocked_ramp = Definitions.has_unlocked_heading = false;
+        GlobalVarsClass.mission_delay_timer = 0;
+        GlobalVarsClass.relative_altitude_enabled = false;
+        GlobalVarsClass.relative_altitude = 0;
     }
 
     private static AlertDialog latestDialog() {
@@ -43,8 +62,8 @@ public class FlightWaypointJobsTest {
     }
 
     /** Launcher → fly, simulator switched on at LAT/LON through its dialog, one report received. */
-    private static ActivityOnMission flyScreenWithSimulator() {
-        ActivityOnMission screen = Screens.open(Screens.launcher(), R.id.fly_button);
+    private ActivityOnMission flyScreenWithSimulator() {
+        screen = Screens.open(Screens.launcher(), R.id.fly_button);
         ((ToggleButton) screen.findViewById(R.id.simulator_button)).setChecked(true);
         Screens.idle();
         AlertDialog d = latestDialog();
@@ -52,6 +71,9 @@ public class FlightWaypointJobsTest {
         ((TextView) d.findViewById(R.id.sim_lon_edittext)).setText(String.valueOf(LON));
         press(d, DialogInterface.BUTTON_POSITIVE);
         Screens.idleFor(300);
+        // zoomed in, so that taps a few metres apart land on the map, not on a marker
+        MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 21));
+        Screens.idle();
         return screen;
     }
 
@@ -63,6 +85,7 @@ public class FlightWaypointJobsTest {
         long end = System.currentTimeMillis() + maxMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            System.out.println("DBG " + what + " e=" + SIM.east + " n=" + SIM.north + " alt=" + SIM.alt + " yaw=" + SIM.yaw + " idx=" + GlobalVarsClass.mission_next_waypoint_number + " vs=" + SIM.virtualStick + " fly=" + GlobalVarsClass.drone_state_flying + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             Screens.idleFor(100);
         }
     }
@@ -84,6 +107,68 @@ public class FlightWaypointJobsTest {
         click(screen, R.id.blue_button);
         MapVars.gMap.performClick(new LatLng(LAT + north * M_LAT, LON + east * M_LON));
         Screens.idle();
+    }
+
+
+    /** Mission settings dialog: waypoint speed in km/h and the finish-action, heading and transition spinners; Accept. */
+    private static void missionSettings(ActivityOnMission screen, int speedKmh, int finish, int heading, int transition) {
+        click(screen, R.id.config_mission_button);
+        AlertDialog d = latestDialog();
+        ((Spinner) d.findViewById(R.id.flight_mode_sp)).setSelection(Definitions.MyFlightMode.AUTO.ordinal());
+        Screens.idleFor(50);
+        ((Spinner) d.findViewById(R.id.mission_mode_auto_sp)).setSelection(Definitions.MissionAUTOMode.WAYPOINT1.ordinal());
+        Screens.idleFor(50);
+        ((Spinner) d.findViewById(R.id.actionAfterFinishedsp)).setSelection(finish);
+        Screens.idleFor(50);
+        ((Spinner) d.findViewById(R.id.headingsp)).setSelection(heading);
+        Screens.idleFor(50);
+        ((Spinner) d.findViewById(R.id.altitudeTransitionsp)).setSelection(transition);
+        Screens.idleFor(50);
+        ((TextView) d.findViewById(R.id.WPSpeedView).findViewById(R.id.widget_value_edittext)).setText(String.valueOf(speedKmh));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static ActionClass action(Definitions.WPActions type) {
+        ActionClass a = new ActionClass();
+        a.type = type;
+        return a;
+    }
+
+    /** Flying at 5 m with two waypoints 20 m apart (north, then north-east of the start) at 32 km/h. */
+    private ActivityOnMission twoWaypointMission(int finish, int heading, int transition) {
+        ActivityOnMission screen = flyScreenWithSimulator();
+        takeOff(screen);
+        GlobalVarsClass.defaultaltitude = 5;
+        missionSettings(screen, 32, finish, heading, transition);
+        addWaypoint(screen, 0, 20);
+        addWaypoint(screen, 20, 20);
+        return screen;
+    }
+
+    /** Flying, one waypoint 2 m up, far ahead at the default 3 km/h: a mission that runs until stopped. */
+    private ActivityOnMission slowMission(double north) {
+        flyScreenWithSimulator();
+        takeOff(screen);
+        GlobalVarsClass.defaultaltitude = 2;
+        addWaypoint(screen, 0, north);
+        return screen;
+    }
+
+    private static boolean started(ActivityOnMission screen) {
+        return SIM.virtualStick && ((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked();
+    }
+
+    private static void startPause(ActivityOnMission screen, boolean start) {
+        ((ToggleButton) screen.findViewById(R.id.startpausemission_button)).setChecked(start);
+        Screens.idle();
+    }
+
+    /** Metres from the aircraft to waypoint i. */
+    private static double toWaypoint(int i) {
+        double[] w = SIM.toLocal(GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate);
+        synchronized (SIM) {
+            return Math.hypot(w[0] - SIM.east, w[1] - SIM.north);
+        }
     }
 
     // ------------------------------------------------------------------ #54 simulator
@@ -144,5 +229,147 @@ public class FlightWaypointJobsTest {
         Screens.idleFor(200);
         assertEquals(AircraftSim.Action.NONE, SIM.action);
         assertTrue(SIM.flying);
+    }
+
+    // ------------------------------------------------------------------ #31 #34 waypoint mission
+
+    @Test
+    public void waypointMissionFliesEachWaypointInOrderAndRunsItsActions() {
+        ActivityOnMission screen = twoWaypointMission(0, 0, 0);
+        assertEquals(Definitions.MissionAUTOMode.WAYPOINT1, GlobalVarsClass.mAutoMode);
+        assertEquals(32 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
+        java.util.List<ActionClass> first = GlobalVarsClass.mission.waypointList.get(0).actionList;
+        ActionClass gimbal = action(Definitions.WPActions.GIMBAL);
+        gimbal.gimbal_angle = 45;
+        gimbal.gimbal_time = 1;
+        ActionClass speed = action(Definitions.WPActions.SPEED);
+        speed.speed = 20;
+        first.add(gimbal);
+        first.add(speed);
+        first.add(action(Definitions.WPActions.SHOT_IMAGE));
+        first.add(action(Definitions.WPActions.START_REC));
+        GlobalVarsClass.mission.waypointList.get(1).actionList.add(action(Definitions.WPActions.STOP_REC));
+        int files = SIM.sdCard.size();
+
+        startPause(screen, true);
+        waitUntil("waypoint 1", 15000, () -> GlobalVarsClass.mission_next_waypoint_number == 1);
+        assertTrue(toWaypoint(0) < toWaypoint(1));
+        assertEquals(20 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
+        waitUntil("end", 15000, () -> !SIM.virtualStick);
+        Screens.idleFor(1500);
+        assertTrue(toWaypoint(1) < 5);
+        assertEquals(0, GlobalVarsClass.mission_next_waypoint_number);
+        assertEquals(-45, SIM.gimbalPitch, 1);
+        assertEquals(files + 2, SIM.sdCard.size());
+        assertTrue(SIM.sdCard.get(files).getFileName().endsWith(".JPG"));
+        assertTrue(SIM.sdCard.get(files + 1).getFileName().endsWith(".MP4"));
+    }
+
+    // ------------------------------------------------------------------ #32 #33 start, pause, stop
+
+    @Test
+    public void startWaitsForTheDelayTimerPauseKeepsTheWaypointStopResetsIt() {
+        slowMission(6);
+        missionSettings(screen, 7, 0, 0, 0);
+        GlobalVarsClass.mission_delay_timer = 2;
+        startPause(screen, true);
+        startPause(screen, false);
+        Screens.idleFor(2500);
+        assertFalse(SIM.virtualStick);
+
+        startPause(screen, true);
+        Screens.idleFor(300);
+        TextView timer = screen.findViewById(R.id.textview_timer);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals("2", timer.getText().toString());
+        assertFalse(SIM.virtualStick);
+        waitUntil("delayed start", 4000, () -> SIM.virtualStick);
+        assertEquals(View.GONE, timer.getVisibility());
+
+        startPause(screen, false);
+        Screens.idleFor(300);
+        assertFalse(SIM.virtualStick);
+        GlobalVarsClass.mission_delay_timer = 0;
+        waitUntil("resumed", 3000, () -> { startPause(screen, true); return SIM.virtualStick; });
+        click(screen, R.id.stopmission_button);
+        Screens.idleFor(300);
+        assertFalse(SIM.virtualStick);
+        assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
+
+        // arrival margin floor: at 3 km/h the braking distance is tiny, so the waypoint counts at 1 m
+        startPause(screen, true);
+        waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
+        assertTrue(toWaypoint(0) < 1.2);
+    }
+
+    // ------------------------------------------------------------------ #60 the pilot takes over
+
+    @Test
+    public void remoteControllerPauseHomeSwitchAndSticksStopTheMission() {
+        slowMission(40);
+        Runnable[] takeovers = {
+            () -> SIM.pausePressed = true,
+            () -> SIM.goHomePressed = true,
+            () -> SIM.modeSwitch = HardwareState.FlightModeSwitch.POSITION_TWO,
+            () -> SIM.rightStickVertical = 200,
+            () -> SIM.leftStickVertical = 200,
+        };
+        for (Runnable takeover : takeovers) {
+            startPause(screen, true);
+            waitUntil("started", 3000, () -> started(screen));
+            synchronized (SIM) {
+                takeover.run();
+            }
+            waitUntil("stopped", 2000, () -> !SIM.virtualStick);
+            assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
+            synchronized (SIM) {
+                SIM.rightStickVertical = SIM.leftStickVertical = 0;
+            }
+            Screens.idleFor(200);
+        }
+    }
+
+    // ------------------------------------------------------------------ #41 #42 virtual heading, relative altitude
+
+    @Test
+    public void leftStickSteersTheVirtualHeadingAndShiftsTheRouteUpWhileFlying() {
+        Definitions.has_unlocked_heading = true;
+        slowMission(40);
+        missionSettings(screen, 3, 0, 2, 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.virtualheadinglayout).getVisibility());
+        GlobalVarsClass.relative_altitude_enabled = true;
+        startPause(screen, true);
+        waitUntil("at 2 m", 5000, () -> SIM.alt > 1.7);
+        synchronized (SIM) {
+            SIM.leftStickHorizontal = 330;
+            SIM.leftStickVertical = 660;
+        }
+        Screens.idleFor(600);
+        synchronized (SIM) {
+            SIM.leftStickHorizontal = SIM.leftStickVertical = 0;
+        }
+        Screens.idleFor(1500);
+        assertTrue(SIM.virtualStick);
+        assertTrue("yaw " + SIM.yaw, SIM.yaw > 20);
+        assertTrue("alt " + SIM.alt, SIM.alt > 3.5);
+        assertTrue(GlobalVarsClass.relative_altitude > 1.5);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tel_rel_alt).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ #57 telemetry
+
+    @Test
+    public void telemetryBarAndStatusWidgetsShowTheAircraftsState() {
+        flyScreenWithSimulator();
+        takeOff(screen);
+        synchronized (SIM) {
+            SIM.east = 25;
+        }
+        Screens.idleFor(700);
+        for (int id : new int[]{R.id.textview_info_time, R.id.textview_info_distance, R.id.textview_info_speed,
+                R.id.textview_info_altitude, R.id.battery_percent_value_map}) {
+            System.out.println("DBG " + screen.getResources().getResourceEntryName(id) + " = " + ((TextView) screen.findViewById(id)).getText());
+        }
+        assertEquals("25 m", ((TextView) screen.findViewById(R.id.textview_info_distance)).getText().toString());
     }
 }
