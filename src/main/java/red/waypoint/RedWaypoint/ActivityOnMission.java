@@ -5118,7 +5118,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 if (mywp.actionList.get(i).type.equals(Definitions.WPActions.PAUSE)) {
                                                     // Ramps the commanded speeds down at the
                                                     // acceleration limit before pausing.
-                                                    while ((movePitch != 0) || (moveRoll != 0)) {
+                                                    while ((movePitch != 0) && (moveRoll != 0)) {
                                                         //If pause, better to stop faster
                                                         end = System.nanoTime();
                                                         float dt = (end - start) / 1000000000.0f;
@@ -5211,7 +5211,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                     // set to 1 so the finish action runs after cleanup.
                                                     mission_rwp_on = false;
                                                     //If Autogohome or Autoland, better stop drone with no delay
-                                                    while ((movePitch != 0) || (moveRoll != 0)) {
+                                                    while ((movePitch != 0) && (moveRoll != 0)) {
                                                         end = System.nanoTime();
                                                         float dt = (end - start) / 1000000000.0f;
                                                         start = end;
@@ -5382,7 +5382,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     } else {
                                         mission_rwp_on = false;
                                         //If Autogohome or Autoland, better stop drone with no delay
-                                        while ((movePitch != 0) || (moveRoll != 0)) {
+                                        while ((movePitch != 0) && (moveRoll != 0)) {
                                             end = System.nanoTime();
                                             float dt = (end - start) / 1000000000.0f;
                                             start = end;
