@@ -16,15 +16,21 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.After;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dji.common.remotecontroller.HardwareState;
 import dji.internal.AircraftSim;
 import red.waypoint.Common.ActionClass;
 import red.waypoint.Common.Definitions;
+import red.waypoint.Common.WpClass;
+import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 
 /** Flight screen, waypoint side: simulator, take-off/land/home, start/pause/stop and the flown waypoint mission. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,10 @@ public class FlightWaypointJobsTest {
     private static final AircraftSim SIM = AircraftSim.INSTANCE;
 
     private ActivityOnMission screen;
+    /** The aircraft's track, one sample a tick of its own clock: east, north, altitude, yaw, next waypoint. */
+    private final List<double[]> track = new CopyOnWriteArrayList<>();
+    private final AircraftSim.Ticker recorder = dt -> track.add(
+            new double[]{SIM.east, SIM.north, SIM.alt, SIM.yaw, GlobalVarsClass.mission_next_waypoint_number});
 
     @After
     public void tearDown() {
@@ -43,7 +53,10 @@ public class FlightWaypointJobsTest {
             SIM.modeSwitch = HardwareState.FlightModeSwitch.POSITION_ONE;
         }
         SIM.stopSimulator();
+        SIM.tickers.remove(recorder);
         Screens.idleFor(200);
+        // the map stand-in outlives the screen: its markers would catch the next test's taps
+        if (MapVars.gMap != null) MapVars.gMap.clear();
         Definitions.has_unlocked_loop = Definitions.has_unlocked_ramp = Definitions.has_unlocked_heading = false;
         GlobalVarsClass.mission_delay_timer = 0;
         GlobalVarsClass.relative_altitude_enabled = false;
@@ -64,6 +77,7 @@ public class FlightWaypointJobsTest {
     /** Launcher → fly, simulator switched on at LAT/LON through its dialog, one report received. */
     private ActivityOnMission flyScreenWithSimulator() {
         screen = Screens.open(Screens.launcher(), R.id.fly_button);
+        SIM.tickers.add(recorder);
         ((ToggleButton) screen.findViewById(R.id.simulator_button)).setChecked(true);
         Screens.idle();
         AlertDialog d = latestDialog();
@@ -72,7 +86,7 @@ public class FlightWaypointJobsTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         Screens.idleFor(300);
         // zoomed in, so that taps a few metres apart land on the map, not on a marker
-        MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 21));
+        MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 19));
         Screens.idle();
         return screen;
     }
@@ -84,8 +98,9 @@ public class FlightWaypointJobsTest {
     private static void waitUntil(String what, long maxMs, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + maxMs;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            System.out.println("DBG " + what + " e=" + SIM.east + " n=" + SIM.north + " alt=" + SIM.alt + " yaw=" + SIM.yaw + " idx=" + GlobalVarsClass.mission_next_waypoint_number + " vs=" + SIM.virtualStick + " fly=" + GlobalVarsClass.drone_state_flying + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out: " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Screens.idleFor(100);
         }
     }
@@ -104,9 +119,11 @@ public class FlightWaypointJobsTest {
 
     /** A blue-colour map tap this many metres east and north of the simulator's start point. */
     private static void addWaypoint(ActivityOnMission screen, double east, double north) {
+        int before = GlobalVarsClass.mission.waypointList.size();
         click(screen, R.id.blue_button);
         MapVars.gMap.performClick(new LatLng(LAT + north * M_LAT, LON + east * M_LON));
         Screens.idle();
+        assertEquals(before + 1, GlobalVarsClass.mission.waypointList.size());
     }
 
 
@@ -161,6 +178,18 @@ public class FlightWaypointJobsTest {
     private static void startPause(ActivityOnMission screen, boolean start) {
         ((ToggleButton) screen.findViewById(R.id.startpausemission_button)).setChecked(start);
         Screens.idle();
+    }
+
+    private static double distance(double[] sample, int i) {
+        double[] w = SIM.toLocal(GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate);
+        return Math.hypot(w[0] - sample[0], w[1] - sample[1]);
+    }
+
+    /** Index of the track sample nearest to waypoint i. */
+    private int nearest(int i) {
+        int best = 0;
+        for (int k = 0; k < track.size(); k++) if (distance(track.get(k), i) < distance(track.get(best), i)) best = k;
+        return best;
     }
 
     /** Metres from the aircraft to waypoint i. */
@@ -248,16 +277,24 @@ public class FlightWaypointJobsTest {
         first.add(speed);
         first.add(action(Definitions.WPActions.SHOT_IMAGE));
         first.add(action(Definitions.WPActions.START_REC));
+        ActionClass pause = action(Definitions.WPActions.PAUSE);
+        pause.time = 1;
+        GlobalVarsClass.mission.waypointList.get(1).actionList.add(pause);
         GlobalVarsClass.mission.waypointList.get(1).actionList.add(action(Definitions.WPActions.STOP_REC));
         int files = SIM.sdCard.size();
 
+        track.clear();
         startPause(screen, true);
         waitUntil("waypoint 1", 15000, () -> GlobalVarsClass.mission_next_waypoint_number == 1);
-        assertTrue(toWaypoint(0) < toWaypoint(1));
         assertEquals(20 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
-        waitUntil("end", 15000, () -> !SIM.virtualStick);
-        Screens.idleFor(1500);
-        assertTrue(toWaypoint(1) < 5);
+        waitUntil("pause at waypoint 2", 15000,
+                () -> screen.findViewById(R.id.textview_timer).getVisibility() == View.VISIBLE);
+        assertTrue(SIM.virtualStick);
+        waitUntil("end", 5000, () -> !SIM.virtualStick);
+        // passed the first waypoint before nearing the second
+        int nearest0 = nearest(0), nearest1 = nearest(1);
+        assertTrue(nearest0 + " " + nearest1, nearest0 < nearest1);
+        assertTrue("passed " + distance(track.get(nearest0), 0), distance(track.get(nearest0), 0) < 3);
         assertEquals(0, GlobalVarsClass.mission_next_waypoint_number);
         assertEquals(-45, SIM.gimbalPitch, 1);
         assertEquals(files + 2, SIM.sdCard.size());
@@ -269,7 +306,7 @@ public class FlightWaypointJobsTest {
 
     @Test
     public void startWaitsForTheDelayTimerPauseKeepsTheWaypointStopResetsIt() {
-        slowMission(6);
+        slowMission(8);
         missionSettings(screen, 7, 0, 0, 0);
         GlobalVarsClass.mission_delay_timer = 2;
         startPause(screen, true);
@@ -333,15 +370,16 @@ public class FlightWaypointJobsTest {
 
     @Test
     public void leftStickSteersTheVirtualHeadingAndShiftsTheRouteUpWhileFlying() {
-        Definitions.has_unlocked_heading = true;
         slowMission(40);
+        Definitions.has_unlocked_heading = true;
         missionSettings(screen, 3, 0, 2, 0);
+        Screens.idleFor(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.virtualheadinglayout).getVisibility());
         GlobalVarsClass.relative_altitude_enabled = true;
         startPause(screen, true);
         waitUntil("at 2 m", 5000, () -> SIM.alt > 1.7);
         synchronized (SIM) {
-            SIM.leftStickHorizontal = 330;
+            SIM.leftStickHorizontal = 500;
             SIM.leftStickVertical = 660;
         }
         Screens.idleFor(600);
@@ -366,10 +404,124 @@ public class FlightWaypointJobsTest {
             SIM.east = 25;
         }
         Screens.idleFor(700);
-        for (int id : new int[]{R.id.textview_info_time, R.id.textview_info_distance, R.id.textview_info_speed,
-                R.id.textview_info_altitude, R.id.battery_percent_value_map}) {
-            System.out.println("DBG " + screen.getResources().getResourceEntryName(id) + " = " + ((TextView) screen.findViewById(id)).getText());
+        assertEquals("25 m", text(R.id.textview_info_distance));
+        assertTrue(text(R.id.textview_info_altitude).startsWith("1."));
+        assertEquals("100%", text(R.id.battery_percent_value_map));
+        assertTrue(text(R.id.textview_info_time).startsWith("00:0"));
+    }
+
+    // ------------------------------------------------------------------ rules of the flown mission
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Samples flown toward waypoint 2 so far. */
+    private List<double[]> leg2() {
+        List<double[]> leg = new java.util.ArrayList<>();
+        for (double[] t : track) if (t[4] == 1) leg.add(t);
+        return leg;
+    }
+
+    /** Starts the mission, lets it fly toward waypoint 2 until enough holds for those samples, then stops it. */
+    private List<double[]> flyLeg2Until(java.util.function.Predicate<List<double[]>> enough) {
+        track.clear();
+        startPause(screen, true);
+        waitUntil("leg 2", 20000, () -> enough.test(leg2()));
+        click(screen, R.id.stopmission_button);
+        Screens.idleFor(200);
+        return leg2();
+    }
+
+    private static double yawError(double[] sample, double expected) {
+        return Math.abs(AircraftSim.normalise(sample[3] - expected));
+    }
+
+    @Test
+    public void headingModesKeepTheStartFollowTheWaypointsOrFaceThePoi() {
+        flyScreenWithSimulator();
+        takeOff(screen);
+        Definitions.has_unlocked_heading = true;
+        GlobalVarsClass.defaultaltitude = 2;
+        addWaypoint(screen, 0, 10);
+        addWaypoint(screen, 15, 10);
+        click(screen, R.id.orange_button);
+        MapVars.gMap.performClick(new LatLng(LAT - 30 * M_LAT, LON));
+        Screens.idle();
+        assertEquals(1, GlobalVarsClass.mission.pointofinterestList.size());
+        for (WpClass wp : GlobalVarsClass.mission.waypointList) {
+            wp.redwp.heading = -90;
+            wp.poi_associated = 0;
         }
-        assertEquals("25 m", ((TextView) screen.findViewById(R.id.textview_info_distance)).getText().toString());
+        for (int mode : new int[]{1, 3, 4}) {
+            missionSettings(screen, 18, 0, mode, 0);
+            double initial = SIM.yaw;
+            List<double[]> leg = flyLeg2Until(l -> l.size() >= 20);
+            double[] last = leg.get(leg.size() - 1);
+            double expected = mode == 1 ? initial : mode == 3 ? -90 : Math.toDegrees(Math.atan2(-last[0], -30 - last[1]));
+            assertTrue("mode " + mode + " yaw " + last[3] + " expected " + expected, yawError(last, expected) < 10);
+        }
+    }
+
+    @Test
+    public void stairClimbsBeforeTheLegRampClimbsAlongIt() {
+        flyScreenWithSimulator();
+        takeOff(screen);
+        GlobalVarsClass.defaultaltitude = 2;
+        addWaypoint(screen, 0, 8);
+        addWaypoint(screen, 0, 24);
+        GlobalVarsClass.mission.waypointList.get(1).redwp.altitude = 8;
+        missionSettings(screen, 18, 0, 0, 1);
+        assertEquals(Definitions.TransitionMode.TRANS_STAIR, GlobalVarsClass.mAltitudeTransition);
+        for (double[] t : flyLeg2Until(l -> !l.isEmpty() && l.get(l.size() - 1)[1] > 18)) {
+            if (t[1] > 14 && t[1] < 18) assertTrue("stair alt " + t[2], t[2] > 7.3);
+        }
+
+        Definitions.has_unlocked_ramp = true;
+        missionSettings(screen, 18, 0, 0, 1);
+        assertEquals(Definitions.TransitionMode.TRANS_RAMP, GlobalVarsClass.mAltitudeTransition);
+        int midLeg = 0;
+        for (double[] t : flyLeg2Until(l -> !l.isEmpty() && l.get(l.size() - 1)[1] > 18)) {
+            if (t[1] > 14 && t[1] < 18) {
+                midLeg++;
+                assertEquals("ramp at " + t[1], 2 + 6 * (t[1] - 8) / 16, t[2], 2);
+            }
+        }
+        assertTrue(midLeg > 0);
+    }
+
+    @Test
+    public void finishActionsLoopGoHomeAndLand() {
+        flyScreenWithSimulator();
+        takeOff(screen);
+        GlobalVarsClass.defaultaltitude = 2;
+        addWaypoint(screen, 0, 10);
+        addWaypoint(screen, 10, 10);
+        missionSettings(screen, 32, 3, 0, 0);
+        assertEquals(WaypointMissionFinishedAction.NO_ACTION, GlobalVarsClass.mFinishedAction);
+
+        Definitions.has_unlocked_loop = true;
+        missionSettings(screen, 32, 3, 0, 0);
+        track.clear();
+        startPause(screen, true);
+        waitUntil("second lap", 20000, () -> {
+            int changes = 0;
+            for (int i = 1; i < track.size(); i++) if (track.get(i)[4] != track.get(i - 1)[4]) changes++;
+            return changes >= 3;
+        });
+        assertTrue(SIM.virtualStick);
+        click(screen, R.id.stopmission_button);
+
+        missionSettings(screen, 32, 1, 0, 0);
+        startPause(screen, true);
+        waitUntil("go home", 20000, () -> SIM.action == AircraftSim.Action.GO_HOME);
+        Screens.idleFor(300);
+        assertFalse(SIM.virtualStick);
+        click(screen, R.id.rh_button);
+        Screens.idleFor(300);
+
+        missionSettings(screen, 32, 2, 0, 0);
+        startPause(screen, true);
+        waitUntil("landed", 20000, () -> !SIM.flying);
     }
 }
