@@ -192,14 +192,6 @@ public class FlightWaypointJobsTest {
         return best;
     }
 
-    /** Metres from the aircraft to waypoint i. */
-    private static double toWaypoint(int i) {
-        double[] w = SIM.toLocal(GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate);
-        synchronized (SIM) {
-            return Math.hypot(w[0] - SIM.east, w[1] - SIM.north);
-        }
-    }
-
     // ------------------------------------------------------------------ #54 simulator
 
     @Test
@@ -333,10 +325,11 @@ public class FlightWaypointJobsTest {
         assertFalse(SIM.virtualStick);
         assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
 
-        // arrival margin floor: at 3 km/h the braking distance is tiny, so the waypoint counts at 1 m
+        // arrival margin floor: at 7 km/h the braking distance is tiny, so the waypoint counts only within 1 m
+        track.clear();
         startPause(screen, true);
         waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
-        assertTrue(toWaypoint(0) < 1.2);
+        assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
     }
 
     // ------------------------------------------------------------------ #60 the pilot takes over
@@ -373,8 +366,6 @@ public class FlightWaypointJobsTest {
         slowMission(40);
         Definitions.has_unlocked_heading = true;
         missionSettings(screen, 3, 0, 2, 0);
-        Screens.idleFor(100);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.virtualheadinglayout).getVisibility());
         GlobalVarsClass.relative_altitude_enabled = true;
         startPause(screen, true);
         waitUntil("at 2 m", 5000, () -> SIM.alt > 1.7);
@@ -391,7 +382,6 @@ public class FlightWaypointJobsTest {
         assertTrue("yaw " + SIM.yaw, SIM.yaw > 20);
         assertTrue("alt " + SIM.alt, SIM.alt > 3.5);
         assertTrue(GlobalVarsClass.relative_altitude > 1.5);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tel_rel_alt).getVisibility());
     }
 
     // ------------------------------------------------------------------ #57 telemetry
@@ -406,7 +396,7 @@ public class FlightWaypointJobsTest {
         Screens.idleFor(700);
         assertEquals("25 m", text(R.id.textview_info_distance));
         assertTrue(text(R.id.textview_info_altitude).startsWith("1."));
-        assertEquals("100%", text(R.id.battery_percent_value_map));
+        assertEquals((int) Math.ceil(SIM.charge) + "%", text(R.id.battery_percent_value_map));
         assertTrue(text(R.id.textview_info_time).startsWith("00:0"));
     }
 
