@@ -151,12 +151,12 @@ public class FlightWaypointJobsTest {
         return a;
     }
 
-    /** Flying at 5 m with two waypoints 20 m apart (north, then north-east of the start) at 32 km/h. */
+    /** Flying at 5 m with two waypoints 20 m apart (north, then north-east of the start) at 18 km/h. */
     private ActivityOnMission twoWaypointMission(int finish, int heading, int transition) {
         ActivityOnMission screen = flyScreenWithSimulator();
         takeOff(screen);
         GlobalVarsClass.defaultaltitude = 5;
-        missionSettings(screen, 32, finish, heading, transition);
+        missionSettings(screen, 18, finish, heading, transition);
         addWaypoint(screen, 0, 20);
         addWaypoint(screen, 20, 20);
         return screen;
@@ -258,13 +258,13 @@ public class FlightWaypointJobsTest {
     public void waypointMissionFliesEachWaypointInOrderAndRunsItsActions() {
         ActivityOnMission screen = twoWaypointMission(0, 0, 0);
         assertEquals(Definitions.MissionAUTOMode.WAYPOINT1, GlobalVarsClass.mAutoMode);
-        assertEquals(32 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
+        assertEquals(18 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
         java.util.List<ActionClass> first = GlobalVarsClass.mission.waypointList.get(0).actionList;
         ActionClass gimbal = action(Definitions.WPActions.GIMBAL);
         gimbal.gimbal_angle = 45;
         gimbal.gimbal_time = 1;
         ActionClass speed = action(Definitions.WPActions.SPEED);
-        speed.speed = 20;
+        speed.speed = 12;
         first.add(gimbal);
         first.add(speed);
         first.add(action(Definitions.WPActions.SHOT_IMAGE));
@@ -278,7 +278,7 @@ public class FlightWaypointJobsTest {
         track.clear();
         startPause(screen, true);
         waitUntil("waypoint 1", 15000, () -> GlobalVarsClass.mission_next_waypoint_number == 1);
-        assertEquals(20 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
+        assertEquals(12 / 3.6f, GlobalVarsClass.desiredspeed_m_s, 0.01f);
         waitUntil("pause at waypoint 2", 15000,
                 () -> screen.findViewById(R.id.textview_timer).getVisibility() == View.VISIBLE);
         assertTrue(SIM.virtualStick);
@@ -328,6 +328,7 @@ public class FlightWaypointJobsTest {
         // arrival margin floor: at 7 km/h the braking distance is tiny, so the waypoint counts only within 1 m
         track.clear();
         startPause(screen, true);
+        waitUntil("started", 3000, () -> SIM.virtualStick);
         waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
         assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
     }
@@ -487,11 +488,11 @@ public class FlightWaypointJobsTest {
         GlobalVarsClass.defaultaltitude = 2;
         addWaypoint(screen, 0, 10);
         addWaypoint(screen, 10, 10);
-        missionSettings(screen, 32, 3, 0, 0);
+        missionSettings(screen, 18, 3, 0, 0);
         assertEquals(WaypointMissionFinishedAction.NO_ACTION, GlobalVarsClass.mFinishedAction);
 
         Definitions.has_unlocked_loop = true;
-        missionSettings(screen, 32, 3, 0, 0);
+        missionSettings(screen, 18, 3, 0, 0);
         track.clear();
         startPause(screen, true);
         waitUntil("second lap", 20000, () -> {
@@ -502,7 +503,7 @@ public class FlightWaypointJobsTest {
         assertTrue(SIM.virtualStick);
         click(screen, R.id.stopmission_button);
 
-        missionSettings(screen, 32, 1, 0, 0);
+        missionSettings(screen, 18, 1, 0, 0);
         startPause(screen, true);
         waitUntil("go home", 20000, () -> SIM.action == AircraftSim.Action.GO_HOME);
         Screens.idleFor(300);
@@ -510,7 +511,7 @@ public class FlightWaypointJobsTest {
         click(screen, R.id.rh_button);
         Screens.idleFor(300);
 
-        missionSettings(screen, 32, 2, 0, 0);
+        missionSettings(screen, 18, 2, 0, 0);
         startPause(screen, true);
         waitUntil("landed", 20000, () -> !SIM.flying);
     }
