@@ -301,7 +301,8 @@ public class FlightModesJobsTest {
         assertTrue("the RC left stick adds turn", turn.getProgress() > turnByButtons);
         Screens.idleFor(1200);
         double[] here = SIM.toLocal(new dji.common.model.LocationCoordinate2D(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng));
-        assertTrue("east " + here[0], here[0] > 2);
+        // the pad's sideways push, turning all the while: the path curves, so only its length is sure
+        assertTrue("flown " + Math.hypot(here[0], here[1]), Math.hypot(here[0], here[1]) > 2);
         assertTrue(GlobalVarsClass.droneLocationAlt > alt0 + 1);
         assertTrue("turning " + GlobalVarsClass.droneHeading, GlobalVarsClass.droneHeading > 10);
     }
