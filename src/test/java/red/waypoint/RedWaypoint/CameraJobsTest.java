@@ -75,7 +75,9 @@ public class CameraJobsTest {
         bar.setProgress(progress);
         l.onProgressChanged(bar, progress, true);
         l.onStopTrackingTouch(bar);
-        Screens.idleFor(1200);
+        // the gimbal takes the set second to turn: wait for its report, however slow the machine
+        FlightModesJobsTest.await(() -> Math.abs(GlobalVarsClass.gimbalpitch - pitch) < 0.5
+                && Math.abs(GlobalVarsClass.droneLocationAlt - alt) < 0.5, 15000);
         return aom;
     }
 
@@ -230,10 +232,13 @@ public class CameraJobsTest {
         pick(d, R.id.autoshot_sp, Definitions.AutoShootMode.CONTINOUS_SHOT.ordinal());
         value(d.findViewById(R.id.AutoshootView), "2");
         ((CompoundButton) d.findViewById(R.id.autoshot_enable_sw)).setChecked(true);
-        Screens.idleFor(4500);
+        FlightModesJobsTest.await(() -> SIM.sdCard.size() - photos >= 2, 15000);
+        Screens.idle(); // the new file's report, which the log row is written from
         ((CompoundButton) d.findViewById(R.id.autoshot_enable_sw)).setChecked(false);
         ok(d);
         assertTrue(toast() + " " + (SIM.sdCard.size() - photos) + " " + SIM.cameraMode, SIM.sdCard.size() - photos >= 2);
+        long gap = SIM.sdCard.get(photos + 1).getTimeCreated() - SIM.sdCard.get(photos).getTimeCreated();
+        assertTrue("shots " + gap + " ms apart", gap > 1500 && gap < 4500);
         File[] logs = new File(aom.getFilesDir(), "MissionPlanner/Logs").listFiles();
         assertNotNull(logs);
         java.util.Arrays.sort(logs);

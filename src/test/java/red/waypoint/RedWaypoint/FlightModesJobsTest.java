@@ -90,7 +90,7 @@ public class FlightModesJobsTest {
             aom.findViewById(R.id.to_button).performClick();
             Screens.idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.idleFor(1200);
+            await(() -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE, 15000);
             assertTrue(GlobalVarsClass.drone_state_flying);
         }
         return aom;
@@ -223,7 +223,7 @@ public class FlightModesJobsTest {
         slide(speed, 8);
         assertEquals(GlobalVarsClass.orbit_max_angular_speed * 0.8f, GlobalVarsClass.desiredorbit_angularspeed, 0.01);
         start(aom);
-        Screens.idleFor(4000);
+        await(() -> Math.abs(distance(poi, aircraft()) - 20) < 2 && Math.abs(GlobalVarsClass.droneLocationAlt - 10) < 1, 15000);
         assertEquals(20, distance(poi, aircraft()), 2);
         assertEquals(10, GlobalVarsClass.droneLocationAlt, 1);
         double facing = AircraftSim.normalise(com.google.maps.android.SphericalUtil.computeHeading(aircraft(), poi) - GlobalVarsClass.droneHeading);
@@ -296,10 +296,11 @@ public class FlightModesJobsTest {
         SeekBar turn = aom.findViewById(R.id.manualcontrol_turn_seekbar);
         int turnByButtons = turn.getProgress();
         SIM.leftStickHorizontal = 330;
-        Screens.idleFor(300);
+        await(() -> turn.getProgress() > turnByButtons, 5000);
         SIM.leftStickHorizontal = 0;
         assertTrue("the RC left stick adds turn", turn.getProgress() > turnByButtons);
-        Screens.idleFor(1200);
+        await(() -> distance(new LatLng(LAT, LON), aircraft()) > 2.1 && GlobalVarsClass.droneLocationAlt > alt0 + 1
+                && GlobalVarsClass.droneHeading > 10, 15000);
         double[] here = SIM.toLocal(new dji.common.model.LocationCoordinate2D(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng));
         // the pad's sideways push, turning all the while: the path curves, so only its length is sure
         assertTrue("flown " + Math.hypot(here[0], here[1]), Math.hypot(here[0], here[1]) > 2);
