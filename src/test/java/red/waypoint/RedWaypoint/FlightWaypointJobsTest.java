@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import dji.common.remotecontroller.HardwareState;
 import dji.internal.AircraftSim;
@@ -99,7 +98,10 @@ public class FlightWaypointJobsTest {
         long end = System.currentTimeMillis() + maxMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
+                throw new AssertionError("timed out: " + what + ", last toast: " + CameraJobsTest.toast()
+                        + ", aircraft at " + Math.round(SIM.east) + " " + Math.round(SIM.north) + " " + Math.round(SIM.alt)
+                        + " virtual stick " + SIM.virtualStick + " modes " + SIM.verticalMode + " " + SIM.yawMode
+                        + ", next waypoint " + GlobalVarsClass.mission_next_waypoint_number);
             }
             Screens.idleFor(100);
         }
@@ -176,8 +178,22 @@ public class FlightWaypointJobsTest {
     }
 
     private static void startPause(ActivityOnMission screen, boolean start) {
+        // the screen drops a start while the thread of the mission before is still ending, and that
+        // thread unchecks the button as it ends: wait for it, then let its last posts run
+        if (start) waitUntil("last mission's thread ended", 15000, () -> !threadRunning(screen));
+        Screens.idle();
         ((ToggleButton) screen.findViewById(R.id.startpausemission_button)).setChecked(start);
         Screens.idle();
+    }
+
+    private static boolean threadRunning(ActivityOnMission screen) {
+        try {
+            java.lang.reflect.Field f = ActivityOnMission.class.getDeclaredField("wp_thread_running");
+            f.setAccessible(true);
+            return f.getBoolean(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static double distance(double[] sample, int i) {
