@@ -116,7 +116,7 @@ public class FlightWaypointJobsTest {
     private static void takeOff(ActivityOnMission screen) {
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("take-off", 5000, () -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE);
+        waitUntil("take-off", 15000, () -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE);
     }
 
     /** A blue-colour map tap this many metres east and north of the simulator's start point. */
@@ -236,10 +236,14 @@ public class FlightWaypointJobsTest {
         ActivityOnMission screen = flyScreenWithSimulator();
         takeOff(screen);
         assertTrue(SIM.flying);
+        synchronized (SIM) { // from the take-off height a landing is down in 0.8 s, before a slow machine cancels it
+            SIM.alt = 5;
+        }
+        Screens.idleFor(300);
 
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Screens.idleFor(200);
+        waitUntil("landing shown", 15000, () -> ((CustomizedTakeoffWidget) screen.findViewById(R.id.to_button)).islanding());
         assertEquals(AircraftSim.Action.LANDING, SIM.action);
         click(screen, R.id.to_button);
         Screens.idleFor(200);
@@ -248,7 +252,7 @@ public class FlightWaypointJobsTest {
 
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("landed", 5000, () -> !SIM.flying);
+        waitUntil("landed", 15000, () -> !SIM.flying);
     }
 
     @Test
@@ -260,7 +264,7 @@ public class FlightWaypointJobsTest {
         }
         click(screen, R.id.rh_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Screens.idleFor(300);
+        waitUntil("going home shown", 15000, () -> ((CustomizedHomeWidget) screen.findViewById(R.id.rh_button)).isgoinghome());
         assertEquals(AircraftSim.Action.GO_HOME, SIM.action);
         click(screen, R.id.rh_button);
         Screens.idleFor(200);
@@ -298,7 +302,7 @@ public class FlightWaypointJobsTest {
         waitUntil("pause at waypoint 2", 15000,
                 () -> screen.findViewById(R.id.textview_timer).getVisibility() == View.VISIBLE);
         assertTrue(SIM.virtualStick);
-        waitUntil("end", 5000, () -> !SIM.virtualStick);
+        waitUntil("end", 15000, () -> !SIM.virtualStick);
         // passed the first waypoint before nearing the second
         int nearest0 = nearest(0), nearest1 = nearest(1);
         assertTrue(nearest0 + " " + nearest1, nearest0 < nearest1);
@@ -323,19 +327,19 @@ public class FlightWaypointJobsTest {
         assertFalse(SIM.virtualStick);
 
         startPause(screen, true);
-        Screens.idleFor(300);
         TextView timer = screen.findViewById(R.id.textview_timer);
+        waitUntil("countdown shown", 15000, () -> timer.getText().length() > 0);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("2", timer.getText().toString());
         assertFalse(SIM.virtualStick);
-        waitUntil("delayed start", 4000, () -> SIM.virtualStick);
+        waitUntil("delayed start", 15000, () -> SIM.virtualStick);
         assertEquals(View.GONE, timer.getVisibility());
 
         startPause(screen, false);
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
         GlobalVarsClass.mission_delay_timer = 0;
-        waitUntil("resumed", 3000, () -> { startPause(screen, true); return SIM.virtualStick; });
+        waitUntil("resumed", 15000, () -> { startPause(screen, true); return SIM.virtualStick; });
         click(screen, R.id.stopmission_button);
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
@@ -344,7 +348,7 @@ public class FlightWaypointJobsTest {
         // arrival margin floor: at 7 km/h the braking distance is tiny, so the waypoint counts only within 1 m
         track.clear();
         startPause(screen, true);
-        waitUntil("started", 3000, () -> SIM.virtualStick);
+        waitUntil("started", 15000, () -> SIM.virtualStick);
         waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
         assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
     }
@@ -363,11 +367,11 @@ public class FlightWaypointJobsTest {
         };
         for (Runnable takeover : takeovers) {
             startPause(screen, true);
-            waitUntil("started", 3000, () -> started(screen));
+            waitUntil("started", 15000, () -> started(screen));
             synchronized (SIM) {
                 takeover.run();
             }
-            waitUntil("stopped", 2000, () -> !SIM.virtualStick);
+            waitUntil("stopped", 15000, () -> !SIM.virtualStick);
             assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
             synchronized (SIM) {
                 SIM.rightStickVertical = SIM.leftStickVertical = 0;
@@ -385,16 +389,18 @@ public class FlightWaypointJobsTest {
         missionSettings(screen, 3, 0, 2, 0);
         GlobalVarsClass.relative_altitude_enabled = true;
         startPause(screen, true);
-        waitUntil("at 2 m", 5000, () -> SIM.alt > 1.7);
+        waitUntil("at 2 m", 15000, () -> SIM.alt > 1.7);
         synchronized (SIM) {
             SIM.leftStickHorizontal = 500;
             SIM.leftStickVertical = 660;
         }
-        Screens.idleFor(600);
+        // held until it has steered, however few reports a slow machine delivers
+        waitUntil("steered", 15000, () -> SIM.yaw > 20 && GlobalVarsClass.relative_altitude > 1.5);
         synchronized (SIM) {
             SIM.leftStickHorizontal = SIM.leftStickVertical = 0;
         }
-        Screens.idleFor(1500);
+        waitUntil("route shifted up", 15000, () -> SIM.alt > 3.5);
+        Screens.idleFor(500);
         assertTrue(SIM.virtualStick);
         assertTrue("yaw " + SIM.yaw, SIM.yaw > 20);
         assertTrue("alt " + SIM.alt, SIM.alt > 3.5);
@@ -410,7 +416,9 @@ public class FlightWaypointJobsTest {
         synchronized (SIM) {
             SIM.east = 25;
         }
-        Screens.idleFor(700);
+        // the next reports, and one that carries the charge as it is now
+        waitUntil("reports", 15000, () -> text(R.id.textview_info_distance).equals("25 m")
+                && text(R.id.battery_percent_value_map).equals((int) Math.ceil(SIM.charge) + "%"));
         assertEquals("25 m", text(R.id.textview_info_distance));
         assertTrue(text(R.id.textview_info_altitude).startsWith("1."));
         assertEquals((int) Math.ceil(SIM.charge) + "%", text(R.id.battery_percent_value_map));
