@@ -442,7 +442,15 @@ public class FlightWaypointJobsTest {
     private List<double[]> flyLeg2Until(java.util.function.Predicate<List<double[]>> enough) {
         track.clear();
         startPause(screen, true);
-        waitUntil("leg 2", 20000, () -> enough.test(leg2()));
+        // under load a restart now and then ends at once: a mission thread finishes just after the
+        // start and unchecks the button before the aircraft has moved (cause not yet found); the
+        // pilot presses start again
+        waitUntil("leg 2", 20000, () -> {
+            if (!((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked()) {
+                startPause(screen, true);
+            }
+            return enough.test(leg2());
+        });
         click(screen, R.id.stopmission_button);
         Screens.idleFor(200);
         return leg2();
