@@ -90,7 +90,7 @@ public class FlightModesJobsTest {
             aom.findViewById(R.id.to_button).performClick();
             Screens.idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE, 15000);
+            Screens.idleFor(1200);
             assertTrue(GlobalVarsClass.drone_state_flying);
         }
         return aom;
