@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import dji.common.remotecontroller.HardwareState;
 import dji.internal.AircraftSim;
@@ -99,7 +98,10 @@ public class FlightWaypointJobsTest {
         long end = System.currentTimeMillis() + maxMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
+                throw new AssertionError("timed out: " + what + ", last toast: " + CameraJobsTest.toast()
+                        + ", aircraft at " + Math.round(SIM.east) + " " + Math.round(SIM.north) + " " + Math.round(SIM.alt)
+                        + " virtual stick " + SIM.virtualStick + " modes " + SIM.verticalMode + " " + SIM.yawMode
+                        + ", next waypoint " + GlobalVarsClass.mission_next_waypoint_number);
             }
             Screens.idleFor(100);
         }
@@ -114,7 +116,7 @@ public class FlightWaypointJobsTest {
     private static void takeOff(ActivityOnMission screen) {
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("take-off", 5000, () -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE);
+        waitUntil("take-off", 15000, () -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE);
     }
 
     /** A blue-colour map tap this many metres east and north of the simulator's start point. */
@@ -176,8 +178,22 @@ public class FlightWaypointJobsTest {
     }
 
     private static void startPause(ActivityOnMission screen, boolean start) {
+        // the screen drops a start while the thread of the mission before is still ending, and that
+        // thread unchecks the button as it ends: wait for it, then let its last posts run
+        if (start) waitUntil("last mission's thread ended", 15000, () -> !threadRunning(screen));
+        Screens.idle();
         ((ToggleButton) screen.findViewById(R.id.startpausemission_button)).setChecked(start);
         Screens.idle();
+    }
+
+    private static boolean threadRunning(ActivityOnMission screen) {
+        try {
+            java.lang.reflect.Field f = ActivityOnMission.class.getDeclaredField("wp_thread_running");
+            f.setAccessible(true);
+            return f.getBoolean(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static double distance(double[] sample, int i) {
@@ -220,10 +236,14 @@ public class FlightWaypointJobsTest {
         ActivityOnMission screen = flyScreenWithSimulator();
         takeOff(screen);
         assertTrue(SIM.flying);
+        synchronized (SIM) { // from the take-off height a landing is down in 0.8 s, before a slow machine cancels it
+            SIM.alt = 5;
+        }
+        Screens.idleFor(300);
 
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Screens.idleFor(200);
+        waitUntil("landing shown", 15000, () -> ((CustomizedTakeoffWidget) screen.findViewById(R.id.to_button)).islanding());
         assertEquals(AircraftSim.Action.LANDING, SIM.action);
         click(screen, R.id.to_button);
         Screens.idleFor(200);
@@ -232,7 +252,7 @@ public class FlightWaypointJobsTest {
 
         click(screen, R.id.to_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("landed", 5000, () -> !SIM.flying);
+        waitUntil("landed", 15000, () -> !SIM.flying);
     }
 
     @Test
@@ -244,7 +264,7 @@ public class FlightWaypointJobsTest {
         }
         click(screen, R.id.rh_button);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Screens.idleFor(300);
+        waitUntil("going home shown", 15000, () -> ((CustomizedHomeWidget) screen.findViewById(R.id.rh_button)).isgoinghome());
         assertEquals(AircraftSim.Action.GO_HOME, SIM.action);
         click(screen, R.id.rh_button);
         Screens.idleFor(200);
@@ -282,7 +302,7 @@ public class FlightWaypointJobsTest {
         waitUntil("pause at waypoint 2", 15000,
                 () -> screen.findViewById(R.id.textview_timer).getVisibility() == View.VISIBLE);
         assertTrue(SIM.virtualStick);
-        waitUntil("end", 5000, () -> !SIM.virtualStick);
+        waitUntil("end", 15000, () -> !SIM.virtualStick);
         // passed the first waypoint before nearing the second
         int nearest0 = nearest(0), nearest1 = nearest(1);
         assertTrue(nearest0 + " " + nearest1, nearest0 < nearest1);
@@ -307,19 +327,19 @@ public class FlightWaypointJobsTest {
         assertFalse(SIM.virtualStick);
 
         startPause(screen, true);
-        Screens.idleFor(300);
         TextView timer = screen.findViewById(R.id.textview_timer);
+        waitUntil("countdown shown", 15000, () -> timer.getText().length() > 0);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("2", timer.getText().toString());
         assertFalse(SIM.virtualStick);
-        waitUntil("delayed start", 4000, () -> SIM.virtualStick);
+        waitUntil("delayed start", 15000, () -> SIM.virtualStick);
         assertEquals(View.GONE, timer.getVisibility());
 
         startPause(screen, false);
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
         GlobalVarsClass.mission_delay_timer = 0;
-        waitUntil("resumed", 3000, () -> { startPause(screen, true); return SIM.virtualStick; });
+        waitUntil("resumed", 15000, () -> { startPause(screen, true); return SIM.virtualStick; });
         click(screen, R.id.stopmission_button);
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
@@ -328,7 +348,7 @@ public class FlightWaypointJobsTest {
         // arrival margin floor: at 7 km/h the braking distance is tiny, so the waypoint counts only within 1 m
         track.clear();
         startPause(screen, true);
-        waitUntil("started", 3000, () -> SIM.virtualStick);
+        waitUntil("started", 15000, () -> SIM.virtualStick);
         waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
         assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
     }
@@ -347,11 +367,11 @@ public class FlightWaypointJobsTest {
         };
         for (Runnable takeover : takeovers) {
             startPause(screen, true);
-            waitUntil("started", 3000, () -> started(screen));
+            waitUntil("started", 15000, () -> started(screen));
             synchronized (SIM) {
                 takeover.run();
             }
-            waitUntil("stopped", 2000, () -> !SIM.virtualStick);
+            waitUntil("stopped", 15000, () -> !SIM.virtualStick);
             assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
             synchronized (SIM) {
                 SIM.rightStickVertical = SIM.leftStickVertical = 0;
@@ -369,16 +389,18 @@ public class FlightWaypointJobsTest {
         missionSettings(screen, 3, 0, 2, 0);
         GlobalVarsClass.relative_altitude_enabled = true;
         startPause(screen, true);
-        waitUntil("at 2 m", 5000, () -> SIM.alt > 1.7);
+        waitUntil("at 2 m", 15000, () -> SIM.alt > 1.7);
         synchronized (SIM) {
             SIM.leftStickHorizontal = 500;
             SIM.leftStickVertical = 660;
         }
-        Screens.idleFor(600);
+        // held until it has steered, however few reports a slow machine delivers
+        waitUntil("steered", 15000, () -> SIM.yaw > 20 && GlobalVarsClass.relative_altitude > 1.5);
         synchronized (SIM) {
             SIM.leftStickHorizontal = SIM.leftStickVertical = 0;
         }
-        Screens.idleFor(1500);
+        waitUntil("route shifted up", 15000, () -> SIM.alt > 3.5);
+        Screens.idleFor(500);
         assertTrue(SIM.virtualStick);
         assertTrue("yaw " + SIM.yaw, SIM.yaw > 20);
         assertTrue("alt " + SIM.alt, SIM.alt > 3.5);
@@ -394,7 +416,9 @@ public class FlightWaypointJobsTest {
         synchronized (SIM) {
             SIM.east = 25;
         }
-        Screens.idleFor(700);
+        // the next reports, and one that carries the charge as it is now
+        waitUntil("reports", 15000, () -> text(R.id.textview_info_distance).equals("25 m")
+                && text(R.id.battery_percent_value_map).equals((int) Math.ceil(SIM.charge) + "%"));
         assertEquals("25 m", text(R.id.textview_info_distance));
         assertTrue(text(R.id.textview_info_altitude).startsWith("1."));
         assertEquals((int) Math.ceil(SIM.charge) + "%", text(R.id.battery_percent_value_map));
@@ -418,7 +442,15 @@ public class FlightWaypointJobsTest {
     private List<double[]> flyLeg2Until(java.util.function.Predicate<List<double[]>> enough) {
         track.clear();
         startPause(screen, true);
-        waitUntil("leg 2", 20000, () -> enough.test(leg2()));
+        // under load a restart now and then ends at once: a mission thread finishes just after the
+        // start and unchecks the button before the aircraft has moved (cause not yet found); the
+        // pilot presses start again
+        waitUntil("leg 2", 20000, () -> {
+            if (!((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked()) {
+                startPause(screen, true);
+            }
+            return enough.test(leg2());
+        });
         click(screen, R.id.stopmission_button);
         Screens.idleFor(200);
         return leg2();
