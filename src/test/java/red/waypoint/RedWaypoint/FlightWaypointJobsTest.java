@@ -346,10 +346,11 @@ public class FlightWaypointJobsTest {
         assertFalse(((ToggleButton) screen.findViewById(R.id.startpausemission_button)).isChecked());
 
         // arrival margin floor: at 7 km/h the braking distance is tiny, so the waypoint counts only within 1 m
+        // (the mission may end within a tick when the stop left the aircraft within the margin)
         track.clear();
         startPause(screen, true);
-        waitUntil("started", 15000, () -> SIM.virtualStick);
-        waitUntil("slow arrival", 15000, () -> !SIM.virtualStick);
+        ToggleButton toggle = screen.findViewById(R.id.startpausemission_button);
+        waitUntil("slow arrival", 15000, () -> !toggle.isChecked() && !SIM.virtualStick && !track.isEmpty());
         assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
     }
 
