@@ -73,7 +73,7 @@ public final class AircraftSim {
 
     public enum Action { NONE, TAKEOFF, LANDING, GO_HOME }
 
-    public boolean connected;
+    public volatile boolean connected;
 
     public boolean simulatorActive;
     public double originLat, originLon;
@@ -214,6 +214,7 @@ public final class AircraftSim {
             long now = System.nanoTime();
             double dt = Math.min((now - lastTick) / 1e9, 0.5);
             lastTick = now;
+            if (!connected) return; // a switched-off aircraft reports nothing
             step(dt, now);
             for (Ticker t : tickers) {
                 t.tick(dt);

@@ -54,9 +54,9 @@ public class Camera extends BaseComponent {
                 done(cb, "The camera is not in photo mode");
                 return;
             }
+            ok(cb); // the shot is reported first, its file once written
             addFile(MediaFile.MediaType.JPEG, "JPG", 0);
         }
-        ok(cb);
     }
 
     public void startRecordVideo(CommonCallbacks.CompletionCallback cb) {

@@ -33,7 +33,7 @@ public class Aircraft extends BaseProduct {
 
     @Override
     public Camera getCamera() {
-        return camera;
+        return isConnected() ? camera : null;
     }
 
     @Override

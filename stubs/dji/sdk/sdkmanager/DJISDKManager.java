@@ -60,6 +60,17 @@ public class DJISDKManager {
         return true;
     }
 
+    /** Test hook: the aircraft is switched off and the app is told; startConnectionToProduct switches it on again. */
+    public synchronized void switchOffAircraft() {
+        AircraftSim.INSTANCE.connected = false;
+        final SDKManagerCallback cb = callback;
+        AircraftSim.post(new Runnable() {
+            public void run() {
+                cb.onProductDisconnect();
+            }
+        });
+    }
+
     /** The aircraft once connected, else null. */
     public synchronized BaseProduct getProduct() {
         return product != null && product.isConnected() ? product : null;

@@ -82,7 +82,14 @@ public class ActivityConnection extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
+        GlobalVarsClass.activityIsRunning = true;
         inapp.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        GlobalVarsClass.activityIsRunning = false;
     }
 
     @Override

@@ -182,6 +182,8 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
     }
 
     private void onProductConnectionChange(){
+        initMediaManager();
+        initBattery();
     }
 
     private void notifyStatusChange() {
@@ -875,7 +877,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                             mediaFileList.remove(index);
                             mediaFileSelected.remove(index);
                             last_click_index_clear();
-                            mListAdapter.notifyItemRemoved(index);
+                            mListAdapter.notifyDataSetChanged();
                         }
                     });
                     cnt_delete++;

@@ -35,6 +35,7 @@ class DialogFilesMission
     void showListMissionDialog(final Button file_button, final ActivityBaseMission actBase){
         if (!GlobalVarsClass.main_dialog_opened) { //prevents the opening of more than one dialog
             GlobalVarsClass.main_dialog_opened = true;
+            GlobalVarsClass.acq_name = null; //no row is chosen yet
             // Marks the file button while the dialog is open. The dismiss listener sets it back to
             // black.
             file_button.setBackground(myContext.getResources().getDrawable(R.drawable.imagen_fondo));

@@ -2,6 +2,7 @@ package red.waypoint.RedWaypoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import com.squareup.otto.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import dji.sdk.sdkmanager.DJISDKManager;
 import red.waypoint.Common.Definitions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,31 @@ public class ActivityConnectionTest {
         assertTrue(Screens.open(launcher, R.id.plan_button) instanceof ActivityOffMission);
         assertTrue(Screens.open(launcher, R.id.fly_button) instanceof ActivityOnMission);
         assertTrue(Screens.open(launcher, R.id.media_button) instanceof ActivityMedia);
+    }
+
+    @Test
+    public void flyAndMediaSayTheAircraftIsOff() {
+        ActivityController<ActivityConnection> controller = Robolectric.buildActivity(ActivityConnection.class).setup();
+        ActivityConnection launcher = controller.get();
+        Screens.idle();
+        controller.pause();
+        ActivityOffMission planner = Screens.open(launcher, R.id.plan_button);
+        planner.onPause(); // back from the planner to the launcher
+        controller.resume();
+        DJISDKManager.getInstance().switchOffAircraft();
+        try {
+            Screens.idle();
+            assertEquals(launcher.getString(R.string.error_disconnected),
+                    ((TextView) launcher.findViewById(R.id.connection_status_text)).getText().toString());
+            shadowOf(launcher).clearNextStartedActivities();
+            launcher.findViewById(R.id.fly_button).performClick();
+            Screens.idle();
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+            assertEquals(launcher.getString(R.string.error_disconnected), ((TextView) ShadowToast.getLatestToast()
+                    .getView().findViewById(R.id.toast_text)).getText().toString());
+        } finally {
+            DJISDKManager.getInstance().startConnectionToProduct();
+            Screens.idle();
+        }
     }
 }

@@ -262,7 +262,11 @@ public class CameraJobsTest {
         File[] logs = new File(aom.getFilesDir(), "MissionPlanner/Logs").listFiles();
         java.util.Arrays.sort(logs);
         String log = new String(java.nio.file.Files.readAllBytes(logs[logs.length - 1].toPath()));
-        assertTrue(log, log.contains(SIM.sdCard.get(photos).getFileName()));
+        String row = log.substring(log.indexOf(SIM.sdCard.get(photos).getFileName())).split("\n")[0];
+        String[] f = row.split(","); // the aircraft's pose at this shot: name,id,time,lat,lon,alt,heading,gimbal
+        assertTrue(row, Double.parseDouble(f[2]) > 0 && Double.parseDouble(f[3]) != 0);
+        assertEquals(row, 10, Double.parseDouble(f[5]), 0.5);
+        assertEquals(row, 30, Double.parseDouble(f[7]), 1);
     }
 
     // ---------------------------------------------------------------- camera view

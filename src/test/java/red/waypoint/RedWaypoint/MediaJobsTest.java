@@ -37,6 +37,7 @@ import dji.common.camera.SettingsDefinitions;
 import dji.internal.AircraftSim;
 import dji.sdk.camera.Camera;
 import dji.sdk.media.MediaFile;
+import dji.sdk.sdkmanager.DJISDKManager;
 
 /** Jobs 63-70: the media screen, opened from the launcher, on the simulated aircraft's SD card. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,9 +219,9 @@ public class MediaJobsTest {
     @Test
     public void deleteAsksThenRemovesTheFileFromTheAircraftAndTheList() {
         cardWithPhotosAndVideo();
-        MediaFile photo = card().get(0);
+        MediaFile photo = card().get(1), oldest = card().get(0);
         openMedia();
-        item(2).performClick();
+        item(1).performClick();
         screen.findViewById(R.id.delete_btn).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -230,6 +231,11 @@ public class MediaJobsTest {
         assertEquals(2, card().size());
         assertFalse(card().contains(photo));
         assertEquals(2, list().getAdapter().getItemCount());
+        item(1).performClick(); // the row after the deleted one is bound again: it downloads its own file
+        screen.findViewById(R.id.download_btn).performClick();
+        File written = new File(new File(screen.getExternalFilesDir(null), "DCIM/RedWaypoint"), oldest.getFileName());
+        for (int i = 0; i < 50 && !lastToast().contains(written.getPath()); i++) Screens.idleFor(100);
+        assertTrue(written.length() > 0);
     }
 
     @Test
@@ -273,6 +279,16 @@ public class MediaJobsTest {
         assertEquals(R.drawable.wifiicon4, shadowOf(((ImageView) screen.findViewById(R.id.wifiicon)).getDrawable()).getCreatedFromResId());
         MApplication.getEventBus().unregister(screen); // throws unless the screen registered itself
         MApplication.getEventBus().register(screen);
+        try {
+            DJISDKManager.getInstance().switchOffAircraft();
+            Screens.idleFor(300);
+            assertEquals(R.drawable.battery_error, shadowOf(((ImageView) screen.findViewById(R.id.custom_battery_icon_media)).getDrawable()).getCreatedFromResId());
+            assertEquals("", ((TextView) screen.findViewById(R.id.battery_percent_value_media)).getText().toString());
+            assertEquals(R.drawable.wifiicon0, shadowOf(((ImageView) screen.findViewById(R.id.wifiicon)).getDrawable()).getCreatedFromResId());
+        } finally {
+            DJISDKManager.getInstance().startConnectionToProduct();
+            Screens.idle();
+        }
     }
 
     @Test

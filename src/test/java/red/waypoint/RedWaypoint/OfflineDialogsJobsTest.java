@@ -225,11 +225,16 @@ public class OfflineDialogsJobsTest {
         assertEquals("[a.txt, b.txt]", rows(d));
     }
 
-    // #22: Delete removes the chosen mission's file and thumbnail.
+    // #22: Delete removes the chosen mission's file and thumbnail; with no row chosen, not the last one loaded.
     @Test
     public void deleteRemovesFileAndThumbnail() {
         addWaypoints(1);
         save("gone");
+        load("gone.txt");
+        click(R.id.file_button);
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(screen.getString(R.string.error_open), toast());
+        assertTrue(new File(missions(), "gone.txt").exists());
         click(R.id.file_button);
         AlertDialog d = dialog();
         choose(d, "gone.txt");
