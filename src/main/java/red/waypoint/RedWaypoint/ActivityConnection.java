@@ -3,10 +3,14 @@ package red.waypoint.RedWaypoint;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,9 +26,9 @@ import dji.sdk.sdkmanager.DJISDKManager;
 /**
  * Launcher: registers with the aircraft SDK, connects to the aircraft and opens the planning,
  * flight and media screens. Connection changes go out as the FLAG_CONNECTION_CHANGE broadcast and
- * as a ConnectivityChangeEvent on the event bus.
+ * as a ConnectivityChangeEvent on the event bus. The units the screens show are chosen here.
  */
-public class ActivityConnection extends Activity implements View.OnClickListener {
+public class ActivityConnection extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     /** Posted on MApplication.getEventBus() whenever the aircraft connects or disconnects. */
     public static class ConnectivityChangeEvent {
@@ -44,6 +48,11 @@ public class ActivityConnection extends Activity implements View.OnClickListener
         for (int id : new int[]{R.id.plan_button, R.id.fly_button, R.id.media_button, R.id.shop_button}) {
             ((Button) findViewById(id)).setOnClickListener(this);
         }
+        SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
+        unitsSpinner(R.id.units_distance_spinner, settings.getBoolean("units_meters", true) ? 0 : 1,
+                R.string.units_meters, R.string.units_feet);
+        unitsSpinner(R.id.units_speed_spinner, settings.getInt("units_speed", 0),
+                R.string.Text_units_km_h, R.string.Text_units_mph, R.string.Text_units_m_s); // Definitions.Units_speed order
 
         inapp = new InAppPurchases_Class(this);
         inapp.onRegister();
@@ -119,6 +128,30 @@ public class ActivityConnection extends Activity implements View.OnClickListener
         connection_status_text.setText(connected ? R.string.status_connected : R.string.error_disconnected);
         product_model_text.setText(connected ? product.getModel().name() : "");
         if (connected) Definitions.mavic_mini = product.getModel() == Model.MAVIC_MINI;
+    }
+
+    private void unitsSpinner(int id, int selected, int... units) {
+        String[] names = new String[units.length];
+        for (int i = 0; i < units.length; i++) names[i] = getString(units[i]);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item_style, names);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_style);
+        Spinner spinner = (Spinner) findViewById(id);
+        spinner.setAdapter(adapter);
+        spinner.setSelection(selected, false);
+        spinner.setOnItemSelectedListener(this);
+    }
+
+    /** Saves the picked unit where ActivityBaseMission reads it. */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        SharedPreferences.Editor editor = getSharedPreferences("preferences", MODE_PRIVATE).edit();
+        if (parent.getId() == R.id.units_distance_spinner) editor.putBoolean("units_meters", position == 0);
+        else editor.putInt("units_speed", position);
+        editor.apply();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

@@ -131,6 +131,34 @@ public class OfflineDialogsJobsTest {
         assertEquals(WaypointMissionHeadingMode.AUTO, GlobalVarsClass.mHeadingMode);
     }
 
+    // The units picked on the launcher: the planner's dialogs show mph and feet and store km/h and metres.
+    @Test
+    public void launcherUnitsShowInTheDialogsAndValuesAreConverted() {
+        ActivityConnection launcher = Screens.launcher();
+        ((Spinner) launcher.findViewById(R.id.units_distance_spinner)).setSelection(1);
+        ((Spinner) launcher.findViewById(R.id.units_speed_spinner)).setSelection(Definitions.Units_speed.mph.ordinal());
+        Screens.idle();
+        reopen();
+        assertEquals(1, ((Spinner) Screens.launcher().findViewById(R.id.units_distance_spinner)).getSelectedItemPosition());
+        click(R.id.config_mission_button);
+        AlertDialog d = dialog();
+        assertEquals(screen.getString(R.string.units_mph_space), units(d, R.id.WPSpeedView));
+        type(d, R.id.WPSpeedView, "10");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(16.09f, GlobalVarsClass.desiredspeed_km_h, 0.01f);
+        click(R.id.selected_wp_button);
+        click(R.id.orange_button);
+        MapVars.gMap.performClick(AT);
+        Screens.idle();
+        MapVars.gMap.performClick(AT);
+        Screens.idle();
+        d = dialog();
+        assertEquals(screen.getString(R.string.units_feet), units(d, R.id.POI_Altitude_View));
+        type(d, R.id.POI_Altitude_View, "100");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(30.48f, GlobalVarsClass.mission.pointofinterestList.get(0).poialtitude, 0.01f);
+    }
+
     // #19: the Advanced dialog (unlocked) sets and saves the start delay and the filters.
     @Test
     public void advancedDialogSetsAndSavesDelayAndFilters() {
@@ -427,6 +455,10 @@ public class OfflineDialogsJobsTest {
 
     private static void type(AlertDialog root, int widgetId, String text) {
         ((EditText) root.findViewById(widgetId).findViewById(R.id.widget_value_edittext)).setText(text);
+    }
+
+    private static String units(AlertDialog root, int widgetId) {
+        return ((TextView) root.findViewById(widgetId).findViewById(R.id.widget_units_text)).getText().toString();
     }
 
     /** The text of the app's latest (custom view) toast. */
