@@ -60,7 +60,8 @@ public class ActivityConnectionTest {
         ActivityConnection launcher = Screens.launcher();
         assertTrue(Screens.open(launcher, R.id.plan_button) instanceof ActivityOffMission);
         assertTrue(Screens.open(launcher, R.id.fly_button) instanceof ActivityOnMission);
-        assertTrue(Screens.open(launcher, R.id.media_button) instanceof ActivityMedia);
+        ActivityMedia media = Screens.open(launcher, R.id.media_button);
+        media.onPause(); // off the event bus, so later connection changes in other tests don't reach it
     }
 
     @Test
