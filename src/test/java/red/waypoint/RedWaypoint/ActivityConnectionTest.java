@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +81,7 @@ public class ActivityConnectionTest {
             launcher.findViewById(R.id.fly_button).performClick();
             Screens.idle();
             assertNull(shadowOf(launcher).getNextStartedActivity());
-            assertEquals(launcher.getString(R.string.error_disconnected), ((TextView) ShadowToast.getLatestToast()
-                    .getView().findViewById(R.id.toast_text)).getText().toString());
+            assertEquals(launcher.getString(R.string.error_disconnected), CameraJobsTest.toast());
         } finally {
             DJISDKManager.getInstance().startConnectionToProduct();
             Screens.idle();
