@@ -339,7 +339,8 @@ public class FlightWaypointJobsTest {
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
         GlobalVarsClass.mission_delay_timer = 0;
-        waitUntil("resumed", 15000, () -> { startPause(screen, true); return SIM.virtualStick; });
+        startPause(screen, true);
+        waitUntil("resumed", 15000, () -> SIM.virtualStick);
         click(screen, R.id.stopmission_button);
         Screens.idleFor(300);
         assertFalse(SIM.virtualStick);
