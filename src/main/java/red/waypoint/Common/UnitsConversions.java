@@ -34,10 +34,11 @@ public class UnitsConversions {
     }
 
     /**
-     * m/s² to mi/h per second: 1 m/s² is about 2.237 mi/h/s.
+     * Acceleration shown in the mi/h/s unit: divided by KM_PER_MILE as kmphTOmph does, so that the
+     * screens' mphTOkmph reads the shown value back unchanged.
      */
     public static float ms2TOmihrs(float ms2) {
-        return ms2 * KMPH_PER_MPS / KM_PER_MILE;
+        return ms2 / KM_PER_MILE;
     }
 
 }

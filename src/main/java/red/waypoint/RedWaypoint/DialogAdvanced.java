@@ -416,7 +416,10 @@ class DialogAdvanced {
 
                                 //Setting drone-specific options to drone_config (if a drone is connected, otherwise null)
                                 if (GlobalVarsClass.drone_config != null) {
-                                    final float go_home_hgt = Utils.get_float_from_textview(gohomeheight_widget.value);
+                                    float go_home_hgt = Utils.get_float_from_textview(gohomeheight_widget.value);
+                                    if (!GlobalVarsClass.units_meters) {
+                                        go_home_hgt = Math.round(UnitsConversions.footToMeter(go_home_hgt));
+                                    }
                                     // The drone command is sent only when the entered height
                                     // differs from the current one.
                                     if (GlobalVarsClass.drone_config.default_gohomeheight != go_home_hgt) {

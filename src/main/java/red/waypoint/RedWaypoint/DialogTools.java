@@ -205,7 +205,7 @@ class DialogTools {
                                 if (GlobalVarsClass.mFlightController != null) {
                                     float v = Utils.get_float_from_textview(max_altitude_widget.value);
                                     if (!GlobalVarsClass.units_meters) {
-                                        v = UnitsConversions.footToMeter(v);
+                                        v = Math.round(UnitsConversions.footToMeter(v));
                                     }
                                     // Out-of-range values are dropped without a message, and the
                                     // current limit stays.

@@ -20,7 +20,7 @@ public class UnitsConversionsTest {
         assertEquals(10f, UnitsConversions.kmphTOmph(16.09344f), 1e-4);
         assertEquals(16.09344f, UnitsConversions.mphTOkmph(10), 1e-4);
         assertEquals(12.7f, UnitsConversions.kmphTOmph(UnitsConversions.mphTOkmph(12.7f)), 1e-4);
-        assertEquals(2.2369f, UnitsConversions.ms2TOmihrs(1), 1e-4);
+        assertEquals(2.5f, UnitsConversions.mphTOkmph(UnitsConversions.ms2TOmihrs(2.5f)), 1e-4);
     }
 
 }

@@ -303,24 +303,38 @@ public class CameraJobsTest {
     @Test
     public void advancedDialogWritesGoHomeHeightFailSafeAndAssistant() {
         Definitions.has_unlocked_advanced_conf = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putBoolean("units_meters", false).commit();
         aom = fly(false);
         Screens.idleFor(500);
+        int goHomeHeight = SIM.goHomeHeight;
+        ok(click(aom, R.id.tools_button)); // the max altitude shown in feet, accepted untouched
+        Screens.idleFor(300);
+        assertEquals(120, SIM.maxFlightHeight);
+        AlertDialog tools = click(aom, R.id.tools_button);
+        value(tools.findViewById(R.id.MAX_height_seekbar), "400");
+        ok(tools);
+        Screens.idleFor(300);
+        assertEquals(122, SIM.maxFlightHeight);
         AlertDialog settings = click(aom, R.id.config_mission_button);
+        settings.findViewById(R.id.advanced_button).performClick();
+        Screens.idle();
+        ok((AlertDialog) ShadowDialog.getLatestDialog()); // the go-home height in feet, untouched
+        Screens.idleFor(300);
+        assertEquals(goHomeHeight, SIM.goHomeHeight);
         settings.findViewById(R.id.advanced_button).performClick();
         Screens.idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         View goHome = d.findViewById(R.id.GoHomeHeightView);
-        int goHomeHeight = SIM.goHomeHeight;
-        assertEquals(String.format(java.util.Locale.US, "%.1f", (float) SIM.goHomeHeight),
+        assertEquals(String.format(java.util.Locale.US, "%.1f", red.waypoint.Common.UnitsConversions.meterToFoot(goHomeHeight)),
                 ((android.widget.TextView) goHome.findViewById(R.id.widget_value_edittext)).getText().toString());
-        value(goHome, "60.0");
+        value(goHome, "164");
         pick(d, R.id.connection_fail_mode_sp, ConnectionFailSafeBehavior.HOVER.ordinal());
         CompoundButton collision = d.findViewById(R.id.CollisionAvoidance_enable_sw);
         assertTrue(collision.isChecked());
         collision.setChecked(false);
         ok(d);
         Screens.idleFor(300);
-        assertEquals(60, SIM.goHomeHeight);
+        assertEquals(50, SIM.goHomeHeight);
         assertEquals(ConnectionFailSafeBehavior.HOVER, SIM.failSafe);
         final boolean[] collisionOn = {true};
         GlobalVarsClass.mFlightController.getFlightAssistant().getCollisionAvoidanceEnabled(new dji.common.util.CommonCallbacks.CompletionCallbackWith<Boolean>() {
@@ -335,6 +349,7 @@ public class CameraJobsTest {
         assertFalse(collisionOn[0]);
         synchronized (SIM) { // the aircraft's settings as they were, for the tests that follow
             SIM.goHomeHeight = goHomeHeight;
+            SIM.maxFlightHeight = 120;
             SIM.failSafe = ConnectionFailSafeBehavior.GO_HOME;
         }
         GlobalVarsClass.mFlightController.getFlightAssistant().setCollisionAvoidanceEnabled(true, null);

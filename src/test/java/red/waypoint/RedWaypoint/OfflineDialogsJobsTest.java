@@ -143,9 +143,13 @@ public class OfflineDialogsJobsTest {
         click(R.id.config_mission_button);
         AlertDialog d = dialog();
         assertEquals(screen.getString(R.string.units_mph_space), units(d, R.id.WPSpeedView));
+        EditText acceleration = d.findViewById(R.id.WPAccelerationFilter).findViewById(R.id.widget_value_edittext);
+        assertEquals("1.6", acceleration.getText().toString()); // 2.5 m/s2
         type(d, R.id.WPSpeedView, "10");
+        acceleration.setText("1.0");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(16.09f, GlobalVarsClass.desiredspeed_km_h, 0.01f);
+        assertEquals(1.61f, GlobalVarsClass.speed_acceleration_filter, 0.01f);
         click(R.id.selected_wp_button);
         click(R.id.orange_button);
         MapVars.gMap.performClick(AT);
