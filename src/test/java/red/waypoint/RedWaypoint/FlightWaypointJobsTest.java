@@ -3,9 +3,14 @@ package red.waypoint.RedWaypoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.LAT;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.LON;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.SIM;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.accept;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.field;
+import static red.waypoint.RedWaypoint.FlightModesJobsTest.fly;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -34,9 +39,6 @@ import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 /** Flight screen, waypoint side: simulator, take-off/land/home, start/pause/stop and the flown waypoint mission. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightWaypointJobsTest {
-
-    private static final double LAT = 40.4168, LON = -3.7038;
-    private static final AircraftSim SIM = AircraftSim.INSTANCE;
 
     private ActivityOnMission screen;
     /** The aircraft's track, one sample a tick of its own clock: east, north, altitude, yaw, next waypoint. */
@@ -68,22 +70,10 @@ public class FlightWaypointJobsTest {
         return d;
     }
 
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        Screens.idle();
-    }
-
     /** Launcher → fly, simulator switched on at LAT/LON through its dialog, one report received. */
     private ActivityOnMission flyScreenWithSimulator() {
-        screen = Screens.open(Screens.launcher(), R.id.fly_button);
+        screen = fly(false);
         SIM.tickers.add(recorder);
-        ((ToggleButton) screen.findViewById(R.id.simulator_button)).setChecked(true);
-        Screens.idle();
-        AlertDialog d = latestDialog();
-        ((TextView) d.findViewById(R.id.sim_lat_edittext)).setText(String.valueOf(LAT));
-        ((TextView) d.findViewById(R.id.sim_lon_edittext)).setText(String.valueOf(LON));
-        press(d, DialogInterface.BUTTON_POSITIVE);
-        Screens.idleFor(300);
         // zoomed in, so that taps a few metres apart land on the map, not on a marker
         MapVars.gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 19));
         Screens.idle();
@@ -115,7 +105,7 @@ public class FlightWaypointJobsTest {
     /** The take-off widget's button, confirmed: the aircraft is up. */
     private static void takeOff(ActivityOnMission screen) {
         click(screen, R.id.to_button);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        accept(latestDialog());
         waitUntil("take-off", 15000, () -> GlobalVarsClass.drone_state_flying && SIM.action == AircraftSim.Action.NONE);
     }
 
@@ -144,7 +134,7 @@ public class FlightWaypointJobsTest {
         ((Spinner) d.findViewById(R.id.altitudeTransitionsp)).setSelection(transition);
         Screens.idleFor(50);
         ((TextView) d.findViewById(R.id.WPSpeedView).findViewById(R.id.widget_value_edittext)).setText(String.valueOf(speedKmh));
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        accept(d);
     }
 
     private static ActionClass action(Definitions.WPActions type) {
@@ -188,10 +178,8 @@ public class FlightWaypointJobsTest {
 
     private static boolean threadRunning(ActivityOnMission screen) {
         try {
-            java.lang.reflect.Field f = ActivityOnMission.class.getDeclaredField("wp_thread_running");
-            f.setAccessible(true);
-            return f.getBoolean(screen);
-        } catch (ReflectiveOperationException e) {
+            return field(screen, "wp_thread_running");
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -241,17 +229,11 @@ public class FlightWaypointJobsTest {
         }
         Screens.idleFor(300);
 
-        click(screen, R.id.to_button);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("landing shown", 15000, () -> ((CustomizedTakeoffWidget) screen.findViewById(R.id.to_button)).islanding());
-        assertEquals(AircraftSim.Action.LANDING, SIM.action);
-        click(screen, R.id.to_button);
-        Screens.idleFor(200);
-        assertEquals(AircraftSim.Action.NONE, SIM.action);
-        assertTrue(SIM.flying);
+        startThenCancel(screen, R.id.to_button, AircraftSim.Action.LANDING,
+                () -> ((CustomizedTakeoffWidget) screen.findViewById(R.id.to_button)).islanding());
 
         click(screen, R.id.to_button);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        accept(latestDialog());
         waitUntil("landed", 15000, () -> !SIM.flying);
     }
 
@@ -262,11 +244,17 @@ public class FlightWaypointJobsTest {
         synchronized (SIM) {
             SIM.east = 40;
         }
-        click(screen, R.id.rh_button);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("going home shown", 15000, () -> ((CustomizedHomeWidget) screen.findViewById(R.id.rh_button)).isgoinghome());
-        assertEquals(AircraftSim.Action.GO_HOME, SIM.action);
-        click(screen, R.id.rh_button);
+        startThenCancel(screen, R.id.rh_button, AircraftSim.Action.GO_HOME,
+                () -> ((CustomizedHomeWidget) screen.findViewById(R.id.rh_button)).isgoinghome());
+    }
+
+    /** The widget's button, confirmed: the action runs and the widget shows it; pressed again, it is cancelled in the air. */
+    private static void startThenCancel(ActivityOnMission screen, int id, AircraftSim.Action action, java.util.function.BooleanSupplier shown) {
+        click(screen, id);
+        accept(latestDialog());
+        waitUntil(action + " shown", 15000, shown);
+        assertEquals(action, SIM.action);
+        click(screen, id);
         Screens.idleFor(200);
         assertEquals(AircraftSim.Action.NONE, SIM.action);
         assertTrue(SIM.flying);
