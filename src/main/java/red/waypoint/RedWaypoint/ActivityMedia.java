@@ -541,9 +541,9 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                                         getFileList();
                                     } else {
                                         setResultToToast(error.getDescription(), true);
-                                        // If the camera refuses the mode, the manager is stopped
-                                        // and the activity is closed.
-                                        onDestroy();
+                                        // If the camera refuses the mode, the activity is closed;
+                                        // its onDestroy stops the manager.
+                                        finish();
                                     }
 
                                 }
@@ -569,58 +569,67 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                 // from the file-list listener registered in initMediaManager.
                 if ((currentFileListState == MediaManager.FileListState.SYNCING) || (currentFileListState == MediaManager.FileListState.DELETING)) {
                     setResultToToast(ActivityMedia.this.getString(R.string.error_mediamanagerbusy), true);
+                    hideProgressDialog();
                 } else {
                     mMediaManager.refreshFileListOfStorageLocation(SettingsDefinitions.StorageLocation.SDCARD, new CommonCallbacks.CompletionCallback() {
                         @Override
-                        public void onResult(DJIError error) {
-                            if (null == error) {
-                                hideProgressDialog();
-                                if (currentFileListState != MediaManager.FileListState.INCOMPLETE) {
-                                    mediaFileList.clear();
-                                    mediaFileSelected.clear();
-                                    last_click_index_clear();
-                                }
-                                mediaFileList = mMediaManager.getSDCardFileListSnapshot();
-                                if (mediaFileList != null) {
-                                    for (int i = 0; i < mediaFileList.size(); i++) {
-                                        // mediaFileSelected holds one flag per entry of
-                                        // mediaFileList, at the same index. Every add or remove
-                                        // must touch both lists together.
-                                        mediaFileSelected.add(i, false);
-                                    }
-                                    // Sorts newest first by creation time. The sort runs after the
-                                    // selection flags are filled, but every flag is false at that
-                                    // point, so the reordering cannot mismatch the two lists.
-                                    Collections.sort(mediaFileList, new Comparator<MediaFile>() {
-                                        @Override
-                                        public int compare(MediaFile lhs, MediaFile rhs) {
-                                            if (lhs.getTimeCreated() < rhs.getTimeCreated()) {
-                                                return 1;
-                                            } else if (lhs.getTimeCreated() > rhs.getTimeCreated()) {
-                                                return -1;
+                        public void onResult(final DJIError error) {
+                            // The list is replaced on the UI thread and the adapter told, so a bind
+                            // never reads a list that changes under it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null == error) {
+                                        hideProgressDialog();
+                                        if (currentFileListState != MediaManager.FileListState.INCOMPLETE) {
+                                            mediaFileList.clear();
+                                            mediaFileSelected.clear();
+                                            last_click_index_clear();
+                                        }
+                                        mediaFileList = mMediaManager.getSDCardFileListSnapshot();
+                                        if (mediaFileList != null) {
+                                            for (int i = 0; i < mediaFileList.size(); i++) {
+                                                // mediaFileSelected holds one flag per entry of
+                                                // mediaFileList, at the same index. Every add or remove
+                                                // must touch both lists together.
+                                                mediaFileSelected.add(i, false);
                                             }
-                                            return 0;
-                                        }
-                                    });
+                                            // Sorts newest first by creation time. The sort runs after the
+                                            // selection flags are filled, but every flag is false at that
+                                            // point, so the reordering cannot mismatch the two lists.
+                                            Collections.sort(mediaFileList, new Comparator<MediaFile>() {
+                                                @Override
+                                                public int compare(MediaFile lhs, MediaFile rhs) {
+                                                    if (lhs.getTimeCreated() < rhs.getTimeCreated()) {
+                                                        return 1;
+                                                    } else if (lhs.getTimeCreated() > rhs.getTimeCreated()) {
+                                                        return -1;
+                                                    }
+                                                    return 0;
+                                                }
+                                            });
 
-                                }
-                                //resume tasks
-                                scheduler.resume(new CommonCallbacks.CompletionCallback() {
-                                    @Override
-                                    public void onResult(DJIError error) {
-                                        if (error == null) {
-                                            // moveTaskToEnd appends, so every thumbnail is queued
-                                            // ahead of every preview. The small list images arrive
-                                            // first.
-                                            getThumbnails();
-                                            getPreviews();
+                                            //resume tasks
+                                            scheduler.resume(new CommonCallbacks.CompletionCallback() {
+                                                @Override
+                                                public void onResult(DJIError error) {
+                                                    if (error == null) {
+                                                        // moveTaskToEnd appends, so every thumbnail is queued
+                                                        // ahead of every preview. The small list images arrive
+                                                        // first.
+                                                        getThumbnails();
+                                                        getPreviews();
+                                                    }
+                                                }
+                                            });
                                         }
+                                        mListAdapter.notifyDataSetChanged();
+                                    } else {
+                                        hideProgressDialog();
+                                        setResultToToast(ActivityMedia.this.getString(R.string.error_mediafile) + error.getDescription(), true);
                                     }
-                                });
-                            } else {
-                                hideProgressDialog();
-                                setResultToToast(ActivityMedia.this.getString(R.string.error_mediafile) + error.getDescription(), true);
-                            }
+                                }
+                            });
                         }
                     });
                 }
@@ -676,11 +685,12 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                 // moving_seekbar is cleared one second after the seek completes, not at once.
                 // Position updates sent just before the seek took effect therefore cannot snap the
                 // bar back.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         moving_seekbar = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);
@@ -1130,6 +1140,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
             setResultToToast(getString(R.string.Status_Disconnected), false);
             update_disconnect_icons();
         } else {
+            if (mBattery != null) mBattery.setStateCallback(null);
             mBattery = null;
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import dji.common.camera.SettingsDefinitions;
 import dji.internal.AircraftSim;
 import dji.sdk.camera.Camera;
 import dji.sdk.media.MediaFile;
+import dji.sdk.media.MediaManager;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 /** Jobs 63-70: the media screen, opened from the launcher, on the simulated aircraft's SD card. */
@@ -289,6 +291,18 @@ public class MediaJobsTest {
             DJISDKManager.getInstance().startConnectionToProduct();
             Screens.idle();
         }
+    }
+
+    @Test
+    public void aBusyCardSaysSoAndLeavesNoWaitDialog() {
+        openMedia();
+        // the card reports that it is syncing, and the screen reads its list again on a connection change
+        MediaManager.FileListStateListener cardState = ReflectionHelpers.getField(screen, "updateFileListStateListener");
+        cardState.onFileListStateChange(MediaManager.FileListState.SYNCING);
+        MApplication.getEventBus().post(new ActivityConnection.ConnectivityChangeEvent());
+        Screens.idle();
+        assertEquals(screen.getString(R.string.error_mediamanagerbusy), lastToast());
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(screen, "mLoadingDialog")).isShowing());
     }
 
     @Test
