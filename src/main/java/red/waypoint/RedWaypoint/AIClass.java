@@ -63,7 +63,7 @@ class AIClass {
      * True while a detection is pending or running. Frames arriving in that time are dropped, not
      * queued, so at most one inference is in flight.
      */
-    private boolean computingDetection = false;
+    private volatile boolean computingDetection = false;
     private HandlerThread handlerThread;
     private Handler handler;
     boolean isProcessingFrame = false;
@@ -167,9 +167,8 @@ class AIClass {
         int cropSize = TF_OD_API_INPUT_SIZE;
 
         Locale current = Locale.getDefault();
-        // The Spanish label file is picked by a substring match on the localized language display
-        // name, not on the language code.
-        boolean lang_es = current.getDisplayLanguage().toLowerCase().contains("es");
+        // The Spanish label file is picked by the language code.
+        boolean lang_es = current.getLanguage().equals("es");
         String labels;
         if (lang_es) {
             labels = TF_OD_API_LABELS_ES_FILE;

@@ -1302,11 +1302,11 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             LatLng selpoi = new LatLng(GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLongitude());
             double distance = SphericalUtil.computeDistanceBetween(selpoi,position);
             double segment_heading = SphericalUtil.computeHeading(selpoi,position);
-            // Every selected POI is recomputed with computeOffsetOrigin using this step. The orbit
+            // Every selected POI is moved by this step with computeOffset. The orbit
             // circle is redrawn when that POI is the orbit centre.
             for(int x=0;x<GlobalVarsClass.mission.pointofinterestList.size();x++){
                 if(GlobalVarsClass.mission.pointofinterestList.get(x).selected){
-                    LatLng newpos = SphericalUtil.computeOffsetOrigin(GlobalVarsClass.mission.pointofinterestList.get(x).pointofinterest, distance, segment_heading);
+                    LatLng newpos = SphericalUtil.computeOffset(GlobalVarsClass.mission.pointofinterestList.get(x).pointofinterest, distance, segment_heading);
                     GlobalVarsClass.mission.pointofinterestList.get(x).pointofinterest = newpos;
                     MapVars.POI_Markers_list.get(x).setPosition(newpos);
                     if((GlobalVarsClass.orbit_poinum_selected == x)){
@@ -1317,8 +1317,8 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
 
             for(i=0;i<GlobalVarsClass.mission.waypointList.size();i++){
                 if(i != drag_blue_wp_num) {
-                    if(GlobalVarsClass.mission.pointofinterestList.get(i).selected){
-                        LatLng newpos = SphericalUtil.computeOffsetOrigin(new LatLng(GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLongitude()), distance, segment_heading);
+                    if(GlobalVarsClass.mission.waypointList.get(i).selected){
+                        LatLng newpos = SphericalUtil.computeOffset(new LatLng(GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate.getLongitude()), distance, segment_heading);
                         GlobalVarsClass.mission.waypointList.get(i).redwp.coordinate = new LocationCoordinate2D(newpos.latitude,newpos.longitude);
                         MapVars.Waypoint_Markers_list.get(i).setPosition(newpos);
                         MapVars.update_lines(i);

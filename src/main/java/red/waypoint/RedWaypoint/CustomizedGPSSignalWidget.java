@@ -22,7 +22,7 @@ public class CustomizedGPSSignalWidget extends GPSSignalWidget {
     private ImageView color_background;
     private ImageView gpsicon;
     private TextView gpsnum;
-    private int gpsIconRes;
+    private int gpsIconRes = R.drawable.gps0;
 
     /**
      * Constructor of the widget.

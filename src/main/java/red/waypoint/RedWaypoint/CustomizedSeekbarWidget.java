@@ -310,12 +310,12 @@ class CustomizedSeekbarWidget implements SeekBar.OnSeekBarChangeListener, View.O
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
         // event is read only when the action is neither DONE nor NEXT, because of short-circuit
-        // evaluation.
+        // evaluation, and only when there is one: other editor actions come without a key event.
         if (textView.getId() == R.id.widget_value_edittext) {
 
             // Hide soft keyboard
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
-                    || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                 InputMethodManager imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {

@@ -125,7 +125,8 @@ class DialogMissionInfo {
 					}
 
 					// Average speed (m/s) over the whole route
-					speedkmph_computed = distance_computed / time_computed;
+					// A route with no length keeps the mission speed.
+					if (time_computed > 0) speedkmph_computed = distance_computed / time_computed;
 
 				}
 

@@ -250,6 +250,7 @@ class DialogTools {
                 });
             } else {
                 // Release the flag so the tools dialog can be opened again.
+                tool_but.setBackgroundColor(Color.BLACK);
                 GlobalVarsClass.main_dialog_opened = false;
             }
         }

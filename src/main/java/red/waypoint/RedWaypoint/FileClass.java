@@ -10,8 +10,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import red.waypoint.Common.ActionClassFunctions;
 import red.waypoint.Common.Definitions;
@@ -54,10 +54,9 @@ class FileClass {
             }
 
 
-            try {
-                FileOutputStream out = new FileOutputStream(mFile);
+            try (FileOutputStream out = new FileOutputStream(mFile)) {
                 ThumbImage.compress(Bitmap.CompressFormat.PNG, 90, out);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

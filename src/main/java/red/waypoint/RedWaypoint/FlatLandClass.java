@@ -22,17 +22,13 @@ class FlatLandClass {
 
     private List<WpClass> Flat_Land_waypoints = new ArrayList<>();
     private float starting_height;
-    /**
-     * These static fields are shared by all instances, so constructing a new instance changes the
-     * values an existing one uses in generate_route_list.
-     */
-    private static double diff_height;
-    private static double diff_distance;
-    private static double heading_orientation;
+    private double diff_height;
+    private double diff_distance;
+    private double heading_orientation;
     private int num_photos;
     private PoiClass poi;
     private float max_angle;
-    private static int poi_associated = -1;
+    private int poi_associated = -1;
 
     private ActionClass PauseAction = new ActionClass();
     private ActionClass PhotoAction = new ActionClass();
@@ -41,7 +37,7 @@ class FlatLandClass {
     FlatLandClass(PoiClass poi, LatLng WayPoint,  float starting_height, int num_photos, float max_angle, int poi_associated){
 
         this.poi = poi;
-        FlatLandClass.poi_associated = poi_associated;
+        this.poi_associated = poi_associated;
         this.starting_height = starting_height;
         this.num_photos = num_photos;
         // Capped at 90, a camera pointing straight down.

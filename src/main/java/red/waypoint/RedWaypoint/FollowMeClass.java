@@ -146,9 +146,9 @@ class FollowMeClass {
             android_lat = 0;
             android_lon = 0;
         }
-        // Stored before any check, because both failure paths below call it to reset the GUI.
+        // Stored before any check, because the failure paths below call it to reset the GUI.
         callback=delegate;
-        if (!noGps && android_lat != 0 && android_lon != 0) {
+        if (!noGps && android_lat != 0 && android_lon != 0 && getFollowMeOperator() != null) {
             followmemission = new FollowMeMission(heading, android_lat, android_lon, GlobalVarsClass.desiredfollow_altitude);
             getFollowMeOperator().startMission(followmemission, new CommonCallbacks.CompletionCallback() {
                 @Override
@@ -166,6 +166,11 @@ class FollowMeClass {
                     }
                 }
             });
+        } else if (!noGps && android_lat != 0 && android_lon != 0) {
+            // A GPS fix, but no mission operator to start it with yet.
+            GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_follow), true);
+            stopFollowMeMission();
+            callback.stop_update_mission_GUI_Callback();
         } else {
             GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_no_android_gps), true);
             stopFollowMeMission();

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -200,9 +200,9 @@ class ListMissions {
                     {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        try {
-                            thumbnail = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-                        } catch (FileNotFoundException e) {
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            thumbnail = BitmapFactory.decodeStream(in, null, options);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 

@@ -676,7 +676,7 @@ public class MapVars
 
         }
 
-        if((from>0)&&(GlobalVarsClass.mHeadingMode.equals(WaypointMissionHeadingMode.AUTO)))
+        if((from>0)&&(GlobalVarsClass.mHeadingMode.equals(WaypointMissionHeadingMode.AUTO) || GlobalVarsClass.mHeadingMode.equals(WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST)))
         {
             update_Dir_marker_orientation(toastContext,from-1);
         }

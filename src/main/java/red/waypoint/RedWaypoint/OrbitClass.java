@@ -399,6 +399,12 @@ class OrbitClass {
         @Override
         public void onExecutionFinish(@Nullable DJIError djiError) {
             GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.toast_orbit_finished), false);    //String of finished
+            // A mission that ended by itself or from the remote controller is still marked on:
+            // its timer, flags and the mission GUI are reset as a stop does.
+            if (mission_orbit_on) {
+                stopOrbitMission();
+                callback.stop_update_mission_GUI_Callback();
+            }
         }
     };
     //End of Orbit listener

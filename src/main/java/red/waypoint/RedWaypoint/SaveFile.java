@@ -16,7 +16,7 @@ import java.util.Scanner;
 /**
  * Holds one current file at a time: new mission or log files are written through dos, and mission
  * files are read through scan. Each open replaces the stored streams, and close_newfile closes
- * only the ones held at that moment.
+ * only the ones held at that moment; a mission file read is closed when the next one is opened.
  */
 class SaveFile {
     private File current_file;
@@ -148,6 +148,8 @@ class SaveFile {
             // false.
             FileInputStream fis = new FileInputStream(current_file);
             DataInputStream dis = new DataInputStream(fis);
+            // The file read before is closed with its scanner.
+            if (scan != null) scan.close();
             scan = new Scanner(dis);
         } catch (IOException e) {
             e.printStackTrace();

@@ -122,13 +122,14 @@ class SimulatorClass {
                                                         Long now = System.currentTimeMillis();
 
                                                         // On takeoff the start time is recorded and the
-                                                        // previous position is reset, so the first speed
+                                                        // previous position and time are reset, so the first speed
                                                         // sample does not span the ground-to-air change. On
                                                         // landing the flight time returns to 0.
                                                         if (GlobalVarsClass.drone_state_flying != stateData.isFlying()) {
                                                             GlobalVarsClass.drone_state_flying = stateData.isFlying();
                                                             if (GlobalVarsClass.drone_state_flying) {
                                                                 GlobalVarsClass.drone_start_time = now;
+                                                                prevtime = now;
                                                                 dronePosX_prev = stateData.getPositionX();
                                                                 dronePosY_prev = stateData.getPositionY();
                                                                 dronePosZ_prev = stateData.getPositionZ();

@@ -104,9 +104,9 @@ class TelemetryClass {
                 GlobalVarsClass.droneLocationAlt = 0.0f;
 
                 if (GlobalVarsClass.units_meters)
-                    salt = "0,00 " + my_context.getResources().getString(R.string.units_meters);
+                    salt = "0.00" + my_context.getResources().getString(R.string.units_meters);
                 else
-                    salt = "0,00 " + my_context.getResources().getString(R.string.units_feet);
+                    salt = "0.00" + my_context.getResources().getString(R.string.units_feet);
             }
             else {
                 if (GlobalVarsClass.units_meters)

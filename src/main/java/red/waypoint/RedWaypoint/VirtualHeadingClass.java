@@ -17,8 +17,9 @@ class VirtualHeadingClass {
 
     void action_down(float obj1x,float obj1y,float obj2x,float obj2y) {
         // atan2(dx, -dy) gives the clockwise screen angle of obj1 from obj2, with 0 pointing up;
-        // map bearing is then added less 360, e.g. 90 with bearing 30 gives -240, wrapped to 120.
-        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) - (360 - GlobalVarsClass.mapbearing);
+        // map bearing is then added, e.g. 90 with bearing 30 gives 120, and -170 with bearing 10
+        // gives -160, wrapped to 200.
+        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) + GlobalVarsClass.mapbearing;
         if (mCurrVHAngle >= 360) {
             mCurrVHAngle = mCurrVHAngle - 360;
         } else if (mCurrVHAngle < 0) {
@@ -38,7 +39,7 @@ class VirtualHeadingClass {
     }
 
     void action_move(float obj1x,float obj1y,float obj2x,float obj2y) {
-        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) - (360 - GlobalVarsClass.mapbearing);
+        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) + GlobalVarsClass.mapbearing;
         if (mCurrVHAngle >= 360) {
             mCurrVHAngle = mCurrVHAngle - 360;
         } else if (mCurrVHAngle < 0) {

@@ -26,11 +26,13 @@ public class DetectionJobTest {
     @After
     public void lock() {
         Definitions.has_unlocked_AI = false;
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     @Test
     public void detectButtonSendsEachFrameThroughTheDetectorToTheOverlay() {
         Definitions.has_unlocked_AI = true;
+        java.util.Locale.setDefault(new java.util.Locale("in")); // Indonesian, "Indonesia" in its own words
         ActivityOnMission screen = Screens.open(Screens.launcher(), R.id.fly_button);
         AIClass ai = ReflectionHelpers.getField(screen, "aiclass");
         View overlay = screen.findViewById(R.id.tracking_overlay);
@@ -45,6 +47,7 @@ public class DetectionJobTest {
         video.getSurfaceTextureListener().onSurfaceTextureUpdated(video.getSurfaceTexture());
         for (int i = 0; i < 100 && ReflectionHelpers.getField(ai, "cropCopyBitmap") == null; i++) Screens.idleFor(50);
         assertNotNull("the detector ran on the frame", ReflectionHelpers.getField(ai, "cropCopyBitmap"));
+        assertEquals("person", ((java.util.List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(ai, "detector"), "labels")).get(1));
         assertFalse(ai.isProcessingFrame);
         assertTrue(shadowOf(overlay).wasInvalidated());
 

@@ -286,6 +286,14 @@ public class OfflineDialogsJobsTest {
         assertEquals("340.7", ((TextView) d.findViewById(R.id.missiondistance_text)).getText().toString());
     }
 
+    @Test
+    public void missionInfoOfOneWaypointShowsTheMissionSpeed() {
+        addWaypoints(1);
+        click(R.id.info_mission_button);
+        assertEquals(String.format(Locale.US, "%.1f", GlobalVarsClass.desiredspeed_m_s * 3.6f),
+                ((TextView) dialog().findViewById(R.id.missionspeed_text)).getText().toString());
+    }
+
     // #24: tools change the map type, reverse the route and start at waypoint N.
     @Test
     public void toolsSetMapTypeReverseAndStartAt() {

@@ -293,6 +293,8 @@ public class OfflineMapJobsTest {
         addWaypoints(at(0, 0), at(100, 0));
         tap(at(100, 0));
         assertEquals(1, GlobalVarsClass.waypoint_id_clicked);
+        // the keyboard's Go key comes without a key event
+        ((EditText) dialog().findViewById(R.id.WP_Altitude_View).findViewById(R.id.widget_value_edittext)).onEditorAction(EditorInfo.IME_ACTION_GO);
         type(dialog().findViewById(R.id.WP_Altitude_View), "55");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(55f, alt(1), 0);
