@@ -85,6 +85,7 @@ import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
 import dji.sdk.camera.VideoFeeder;
 import dji.sdk.codec.DJICodecManager;
+import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.mission.activetrack.ActiveTrackMissionOperatorListener;
 import dji.sdk.mission.activetrack.ActiveTrackOperator;
 import dji.sdk.products.Aircraft;
@@ -273,8 +274,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     private AutoShotClass autoshotclass = new AutoShotClass(this);
 
     //**********Mission state
-    private boolean mission_rwp_on = false;
-    private boolean mission_vstick_on = false;
+    private volatile boolean mission_rwp_on = false;
+    private volatile boolean mission_vstick_on = false;
     private boolean vstick_mode_on = false;
     /**
      * True from the moment the mission thread is requested until its cleanup has fully finished.
@@ -494,7 +495,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     /**
      * Countdown before start. The zero check runs on the timer thread, but the decrement runs
      * later on the UI thread. With count_down at 3 the text shows 3, 2, 1, and the run that reads
-     * 0 stops this task and starts the mission.
+     * 0 (or less, when a tick came before the UI thread had run the last decrement) stops this task
+     * and starts the mission.
      */
     class Delay_timerTask extends TimerTask{
         @Override
@@ -502,7 +504,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             // The decrement runs later on the UI thread, so this zero check sees the value from an
             // earlier tick. Example: count_down = 3 shows 3, 2 and 1 at 0 s, 1 s and 2 s, and the
             // mission starts on the 3 s tick.
-            if(count_down == 0){
+            if(count_down <= 0){
                 stop_delay_timer_task();
                 // Runs on the timer thread, not the UI thread. The timer is cancelled first so no
                 // further tick can start the mission a second time.
@@ -575,7 +577,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         public void run() {
             // Like the delay countdown, the value is decremented on the UI thread. The zero check
             // therefore sees it one tick late, and the countdown stops without further action.
-            if (pause_count_down == 0) {
+            if (pause_count_down <= 0) {
                 stop_pause_timer_task();
             } else {
                 runOnUiThread(new Runnable() {
@@ -646,8 +648,9 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         public void run() {
             // Ticks are skipped while no flight controller is set, which is the case after a
             // disconnect.
-            if (GlobalVarsClass.mFlightController != null) {
-                GlobalVarsClass.mFlightController.sendVirtualStickFlightControlData(new FlightControlData(
+            FlightController flightController = GlobalVarsClass.mFlightController;
+            if (flightController != null) {
+                flightController.sendVirtualStickFlightControlData(new FlightControlData(
                                 movePitch,
                                 moveRoll,
                                 moveYaw,
@@ -2274,8 +2277,9 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                 autoshotclass.stop_log_images();
 
                                 // Only continuous mode has a running photo timer and a counter
-                                // label to clear.
-                                if (mAutoshootMode.equals(Definitions.AutoShootMode.CONTINOUS_SHOT)) {
+                                // label to clear; the timer started in it runs on when the
+                                // spinner has since been set to waypoint mode.
+                                if (mAutoshootMode.equals(Definitions.AutoShootMode.CONTINOUS_SHOT) || autoshotclass.takepicturesTimer != null) {
                                     autoshotclass.stop_taking_photos();
                                     num_images_autoshoot.setText("");
                                 }
@@ -2526,10 +2530,10 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 param.add(getResources().getString(R.string.Text_quickshotmode));
             }
 
-            active_tracksp.setSelection(trackingclass.currentActiveTrackMode.ordinal(), false);
             ArrayAdapter<String> active_tracksp_adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_style, param);
             active_tracksp_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_style);
             active_tracksp.setAdapter(active_tracksp_adapter);
+            active_tracksp.setSelection(trackingclass.currentActiveTrackMode.ordinal(), false);
 
             // The quick shot panel is visible only for a Spark whose current mode is QUICK_SHOT.
             if (Model.Spark.equals(product.getModel())) {
@@ -3055,10 +3059,9 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                 if (!GlobalVarsClass.units_meters) {
                                     value_altitude = UnitsConversions.footToMeter(value_altitude);
                                 }
-                                // Distance mode is checked against the same 0–120 m window as
-                                // altitude, not the widget's 1–500 range, so a distance above 120
-                                // m keeps defaultpoialtitude.
-                                if (value_altitude >= 0.0F && value_altitude <= 120.0F) {
+                                // Distance mode is checked against the widget's 1–500 m range; a
+                                // distance outside it keeps defaultpoialtitude.
+                                if (value_altitude >= 1.0F && value_altitude <= 500.0F) {
                                     user_inserted_altitude = value_altitude;
                                 }
                                 set_cam_poi(user_inserted_altitude, poi_mode_altitude, true);
@@ -3370,9 +3373,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         rawdist = UnitsConversions.footToMeter(rawdist);
                                     }
                                     // Distance falls back to defaultpoialtitude when outside the
-                                    // same 0–120 m bounds used for altitude, not the 1–500 range
-                                    // of its seekbar.
-                                    if (rawdist < min_altitude || rawdist > max_altitude) {
+                                    // 1–500 m range of its seekbar.
+                                    if (rawdist < min_altitude_POIDist || rawdist > max_altitude_POIDist) {
                                         rawdist = altitude;
                                     }
                                     altitude = rawdist;
@@ -4269,6 +4271,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         // disconnected, only the icons are refreshed.
         BaseProduct product = MApplication.getProductInstance();
         if (product != null && product.isConnected()) {
+            if (mBattery != null) mBattery.setStateCallback(null);
             mBattery = null;
         } else {
             update_disconect_icons();
@@ -4362,6 +4365,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     private void uninitGimbal() {
         BaseProduct product = MApplication.getProductInstance();
         if (product != null && product.isConnected()) {
+            if (gimbalclass.mGimbal != null) gimbalclass.mGimbal.setStateCallback(null);
             gimbalclass.mGimbal = null;
         }
         else {
@@ -4570,7 +4574,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 @Override
                 public void onResult(DJIError djiError) {
                     // On failure, both mission kinds are stopped and the flag is cleared.
-                    // vstick_mode_on becomes true only here, once the SDK confirms.
+                    // vstick_mode_on becomes true only here, once the SDK confirms. A mission
+                    // stopped before that gets virtual stick switched off again, not a sender.
                     if (djiError != null) {
                         setResultToToast(getString(R.string.error_start_commands) + djiError.getDescription(), true);
                         stopWPMission();
@@ -4578,7 +4583,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                         vstick_mode_on = false;
                     } else {
                         vstick_mode_on = true;
-                        start_virtualstick_task();
+                        if (mission_rwp_on || mission_vstick_on) {
+                            start_virtualstick_task();
+                        } else {
+                            stop_virtualstick();
+                        }
                     }
                 }
             });
@@ -4593,7 +4602,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
         if (GlobalVarsClass.mFlightController != null) {
             // The disable command is sent only if enabling had already been confirmed. A stop
-            // before that callback sends nothing.
+            // before that callback sends nothing; the callback then sends it.
             if (vstick_mode_on) {
                 GlobalVarsClass.mFlightController.setVirtualStickModeEnabled(false, new CommonCallbacks.CompletionCallback() {
                     @Override
@@ -4661,17 +4670,17 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             if (GlobalVarsClass.mFlightController != null) {
                 if (Utils.checkGpsCoordinates(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng)) {
                     if(Utils.checkGpsCoordinates(GlobalVarsClass.mission.drone_home_location.latitude, GlobalVarsClass.mission.drone_home_location.longitude)) {
-                        // Virtual stick and the gimbal task are started before the toggle check.
-                        // On a second call with the mission on, they are stopped again in the else
-                        // branch.
-                        start_virtualstick();
+                        // The gimbal task is started before the toggle check. On a second call
+                        // with the mission on, it is stopped again in the else branch.
                         gimbalclass.start_gimbal_task();
 
                         MapVars.disable_wp_markers_drag(myContext);
                         // Works as a toggle: the first call starts the mission, a call while it
-                        // runs stops it.
+                        // runs stops it. Virtual stick is enabled only when starting, so its
+                        // late confirmation cannot restart the sender after a stop.
                         if (!mission_rwp_on) {
                             mission_rwp_on = true;
+                            start_virtualstick();
                             flight_mode_widget.set_Vstick_mission_mode(true);
                             setResultToToast(getString(R.string.toast_start_mision), false);
 
@@ -4686,6 +4695,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                             }
                         }
                         else { //mission on - stop all
+                            mission_rwp_on = false;
                             stop_virtualstick();
                             gimbalclass.stop_gimbal_task();
                             stop_update_mission_GUI();
@@ -4815,10 +4825,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         redwp_old = mywp_old.redwp;
                                     }else{
                                         // For waypoint 0 the segment start is the waypoint itself,
-                                        // so the segment length is zero. Nothing below divides by
-                                        // it in that case. The ramp branch runs only for a nonzero
-                                        // altitude difference, and heading and gimbal have
-                                        // separate branches for waypoint 0.
+                                        // so the segment length is zero, as it is for a waypoint
+                                        // straight above or below the one before. Nothing below
+                                        // divides by a zero length: the ramp branch needs a
+                                        // nonzero one, and heading and gimbal take the waypoint's
+                                        // own values then.
                                         redwp_old = mywp.redwp;
                                     }
                                     LatLng old_drone_pos = new LatLng(redwp_old.coordinate.getLatitude(), redwp_old.coordinate.getLongitude());
@@ -4835,7 +4846,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         // Positive when climbing toward this waypoint, negative
                                         // when descending.
                                         float altitude_difference = mywp.redwp.altitude - redwp_old.altitude;
-                                        if (altitude_difference != 0) {
+                                        if (altitude_difference != 0 && mission_section_total_distance > 0) {
                                             //there is transition from one altitude to another, so altitude must change according with distance
                                             new_desired_drone_altitude = redwp_old.altitude + (float) (altitude_difference * mission_section_traveled_distance / mission_section_total_distance);
                                             if (altitude_difference > 0) {
@@ -4892,7 +4903,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 }
                                             }
                                         } else {
-                                            //no change in altitude so we just keep altitude at desired level
+                                            //no change in altitude, or a vertical segment, so we just go to and keep the waypoint altitude
                                             if (GlobalVarsClass.relative_altitude_enabled) {
                                                 // Flat segment in ramp mode: hold the waypoint
                                                 // altitude within margin_altitude.
@@ -4984,7 +4995,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         // AUTO only flags heading_ok once the aircraft already
                                         // faces the target. Like heigh_ok, the flag stays true
                                         // until the waypoint is reached and both are reset.
-                                        if (Math.abs((float) GlobalVarsClass.droneHeading - drone_desired_heading) < margin_heading) {
+                                        if (Math.abs(Utils.setangle_180to180((float) GlobalVarsClass.droneHeading - drone_desired_heading)) < margin_heading) {
                                             heading_ok = true;
                                         }
                                     } else if (GlobalVarsClass.mHeadingMode == WaypointMissionHeadingMode.USING_INITIAL_DIRECTION) {
@@ -5001,22 +5012,22 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 drone_desired_heading = (float) SphericalUtil.computeHeading(drone_pos, GlobalVarsClass.mission.pointofinterestList.get(mywp.poi_associated).pointofinterest);
                                             } else {
                                                 //no POI defined, we calculated as auto
-                                                if (Math.abs((float) GlobalVarsClass.droneHeading - drone_desired_heading) < margin_heading) {
+                                                if (Math.abs(Utils.setangle_180to180((float) GlobalVarsClass.droneHeading - drone_desired_heading)) < margin_heading) {
                                                     heading_ok = true;
                                                 }
                                             }
                                         } else {
                                             //no POI defined, we calculated as auto
-                                            if (Math.abs((float) GlobalVarsClass.droneHeading - drone_desired_heading) < margin_heading) {
+                                            if (Math.abs(Utils.setangle_180to180((float) GlobalVarsClass.droneHeading - drone_desired_heading)) < margin_heading) {
                                                 heading_ok = true;
                                             }
                                         }
                                     }else if(GlobalVarsClass.mHeadingMode == WaypointMissionHeadingMode.USING_WAYPOINT_HEADING) {
                                         heading_ok = true;
-                                        if(GlobalVarsClass.mission_next_waypoint_number==0){
+                                        if(GlobalVarsClass.mission_next_waypoint_number==0 || mission_section_total_distance == 0){
                                             // The first waypoint has no previous one to
-                                            // interpolate from, so its own heading is used
-                                            // directly.
+                                            // interpolate from, nor has a zero-length segment,
+                                            // so its own heading is used directly.
                                             drone_desired_heading = Utils.setangle_180to180(mywp.redwp.heading);
                                         }else
                                         {
@@ -5064,9 +5075,9 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 GlobalVarsClass.desiredgimbalangle = 0; //no pitch for gimbal at no POI
                                             }
                                         } else if (GlobalVarsClass.mHeadingMode == WaypointMissionHeadingMode.USING_WAYPOINT_HEADING) {
-                                            if (GlobalVarsClass.mission_next_waypoint_number == 0) {
-                                                // Applied only once per first waypoint, not re-sent
-                                                // on every pass.
+                                            if (GlobalVarsClass.mission_next_waypoint_number == 0 || mission_section_total_distance == 0) {
+                                                // Applied only once per first waypoint (or
+                                                // zero-length segment), not re-sent on every pass.
                                                 if (!moved_gimbal) {
                                                     GlobalVarsClass.desiredgimbalangle = mywp.redwp.gimbalPitch;
                                                     moved_gimbal = true;
@@ -5118,8 +5129,15 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 if (mywp.actionList.get(i).type.equals(Definitions.WPActions.PAUSE)) {
                                                     // Ramps the commanded speeds down at the
                                                     // acceleration limit before pausing.
-                                                    while ((movePitch != 0) && (moveRoll != 0)) {
+                                                    while ((movePitch != 0) || (moveRoll != 0)) {
                                                         //If pause, better to stop faster
+                                                        // One step per stick send (40 ms): a step of a few nanoseconds would
+                                                        // change neither speed, and the loop would not end.
+                                                        try {
+                                                            Thread.sleep(40);
+                                                        } catch (InterruptedException ex) {
+                                                            ex.printStackTrace();
+                                                        }
                                                         end = System.nanoTime();
                                                         float dt = (end - start) / 1000000000.0f;
                                                         start = end;
@@ -5211,7 +5229,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                     // set to 1 so the finish action runs after cleanup.
                                                     mission_rwp_on = false;
                                                     //If Autogohome or Autoland, better stop drone with no delay
-                                                    while ((movePitch != 0) && (moveRoll != 0)) {
+                                                    while ((movePitch != 0) || (moveRoll != 0)) {
+                                                        // One step per stick send (40 ms): a step of a few nanoseconds would
+                                                        // change neither speed, and the loop would not end.
+                                                        try {
+                                                            Thread.sleep(40);
+                                                        } catch (InterruptedException ex) {
+                                                            ex.printStackTrace();
+                                                        }
                                                         end = System.nanoTime();
                                                         float dt = (end - start) / 1000000000.0f;
                                                         start = end;
@@ -5382,7 +5407,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     } else {
                                         mission_rwp_on = false;
                                         //If Autogohome or Autoland, better stop drone with no delay
-                                        while ((movePitch != 0) && (moveRoll != 0)) {
+                                        while ((movePitch != 0) || (moveRoll != 0)) {
+                                            // One step per stick send (40 ms): a step of a few nanoseconds would
+                                            // change neither speed, and the loop would not end.
+                                            try {
+                                                Thread.sleep(40);
+                                            } catch (InterruptedException ex) {
+                                                ex.printStackTrace();
+                                            }
                                             end = System.nanoTime();
                                             float dt = (end - start) / 1000000000.0f;
                                             start = end;
@@ -5473,12 +5505,12 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     private void startVstickMission()
     {
         // Works as a toggle. The first call starts the mission and its movement thread; a call
-        // while the mission is on stops the virtual stick and the GUI updates.
-        start_virtualstick();
-
+        // while the mission is on ends the movement thread and stops the virtual stick and the
+        // GUI updates.
         if(!mission_vstick_on)
         {
             mission_vstick_on=true;
+            start_virtualstick();
             flight_mode_widget.set_Vstick_mission_mode(false);
             setResultToToast(getString(R.string.toast_start_mision),false);
             if(!manual_thread_running)
@@ -5495,6 +5527,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             }
         }else
         {
+            mission_vstick_on=false;
             stop_virtualstick();
             stop_update_mission_GUI();
         }

@@ -33,7 +33,7 @@ class AutoShotClass {
     boolean autoshot_wp_free = true;
     int default_autoshoot_period=4;
 
-    private Timer takepicturesTimer;
+    Timer takepicturesTimer;
     private TakingfotosTask takepicturesTask;
     private SaveFile f_autoshot=null;
     private PhotoInfoClass tmp_photo_info;

@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import dji.common.flightcontroller.ConnectionFailSafeBehavior;
+import dji.common.mission.activetrack.ActiveTrackMode;
 import dji.common.mission.activetrack.ActiveTrackState;
 import dji.sdk.sdkmanager.DJISDKManager;
 import red.waypoint.Common.Definitions;
@@ -145,6 +147,13 @@ public class CameraJobsTest {
         assertEquals(1, GlobalVarsClass.mission.pointofinterestList.size());
         LatLng poi = GlobalVarsClass.mission.pointofinterestList.get(0).pointofinterest;
         assertEquals(10, FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
+        // 150 m along the camera's line of sight, which the distance widget allows up to 500 m
+        d = click(aom, R.id.orange_button_cam);
+        pick(d, R.id.POImode_sp, 1);
+        value(d.findViewById(R.id.POI_Distance_View), "150");
+        ok(d);
+        poi = GlobalVarsClass.mission.pointofinterestList.get(1).pointofinterest;
+        assertEquals(150 * Math.cos(Math.toRadians(45)), FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
     }
 
     // ---------------------------------------------------------------- flat-land arc
@@ -158,6 +167,13 @@ public class CameraJobsTest {
         assertEquals(1, GlobalVarsClass.mission.pointofinterestList.size());
         assertEquals(4, GlobalVarsClass.mission.waypointList.size());
         assertEquals(dji.common.mission.waypoint.WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST, GlobalVarsClass.mHeadingMode);
+        // the POI 150 m along the line of sight, in the distance widget's 1-500 m range
+        d = click(aom, R.id.flatland_button_cam);
+        pick(d, R.id.POImode_sp, 1);
+        value(d.findViewById(R.id.POI_Distance_View), "150");
+        ok(d);
+        LatLng poi = GlobalVarsClass.mission.pointofinterestList.get(1).pointofinterest;
+        assertEquals(150 * Math.cos(Math.toRadians(45)), FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
     }
 
     @Test
@@ -211,6 +227,12 @@ public class CameraJobsTest {
         aom.findViewById(R.id.stopmission_button).performClick();
         Screens.idleFor(300);
         assertEquals("a target awaiting confirmation is rejected", ActiveTrackState.IDLE, DJISDKManager.getInstance().getMissionControl().getActiveTrackOperator().getCurrentState());
+        // a mode picked once stays when the dialog is accepted again untouched
+        d = click(aom, R.id.cam_track_button);
+        pick(d, R.id.active_tracksp, ActiveTrackMode.PROFILE.ordinal());
+        ok(d);
+        ok(click(aom, R.id.cam_track_button));
+        assertEquals(ActiveTrackMode.PROFILE, ((TrackingClass) ReflectionHelpers.getField(aom, "trackingclass")).currentActiveTrackMode);
     }
 
     @Test
@@ -234,8 +256,13 @@ public class CameraJobsTest {
         ((CompoundButton) d.findViewById(R.id.autoshot_enable_sw)).setChecked(true);
         FlightModesJobsTest.await(() -> SIM.sdCard.size() - photos >= 2, 15000);
         Screens.idle(); // the new file's report, which the log row is written from
+        pick(d, R.id.autoshot_sp, Definitions.AutoShootMode.WAYPOINT_SHOT.ordinal()); // then off: no more photos
         ((CompoundButton) d.findViewById(R.id.autoshot_enable_sw)).setChecked(false);
         ok(d);
+        Screens.idleFor(300);
+        int taken = SIM.sdCard.size();
+        Screens.idleFor(2500);
+        assertEquals(taken, SIM.sdCard.size());
         assertTrue(toast() + " " + (SIM.sdCard.size() - photos) + " " + SIM.cameraMode, SIM.sdCard.size() - photos >= 2);
         long gap = SIM.sdCard.get(photos + 1).getTimeCreated() - SIM.sdCard.get(photos).getTimeCreated();
         assertTrue("shots " + gap + " ms apart", gap > 1500 && gap < 4500);

@@ -290,6 +290,8 @@ public class FlightWaypointJobsTest {
         waitUntil("pause at waypoint 2", 15000,
                 () -> screen.findViewById(R.id.textview_timer).getVisibility() == View.VISIBLE);
         assertTrue(SIM.virtualStick);
+        // braked to a stop at the waypoint before the pause: flown due east, north's speed was zero first
+        assertTrue("speed in the pause " + Math.hypot(SIM.vEast, SIM.vNorth), Math.hypot(SIM.vEast, SIM.vNorth) < 1);
         waitUntil("end", 15000, () -> !SIM.virtualStick);
         // passed the first waypoint before nearing the second
         int nearest0 = nearest(0), nearest1 = nearest(1);
@@ -305,7 +307,7 @@ public class FlightWaypointJobsTest {
     // ------------------------------------------------------------------ #32 #33 start, pause, stop
 
     @Test
-    public void startWaitsForTheDelayTimerPauseKeepsTheWaypointStopResetsIt() {
+    public void startWaitsForTheDelayTimerPauseKeepsTheWaypointStopResetsIt() throws InterruptedException {
         slowMission(8);
         missionSettings(screen, 7, 0, 0, 0);
         GlobalVarsClass.mission_delay_timer = 2;
@@ -320,6 +322,7 @@ public class FlightWaypointJobsTest {
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("2", timer.getText().toString());
         assertFalse(SIM.virtualStick);
+        Thread.sleep(2500); // a busy UI thread: the countdown's ticks come before their decrements
         waitUntil("delayed start", 15000, () -> SIM.virtualStick);
         assertEquals(View.GONE, timer.getVisibility());
 
@@ -341,6 +344,15 @@ public class FlightWaypointJobsTest {
         ToggleButton toggle = screen.findViewById(R.id.startpausemission_button);
         waitUntil("slow arrival", 15000, () -> !toggle.isChecked() && !SIM.virtualStick && !track.isEmpty());
         assertTrue(distance(track.get(nearest(0)), 0) < 1.2);
+
+        // stopped before the aircraft's confirmation of virtual stick has come in: it is switched off again
+        waitUntil("last mission's thread ended", 15000, () -> !threadRunning(screen));
+        Screens.idle();
+        toggle.setChecked(true);
+        Thread.sleep(300); // the countdown's timer thread starts the mission; the confirmation waits for the UI thread
+        click(screen, R.id.stopmission_button);
+        Screens.idleFor(300);
+        assertFalse(SIM.virtualStick);
     }
 
     // ------------------------------------------------------------------ #60 the pilot takes over
@@ -501,6 +513,14 @@ public class FlightWaypointJobsTest {
             }
         }
         assertTrue(midLeg > 0);
+
+        // a waypoint straight above the one before: the ramp climbs to it on the spot, where the mission ends
+        GlobalVarsClass.mission.waypointList.get(1).redwp.coordinate = GlobalVarsClass.mission.waypointList.get(0).redwp.coordinate;
+        track.clear();
+        startPause(screen, true);
+        ToggleButton toggle = screen.findViewById(R.id.startpausemission_button);
+        waitUntil("end above the first waypoint", 30000, () -> !leg2().isEmpty() && !toggle.isChecked());
+        assertEquals(8, SIM.alt, 1);
     }
 
     @Test
