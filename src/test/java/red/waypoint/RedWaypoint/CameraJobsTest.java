@@ -147,12 +147,16 @@ public class CameraJobsTest {
         assertEquals(1, GlobalVarsClass.mission.pointofinterestList.size());
         LatLng poi = GlobalVarsClass.mission.pointofinterestList.get(0).pointofinterest;
         assertEquals(10, FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
-        // 150 m along the camera's line of sight, which the distance widget allows up to 500 m
-        d = click(aom, R.id.orange_button_cam);
+        poiAt150mAlongTheLineOfSight(R.id.orange_button_cam);
+    }
+
+    /** That button's POI dialog in distance mode, 150 m (the widget allows 1-500 m): the new POI lies there, seen 45° down. */
+    private void poiAt150mAlongTheLineOfSight(int buttonId) {
+        AlertDialog d = click(aom, buttonId);
         pick(d, R.id.POImode_sp, 1);
         value(d.findViewById(R.id.POI_Distance_View), "150");
         ok(d);
-        poi = GlobalVarsClass.mission.pointofinterestList.get(1).pointofinterest;
+        LatLng poi = GlobalVarsClass.mission.pointofinterestList.get(GlobalVarsClass.mission.pointofinterestList.size() - 1).pointofinterest;
         assertEquals(150 * Math.cos(Math.toRadians(45)), FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
     }
 
@@ -167,13 +171,7 @@ public class CameraJobsTest {
         assertEquals(1, GlobalVarsClass.mission.pointofinterestList.size());
         assertEquals(4, GlobalVarsClass.mission.waypointList.size());
         assertEquals(dji.common.mission.waypoint.WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST, GlobalVarsClass.mHeadingMode);
-        // the POI 150 m along the line of sight, in the distance widget's 1-500 m range
-        d = click(aom, R.id.flatland_button_cam);
-        pick(d, R.id.POImode_sp, 1);
-        value(d.findViewById(R.id.POI_Distance_View), "150");
-        ok(d);
-        LatLng poi = GlobalVarsClass.mission.pointofinterestList.get(1).pointofinterest;
-        assertEquals(150 * Math.cos(Math.toRadians(45)), FlightModesJobsTest.distance(FlightModesJobsTest.aircraft(), poi), 1);
+        poiAt150mAlongTheLineOfSight(R.id.flatland_button_cam);
     }
 
     @Test
