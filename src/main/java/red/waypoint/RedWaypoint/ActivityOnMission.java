@@ -171,7 +171,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     private AutoshotCallback update_autoshot_ui;
     private SimulatorCallback update_simulator_ui;
     private TelemetryCallback update_telemetry_ui;
-    private VirtualHeadingCallback virtualhradingcallback;
+    private VirtualHeadingCallback virtualheadingcallback;
 
     //Touch and surface size
     private float downX;
@@ -281,7 +281,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
      * True from the moment the mission thread is requested until its cleanup has fully finished.
      */
     private boolean wp_thread_running = false;
-    private boolean heigh_ok = false;
+    private boolean height_ok = false;
     private boolean heading_ok = false;
     private boolean moved_gimbal = false;
     /**
@@ -290,7 +290,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
      */
     private double waypoint_margin = 2.0;
     private boolean clicked_paused = true;
-    private boolean dialog_reguire_country_once = false;
+    private boolean dialog_require_country_once = false;
 
     //**********Manual control values
     /**
@@ -355,7 +355,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 setResultToToast(getString(R.string.Status_Disconnected), false);
                 dji_is_connected = false;
             }
-            update_disconect_icons();
+            update_disconnect_icons();
 
             // Cleared after missions are stopped so later code sees no hardware. The virtual stick
             // sender checks the flight controller for null before each send.
@@ -396,7 +396,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         BaseProduct product = MApplication.getProductInstance();
 
         if (product == null || !product.isConnected()) {
-            update_disconect_icons();
+            update_disconnect_icons();
         }
     }
 
@@ -848,13 +848,13 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     	VideoSignal_icon = (ImageView) findViewById(R.id.custom_videosignal_icon);
     	
     	virtualheadingflecha_img= (ImageView) findViewById(R.id.virtualheadingflechaimg);    	
-    	virtualhradingcallback = new VirtualHeadingCallback() {
+    	virtualheadingcallback = new VirtualHeadingCallback() {
     		@Override
             public void virtual_heading_animate_Callback(double initial_pan, double final_pan) {
     			virtual_heading_animate(initial_pan, final_pan);
     			}
     		};
-    	virtualheadingclass.initCallback(virtualhradingcallback);
+    	virtualheadingclass.initCallback(virtualheadingcallback);
     	virtualheading_img= (ImageView) findViewById(R.id.virtualheadingimg);
     	virtualheading_img.setOnTouchListener(this); 	
     	
@@ -1376,7 +1376,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 	}
 
 	// Update icons after disconection of drone
-	private void update_disconect_icons(){
+	private void update_disconnect_icons(){
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2122,11 +2122,10 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 // actualizamos el dialog para anchura deseada
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity) myContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int dialogWidth = metrics.widthPixels;
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.copyFrom(popup_dialog.getWindow().getAttributes());
                 // Dialog takes 70% of the screen width, e.g. 1080 px wide gives 756 px.
-                layoutParams.width = (int) (dialogWidth * 0.70f);
+                layoutParams.width = (int) (metrics.widthPixels * 0.70f);
                 popup_dialog.getWindow().setAttributes(layoutParams);
 
             } else {
@@ -2844,14 +2843,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
             //Gimbal pitch mode
             final Spinner Gimbal_mode_sp = (Spinner) wayPointSettings.findViewById(R.id.gimbal_mode_sp);
-            ArrayList<String> list1 = new ArrayList<> ();
-            list1.add(getResources().getString(R.string.Text_Manual));
-            list1.add(getResources().getString(R.string.Text_Auto));
-            ArrayAdapter arrayAdapter_gimbal = new ArrayAdapter<> (this, R.layout.spinner_item_style, list1);
+            ArrayList<String> list_gimbalmode = new ArrayList<> ();
+            list_gimbalmode.add(getResources().getString(R.string.Text_Manual));
+            list_gimbalmode.add(getResources().getString(R.string.Text_Auto));
+            ArrayAdapter arrayAdapter_gimbal = new ArrayAdapter<> (this, R.layout.spinner_item_style, list_gimbalmode);
             arrayAdapter_gimbal.setDropDownViewResource(R.layout.spinner_dropdown_item_style);
             Gimbal_mode_sp.setAdapter(arrayAdapter_gimbal);
 
-            // Position is the GimbalPitchMode ordinal, so list1 must stay in MANUAL, AUTO_FIX
+            // Position is the GimbalPitchMode ordinal, so list_gimbalmode must stay in MANUAL, AUTO_FIX
             // order.
             Gimbal_mode_sp.setSelection(GlobalVarsClass.mGimbalMode.ordinal(), false);
             if (GlobalVarsClass.mGimbalMode == Definitions.GimbalPitchMode.MANUAL) {
@@ -3197,8 +3196,6 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             final TextView infoerror = wayPointSettings.findViewById(R.id.Error_View_text);
             infoerror.setVisibility(View.GONE);
 
-            // Upper bound of the POI distance seekbar.
-            int temp_size = 500;
 
             //POI ALTITUDE
             final int max_altitude = 120;
@@ -3229,8 +3226,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             poi_altitude_widget.activate_listeners();
 
             //POI DISTANCE
-            final int max_altitude_POIDist = temp_size;
-            final int min_altitude_POIDist = 1;
+            final int max_poi_distance = 500; // Upper bound of the POI distance seekbar.
+            final int min_poi_distance = 1;
 
             final View POI_Distance_View = wayPointSettings.findViewById(R.id.POI_Distance_View);
             SeekbarWidgetCallback poi_distance_callback = new SeekbarWidgetCallback() {
@@ -3253,8 +3250,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 poi_distance_widget.set_distance_convert();
             }
 
-            poi_distance_widget.set_max_min(max_altitude_POIDist, min_altitude_POIDist);
-            poi_distance_widget.set_seekbar_max_min_factor_progress(max_altitude_POIDist, min_altitude_POIDist, 1, (int) GlobalVarsClass.defaultpoialtitude);
+            poi_distance_widget.set_max_min(max_poi_distance, min_poi_distance);
+            poi_distance_widget.set_seekbar_max_min_factor_progress(max_poi_distance, min_poi_distance, 1, (int) GlobalVarsClass.defaultpoialtitude);
             poi_distance_widget.activate_listeners();
 
             final Spinner spinner = wayPointSettings.findViewById(R.id.POImode_sp);
@@ -3351,7 +3348,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                             @Override
                             public void onClick(final DialogInterface dialog, int id) {
                                 float altitude;
-                                boolean errorPOItoast = false;
+                                boolean poi_added = false;
                                 if (poi_mode_altitude) {
                                     altitude = GlobalVarsClass.defaultpoialtitude;
                                     float rawalt = Utils.get_float_from_textview(poi_altitude_widget.value);
@@ -3365,7 +3362,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         rawalt = altitude;
                                     }
                                     altitude = rawalt;
-                                    errorPOItoast = set_cam_poi(altitude, poi_mode_altitude, false);
+                                    poi_added = set_cam_poi(altitude, poi_mode_altitude, false);
                                 } else {
                                     altitude = GlobalVarsClass.defaultpoialtitude;
                                     float rawdist = Utils.get_float_from_textview(poi_distance_widget.value);
@@ -3374,11 +3371,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     }
                                     // Distance falls back to defaultpoialtitude when outside the
                                     // 1–500 m range of its seekbar.
-                                    if (rawdist < min_altitude_POIDist || rawdist > max_altitude_POIDist) {
+                                    if (rawdist < min_poi_distance || rawdist > max_poi_distance) {
                                         rawdist = altitude;
                                     }
                                     altitude = rawdist;
-                                    errorPOItoast = set_cam_poi(altitude, poi_mode_altitude, false);
+                                    poi_added = set_cam_poi(altitude, poi_mode_altitude, false);
                                 }
 
 
@@ -3388,12 +3385,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     numfotos = 4;
                                 }
 
-                                // set_cam_poi returns true only when the POI was actually added,
-                                // so despite its name errorPOItoast means success here. The new
-                                // POI is always the last entry in pointofinterestList, and every
+                                // set_cam_poi returns true only when the POI was actually added.
+                                // The new POI is always the last entry in pointofinterestList, and every
                                 // rejection below deletes that last entry so a refused flatland
                                 // leaves no stray POI behind.
-                                if (errorPOItoast && GlobalVarsClass.mission.pointofinterestList != null) {
+                                if (poi_added && GlobalVarsClass.mission.pointofinterestList != null) {
                                     // Vertical drop from the drone to the new POI. Zero is
                                     // accepted and negative is rejected with the high-altitude
                                     // error.
@@ -3405,11 +3401,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         // built around.
                                         FlatLandClass flatland = new FlatLandClass(GlobalVarsClass.mission.pointofinterestList.get(GlobalVarsClass.mission.pointofinterestList.size() - 1), drone_location, GlobalVarsClass.droneLocationAlt, numfotos, GlobalVarsClass.gimbal_max_angle, GlobalVarsClass.mission.pointofinterestList.size() - 1);
 
-                                        boolean correct_paranmeters = true;
+                                        boolean correct_parameters = true;
 
                                         //CHECK PARAMETERS
                                         if (!flatland.check_num_fotos()) {
-                                            correct_paranmeters = false;
+                                            correct_parameters = false;
                                             // The reported limit depends on the version: 4 photos
                                             // without the unlock and 18 otherwise.
                                             if (Definitions.free_version && !Definitions.has_unlocked_flatland) {
@@ -3421,12 +3417,12 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                             GlobalFunctions.delete_POI(myContext, GlobalVarsClass.mission.pointofinterestList.size() - 1);
                                         } else {
                                             if (!flatland.check_start_height()) {
-                                                correct_paranmeters = false;
+                                                correct_parameters = false;
                                                 setResultToToast(getString(R.string.error_max_start_altitude), true);
                                                 GlobalFunctions.delete_POI(myContext, GlobalVarsClass.mission.pointofinterestList.size() - 1);
                                             } else {
                                                 if (!flatland.check_final_height(GlobalVarsClass.Max_altitude_Flight)) {
-                                                    correct_paranmeters = false;
+                                                    correct_parameters = false;
                                                     setResultToToast(getString(R.string.error_max_final_altitude), true);
                                                     GlobalFunctions.delete_POI(myContext, GlobalVarsClass.mission.pointofinterestList.size() - 1);
                                                 }
@@ -3434,7 +3430,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         }
 
                                         //PARAMETERS CORRECT:
-                                        if (correct_paranmeters) {
+                                        if (correct_parameters) {
                                             List<WpClass> wps = flatland.generate_route_list();
 
                                             boolean achieved_error = false;
@@ -3495,7 +3491,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
      * true only when the POI was added.
      */
     private boolean set_cam_poi(float value, boolean altitude_mode, boolean show_texts) {
-        boolean errorPOItoast = false;
+        boolean poi_added = false;
         if (altitude_mode) { //ALTITUDE MODE
             float altitude = value;
             float cam_height = GlobalVarsClass.droneLocationAlt - altitude;
@@ -3509,7 +3505,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                         if (show_texts) {
                             setResultToToast(getString(R.string.toast_POI_set), false);
                         }
-                        errorPOItoast = true;
+                        poi_added = true;
 
                     } else {
                         GlobalFunctions.print_max_wp_error(myContext);
@@ -3525,15 +3521,15 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             // success toast whatever show_texts says. show_texts only affects altitude mode.
             float dist = value;
 
-            PoiClass pointofinteres_obtained = Utils.calculate_poi_from_cam_dist(GlobalVarsClass.droneLocationAlt, GlobalVarsClass.gimbalpitch, GlobalVarsClass.droneHeading, dist);
-            if (onMapClickPOI(pointofinteres_obtained.pointofinterest, pointofinteres_obtained.poialtitude)) {
+            PoiClass poi_obtained = Utils.calculate_poi_from_cam_dist(GlobalVarsClass.droneLocationAlt, GlobalVarsClass.gimbalpitch, GlobalVarsClass.droneHeading, dist);
+            if (onMapClickPOI(poi_obtained.pointofinterest, poi_obtained.poialtitude)) {
                 setResultToToast(getString(R.string.toast_POI_set), false);
-                errorPOItoast = true;
+                poi_added = true;
             } else {
                 GlobalFunctions.print_max_wp_error(myContext);
             }
         }
-        return errorPOItoast;
+        return poi_added;
     }
 
     //COUNTRY CODE
@@ -3951,7 +3947,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         // is dropped.
         if (product == null || !product.isConnected())
         {
-            update_disconect_icons();
+            update_disconnect_icons();
             mAirlink=null;
         }
         else
@@ -3962,12 +3958,12 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 mAirlink = product.getAirLink();
                 if (null != mAirlink)
                 {
-                    LightbridgeLink  mLigthbridgeLink = mAirlink.getLightbridgeLink();
-                    if(null != mLigthbridgeLink)
+                    LightbridgeLink  lightbridgeLink = mAirlink.getLightbridgeLink();
+                    if(null != lightbridgeLink)
                     {
                         // Low latency is requested for the video link. Only a failure is reported
                         // to the user.
-                        mLigthbridgeLink.setTransmissionMode(LightbridgeTransmissionMode.LOW_LATENCY, new CommonCallbacks.CompletionCallback()
+                        lightbridgeLink.setTransmissionMode(LightbridgeTransmissionMode.LOW_LATENCY, new CommonCallbacks.CompletionCallback()
                         {
                             @Override
                             public void onResult(DJIError djiError)
@@ -4015,11 +4011,11 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                         {
                             //when we have this event, we can change the countrycode
                             mAirlink=MApplication.getProductInstance().getAirLink();
-                            // dialog_reguire_country_once limits the prompt to one per activity
+                            // dialog_require_country_once limits the prompt to one per activity
                             // instance, even if the event repeats.
-                            if (mAirlink.isUpdateCountryCodeRequired() && dialog_reguire_country_once==false)
+                            if (mAirlink.isUpdateCountryCodeRequired() && dialog_require_country_once==false)
                             {
-                                dialog_reguire_country_once=true;
+                                dialog_require_country_once=true;
                                 showRequireCountryUpdateDialog();
                             }
                         }
@@ -4032,7 +4028,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     {
         BaseProduct product = MApplication.getProductInstance();
         if (product == null || !product.isConnected())
-        {update_disconect_icons();}
+        {update_disconnect_icons();}
         else
         {mAirlink=null;}
     }
@@ -4044,7 +4040,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         // update re-captures the mode switch baseline.
         if (product==null || !product.isConnected())
         {
-            update_disconect_icons();
+            update_disconnect_icons();
             mRC=null;
             rc_connected = false;
         }
@@ -4108,13 +4104,13 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                             if(!rc_switch.equals(hardwareState.getFlightModeSwitch()))
                             {Stop_All_Missions();rc_switch=hardwareState.getFlightModeSwitch();}
                             //moving the right stick cancels any running mission
-                            Stick rigthStick = hardwareState.getRightStick();
-                            if(rigthStick!=null)
+                            Stick rightStick = hardwareState.getRightStick();
+                            if(rightStick!=null)
                             {
                                 // Any non-zero right stick deflection counts as pilot takeover and
                                 // stops whichever mission is running. Without a running mission,
                                 // the stick is ignored here.
-                                if(rigthStick.getHorizontalPosition()!=0 || rigthStick.getVerticalPosition()!=0)
+                                if(rightStick.getHorizontalPosition()!=0 || rightStick.getVerticalPosition()!=0)
                                 {
                                     if(mission_rwp_on || followmeclass.mission_follow_on  || orbitclass.mission_orbit_on || mission_vstick_on)
                                     {
@@ -4192,7 +4188,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     {
         BaseProduct product = MApplication.getProductInstance();
         if (product == null || !product.isConnected())
-        {update_disconect_icons();}
+        {update_disconnect_icons();}
         else
         {mRC=null;}
     }
@@ -4259,7 +4255,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         else {
             // Without a connected product, the icons show disconnection and the battery reference
             // is dropped.
-            update_disconect_icons();
+            update_disconnect_icons();
             mBattery = null;
         }
     }
@@ -4274,14 +4270,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             if (mBattery != null) mBattery.setStateCallback(null);
             mBattery = null;
         } else {
-            update_disconect_icons();
+            update_disconnect_icons();
         }
     }
 
     //----------------------------------------- INIT DJI GIMBAL ---------------------------------------------------//
 
     private void initGimbal() {
-        DJIParamMinMaxCapability mypitch;
+        DJIParamMinMaxCapability pitch_capability;
         BaseProduct product = MApplication.getProductInstance();
         if (product != null && product.isConnected()) {
             if (product instanceof Aircraft) {
@@ -4289,21 +4285,21 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 if (gimbalclass.mGimbal != null) {
 
                     //get pitch capabilities
-                    Map pitch = gimbalclass.mGimbal.getCapabilities();
-                    if (pitch != null) {
+                    Map capabilities = gimbalclass.mGimbal.getCapabilities();
+                    if (capabilities != null) {
                         // When the ADJUST_PITCH key is absent, the angles and the seekbar max keep
                         // whatever values they had before.
-                        if (pitch.containsKey(CapabilityKey.ADJUST_PITCH)) {
-                            mypitch = (DJIParamMinMaxCapability) pitch.get(CapabilityKey.ADJUST_PITCH);
-                            if (mypitch != null) {
-                                if (mypitch.isSupported()) {
+                        if (capabilities.containsKey(CapabilityKey.ADJUST_PITCH)) {
+                            pitch_capability = (DJIParamMinMaxCapability) capabilities.get(CapabilityKey.ADJUST_PITCH);
+                            if (pitch_capability != null) {
+                                if (pitch_capability.isSupported()) {
                                     // The SDK reports pitch limits with the opposite sign, so they
                                     // are negated and swapped. The (int) cast truncates before
                                     // negation. Example: min -90.5 and max 30 give
                                     // gimbal_max_angle 90, gimbal_min_angle -30 and a seekbar max
                                     // of 120.
-                                    GlobalVarsClass.gimbal_max_angle = -(int) mypitch.getMin().floatValue();
-                                    GlobalVarsClass.gimbal_min_angle = -(int) mypitch.getMax().floatValue();
+                                    GlobalVarsClass.gimbal_max_angle = -(int) pitch_capability.getMin().floatValue();
+                                    GlobalVarsClass.gimbal_min_angle = -(int) pitch_capability.getMax().floatValue();
                                     gimbal_seekbar.setMax(GlobalVarsClass.gimbal_max_angle - GlobalVarsClass.gimbal_min_angle);
                                 } else {
                                     setResultToToast(getString(R.string.error_pitch_gimbal), true);
@@ -4369,7 +4365,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             gimbalclass.mGimbal = null;
         }
         else {
-            update_disconect_icons();
+            update_disconnect_icons();
         }
     }
 
@@ -4687,7 +4683,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                             // If a movement thread is still running, the mission flag is reverted
                             // so a second thread is not started.
                             if (!wp_thread_running) {
-                                wpvirstualstickmovement();
+                                wpvirtualstickmovement();
                             }
                             else {
                                 mission_rwp_on = false;
@@ -4751,7 +4747,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
      * Functions for virtual sticks control
      */
     // Function to send virtual sticks movements for missions
-    private void wpvirstualstickmovement() {
+    private void wpvirtualstickmovement() {
         // Mission needs the aircraft to be flying
         if (!GlobalVarsClass.drone_state_flying) {
             // A mission cannot start on the ground: report it, stop the mission and its GUI
@@ -4865,10 +4861,10 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 // ramp uses a fixed 2 m tolerance, not
                                                 // margin_altitude.
                                                 if (Math.abs(GlobalVarsClass.relative_altitude + new_desired_drone_altitude - GlobalVarsClass.droneLocationAlt) < 2.0) {
-                                                    heigh_ok = true;
+                                                    height_ok = true;
                                                     updated_altitud = 1;
                                                 } else {
-                                                    heigh_ok = false;
+                                                    height_ok = false;
                                                     // The first time the aircraft falls behind the ramp,
                                                     // the warning also suggests reducing speed. After
                                                     // that, the plain warning is shown only when it
@@ -4887,10 +4883,10 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 }
                                             } else {
                                                 if (Math.abs(new_desired_drone_altitude - GlobalVarsClass.droneLocationAlt) < 2.0) {
-                                                    heigh_ok = true;
+                                                    height_ok = true;
                                                     updated_altitud = 1;
                                                 } else {
-                                                    heigh_ok = false;
+                                                    height_ok = false;
                                                     if (reduced_speed == 0) {
                                                         setResultToToast(getString(R.string.warning_vertical_speed) + getString(R.string.warning_reduce_speed), true);
                                                         reduced_speed = 1;
@@ -4909,7 +4905,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 // altitude within margin_altitude.
                                                 if (Math.abs(mywp.redwp.altitude + GlobalVarsClass.relative_altitude - GlobalVarsClass.droneLocationAlt) < margin_altitude) {
                                                     //drone altitude is already desired altitude, so only necessary to keep altitude
-                                                    heigh_ok = true;
+                                                    height_ok = true;
                                                 } else {
                                                     if (mywp.redwp.altitude + GlobalVarsClass.relative_altitude - GlobalVarsClass.droneLocationAlt > 0) {
                                                         // Adds 3 m to the climb target only while the drone
@@ -4930,7 +4926,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                                 }
                                             } else {
                                                 if (Math.abs(mywp.redwp.altitude - GlobalVarsClass.droneLocationAlt) < margin_altitude) {
-                                                    heigh_ok = true;
+                                                    height_ok = true;
                                                 } else {
                                                     if (mywp.redwp.altitude - GlobalVarsClass.droneLocationAlt > 0) {
                                                         if (GlobalVarsClass.droneLocationAlt <= initial_altitude) {
@@ -4950,7 +4946,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         //non transitional mission, we just keep aircraft at waypoint altitude
                                         if (GlobalVarsClass.relative_altitude_enabled) {
                                             if (Math.abs(mywp.redwp.altitude + GlobalVarsClass.relative_altitude - GlobalVarsClass.droneLocationAlt) < margin_altitude) {
-                                                heigh_ok = true;
+                                                height_ok = true;
                                             } else {
                                                 if (mywp.redwp.altitude + GlobalVarsClass.relative_altitude - GlobalVarsClass.droneLocationAlt > 0) {
                                                     if (GlobalVarsClass.droneLocationAlt <= initial_altitude) {
@@ -4968,7 +4964,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                         }
                                         else {
                                             if (Math.abs(mywp.redwp.altitude - GlobalVarsClass.droneLocationAlt) < margin_altitude) {
-                                                heigh_ok = true;
+                                                height_ok = true;
                                             } else {
                                                 if (mywp.redwp.altitude - GlobalVarsClass.droneLocationAlt > 0) {
                                                     if (GlobalVarsClass.droneLocationAlt <= initial_altitude) {
@@ -4993,7 +4989,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     //Need check if using mission heading, different for Auto mode
                                     if (GlobalVarsClass.mHeadingMode == WaypointMissionHeadingMode.AUTO) {
                                         // AUTO only flags heading_ok once the aircraft already
-                                        // faces the target. Like heigh_ok, the flag stays true
+                                        // faces the target. Like height_ok, the flag stays true
                                         // until the waypoint is reached and both are reset.
                                         if (Math.abs(Utils.setangle_180to180((float) GlobalVarsClass.droneHeading - drone_desired_heading)) < margin_heading) {
                                             heading_ok = true;
@@ -5105,7 +5101,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                     // zero whenever the aircraft should hold position.
                                     float roll_speed_factor;
                                     //everything ready, checking if waypoint is reached
-                                    if ((heigh_ok) && (heading_ok)) {
+                                    if ((height_ok) && (heading_ok)) {
                                         double distance_to = SphericalUtil.computeDistanceBetween(drone_pos, target_pos);
 
                                         // Margin from braking distance
@@ -5208,7 +5204,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                                             GlobalVarsClass.mission_next_waypoint_number++;
                                             // The next waypoint must again reach altitude and
                                             // heading before any horizontal motion.
-                                            heigh_ok = false;
+                                            height_ok = false;
                                             heading_ok = false;
                                             moved_gimbal = false;
                                             // Check if last waypoint reached, in case, to act according with finish mission setting
@@ -5516,7 +5512,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             if(!manual_thread_running)
             {
 
-                manualvirstualstickmovement();
+                manualvirtualstickmovement();
 
             }else
             {
@@ -5626,7 +5622,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 //////////////////////////
 
 
-    private void manualvirstualstickmovement()
+    private void manualvirtualstickmovement()
     {
 
         // Manual control is refused on the ground, and the mission is stopped again right away.
@@ -5675,13 +5671,13 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                             // 0.11.
                             float maxchangespeed=(1.1f)*(GlobalVarsClass.speed_acceleration_filter)*tdiff;
 
-                            float pichanges=(movePitch_obj-movePitch);
+                            float pitchchanges=(movePitch_obj-movePitch);
                             // Steps toward the target by at most maxchangespeed. Once within that
                             // distance it takes the target value, so it never overshoots.
-                            if(Math.abs(pichanges)>maxchangespeed)
+                            if(Math.abs(pitchchanges)>maxchangespeed)
                             {
 
-                                if(pichanges>0)
+                                if(pitchchanges>0)
                                 {
                                     movePitch=movePitch+maxchangespeed;
 
@@ -5933,20 +5929,20 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         ActiveTrackState previousState = event.getPreviousState();
         // Stays UNKNOWN when the event carries no tracking state, which hides the start button on
         // a state change.
-        ActiveTrackTargetState downState= ActiveTrackTargetState.UNKNOWN;
+        ActiveTrackTargetState targetState= ActiveTrackTargetState.UNKNOWN;
         ActiveTrackTrackingState trackingState=event.getTrackingState();
 
 
 
         if(trackingState!=null)
         {
-            downState=trackingState.getState();
-                if(downState!=null)
+            targetState=trackingState.getState();
+                if(targetState!=null)
                 {
 
                     // A null state is stored as UNKNOWN, so current_targetState is never null
                     // after an event with a tracking state.
-                    trackingclass.current_targetState= downState;
+                    trackingclass.current_targetState= targetState;
                 }else
                 {
                     trackingclass.current_targetState=ActiveTrackTargetState.UNKNOWN;
@@ -5997,9 +5993,9 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
                     if (!trackingState.getReason().equals(ActiveTrackCannotConfirmReason.NONE))
                     {
-                        // A reason is shown only when it changes. previous_trackingState must not
+                        // A reason is shown only when it changes. previous_cannot_confirm_reason must not
                         // be null.
-                        if(!trackingclass.previous_trackingState.equals(trackingState.getReason()))
+                        if(!trackingclass.previous_cannot_confirm_reason.equals(trackingState.getReason()))
                         {
                             switch (trackingState.getReason())
                             {
@@ -6042,20 +6038,20 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                     }// NONE
                     // Stored even when the reason is NONE, so a reason that returns after a clear
                     // event is shown again.
-                    trackingclass.previous_trackingState=trackingState.getReason();
+                    trackingclass.previous_cannot_confirm_reason=trackingState.getReason();
 
                 }else
                 {
                     // With no target rect the memory resets to UNKNOWN, so the next reason other
                     // than UNKNOWN is shown even if it repeats.
-                    trackingclass.previous_trackingState= ActiveTrackCannotConfirmReason.UNKNOWN;
+                    trackingclass.previous_cannot_confirm_reason= ActiveTrackCannotConfirmReason.UNKNOWN;
 
 
                 }
 
             }else
             {
-                trackingclass.previous_trackingState= ActiveTrackCannotConfirmReason.UNKNOWN;
+                trackingclass.previous_cannot_confirm_reason= ActiveTrackCannotConfirmReason.UNKNOWN;
             }
 
 
@@ -6064,7 +6060,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         }else
         {
 
-            downState=ActiveTrackTargetState.UNKNOWN;
+            targetState=ActiveTrackTargetState.UNKNOWN;
         }
 
 
@@ -6074,7 +6070,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         if (currentState != null && previousState != null &&!previousState.equals(currentState)) {
 
             //si varia el status del target
-            if (ActiveTrackTargetState.WAITING_FOR_CONFIRMATION.equals(downState)) {
+            if (ActiveTrackTargetState.WAITING_FOR_CONFIRMATION.equals(targetState)) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -6083,7 +6079,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                     }
                 });
 
-            } else if (ActiveTrackTargetState.UNKNOWN.equals(downState) || ActiveTrackTargetState.CANNOT_CONFIRM.equals(downState)) {
+            } else if (ActiveTrackTargetState.UNKNOWN.equals(targetState) || ActiveTrackTargetState.CANNOT_CONFIRM.equals(targetState)) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -6192,8 +6188,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
                                 // Seekbar progress is the speed plus 5. intValue truncates toward
                                 // zero, so -3.7 gives 2 and 0 gives 5.
-                                int totalint=aFloat.intValue()+5;
-                                track_seekbar.setProgress(totalint);
+                                track_seekbar.setProgress(aFloat.intValue()+5);
                             }
                         });
                     }

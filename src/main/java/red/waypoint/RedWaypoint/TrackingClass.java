@@ -23,7 +23,7 @@ class TrackingClass{
 
     ActiveTrackMission mActiveTrackMission;
     boolean mission_track_on = false;
-    ActiveTrackCannotConfirmReason previous_trackingState = ActiveTrackCannotConfirmReason.UNKNOWN;
+    ActiveTrackCannotConfirmReason previous_cannot_confirm_reason = ActiveTrackCannotConfirmReason.UNKNOWN;
     String prev_track_error = "NONE";
     ActiveTrackMode currentActiveTrackMode = ActiveTrackMode.TRACE;
     ActiveTrackMode selectedActiveTrackMode = currentActiveTrackMode;
