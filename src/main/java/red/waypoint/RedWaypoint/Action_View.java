@@ -77,17 +77,17 @@ class Action_View {
 
         // Entry order must match WPActions ordinals, because the listener compares the picked
         // position with ordinal(). The switch below uses the same positions 0 to 6.
-        List<String> theReay = new ArrayList<>();
-        theReay.add(myContext.getResources().getString(R.string.Text_none));
-        theReay.add(myContext.getString(R.string.Text_action_pause));
-        theReay.add(myContext.getString(R.string.Text_action_speed));
-        theReay.add(myContext.getString(R.string.Text_action_gimbal));
-        theReay.add(myContext.getString(R.string.Text_action_shot));
-        theReay.add(myContext.getString(R.string.Text_action_rec));
-        theReay.add(myContext.getString(R.string.Text_action_stoprec));
+        List<String> action_names = new ArrayList<>();
+        action_names.add(myContext.getResources().getString(R.string.Text_none));
+        action_names.add(myContext.getString(R.string.Text_action_pause));
+        action_names.add(myContext.getString(R.string.Text_action_speed));
+        action_names.add(myContext.getString(R.string.Text_action_gimbal));
+        action_names.add(myContext.getString(R.string.Text_action_shot));
+        action_names.add(myContext.getString(R.string.Text_action_rec));
+        action_names.add(myContext.getString(R.string.Text_action_stoprec));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>
-                (myContext, R.layout.spinner_item_style, theReay);
+                (myContext, R.layout.spinner_item_style, action_names);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_style);
         action_selector.setAdapter(dataAdapter);
 
@@ -212,12 +212,12 @@ class Action_View {
         SeekbarWidgetCallback scallback = new SeekbarWidgetCallback(){
             public void callbackCall(EditText changedValue){
 
-                int tempp = Utils.get_int_from_textview(changedValue);
+                int pause_time = Utils.get_int_from_textview(changedValue);
 
                 // Pause accepts 1 to 60 seconds. Values outside that range leave the stored time
                 // unchanged.
-                if (tempp >= 1 && tempp <= 60) {
-                    actionwp.get(action_id).time = tempp;
+                if (pause_time >= 1 && pause_time <= 60) {
+                    actionwp.get(action_id).time = pause_time;
 
                 }
 
@@ -225,14 +225,14 @@ class Action_View {
         };
 
 
-        CustomizedSeekbarWidget cDistancebar = new CustomizedSeekbarWidget
+        CustomizedSeekbarWidget cPauseBar = new CustomizedSeekbarWidget
                 (myview, myContext,scallback);
-        cDistancebar.set_name(myContext.getResources().getString(R.string.Text_pause));
-        cDistancebar.set_units(myContext.getResources().getString(R.string.units_seconds));
-        cDistancebar.set_value(String.format(Locale.US,"%d",actionwp.get(action_id).time), true, false);
-        cDistancebar.set_max_min(60,1);
-        cDistancebar.set_seekbar_max_min_factor_progress(60,1,1,actionwp.get(action_id).time);
-        cDistancebar.activate_listeners();
+        cPauseBar.set_name(myContext.getResources().getString(R.string.Text_pause));
+        cPauseBar.set_units(myContext.getResources().getString(R.string.units_seconds));
+        cPauseBar.set_value(String.format(Locale.US,"%d",actionwp.get(action_id).time), true, false);
+        cPauseBar.set_max_min(60,1);
+        cPauseBar.set_seekbar_max_min_factor_progress(60,1,1,actionwp.get(action_id).time);
+        cPauseBar.activate_listeners();
 
         View myview2 = view.findViewById(R.id.action_speed_view);
         SeekbarWidgetCallback scallback2 = new SeekbarWidgetCallback(){

@@ -256,7 +256,7 @@ class DialogAdvanced {
             //Obstacle Avoidance switch (if supported by drone)
             final Switch obstacle_avoidance_switch = sv.findViewById(R.id.ObstacleAvoidance_enable_sw);
             //Vision positioning switch (if supported by drone)
-            final Switch now_vision_positioning_switch = sv.findViewById(R.id.VisionPositioning_enable_sw);
+            final Switch vision_positioning_switch = sv.findViewById(R.id.VisionPositioning_enable_sw);
             //Precision Landing switch (if supported by drone)
             final Switch precision_landing_switch = sv.findViewById(R.id.PrecisionLanding_enable_sw);
             //Landing Protection switch (if supported by drone)
@@ -291,9 +291,9 @@ class DialogAdvanced {
                     });
                     //Vision positioning
                     if (GlobalVarsClass.drone_config.selected_vision_positioning) {
-                        now_vision_positioning_switch.setChecked(true);
+                        vision_positioning_switch.setChecked(true);
                     }
-                    now_vision_positioning_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    vision_positioning_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             GlobalVarsClass.drone_config.selected_vision_positioning = isChecked;

@@ -69,7 +69,7 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
             LinearLayout NumPointsDistLayout = selectmode_dialog.findViewById(R.id.num_distance_points_layout);
             LinearLayout Grid_layout = selectmode_dialog.findViewById(R.id.grid_layout);
             LinearLayout Custom_layout = selectmode_dialog.findViewById(R.id.custom_layout);
-            TableLayout vertigalgrid_tablelayout = selectmode_dialog.findViewById(R.id.verticalgrid_tablelayout);
+            TableLayout verticalgrid_tablelayout = selectmode_dialog.findViewById(R.id.verticalgrid_tablelayout);
 
             // These are working copies. The globals are only written in the Accept handler, so
             // Cancel discards spinner and switch changes. They are reloaded from the globals every
@@ -288,9 +288,9 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     selected_vertical_grid = isChecked;
                     if(isChecked) {
-                        vertigalgrid_tablelayout.setVisibility(View.VISIBLE);
+                        verticalgrid_tablelayout.setVisibility(View.VISIBLE);
                     }else{
-                        vertigalgrid_tablelayout.setVisibility(View.GONE);
+                        verticalgrid_tablelayout.setVisibility(View.GONE);
                     }
                 }
             });
@@ -339,9 +339,9 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
                     // The vertical grid table starts out matching the stored flag. After that, the
                     // switch listener shows or hides it.
                     if(GlobalVarsClass.vertical_grid) {
-                        vertigalgrid_tablelayout.setVisibility(View.VISIBLE);
+                        verticalgrid_tablelayout.setVisibility(View.VISIBLE);
                     }else{
-                        vertigalgrid_tablelayout.setVisibility(View.GONE);
+                        verticalgrid_tablelayout.setVisibility(View.GONE);
                     }
                     break;
                 default:

@@ -60,12 +60,12 @@ class DialogMissionInfo {
 			TextView poitotalnumbertext = missioninfo_dialog_view.findViewById(R.id.poinumber_text);
 			TableLayout waypoints_info_table = missioninfo_dialog_view.findViewById(R.id.waypoints_info_table);
 
-			double speedkmph_computed;
+			double speed_m_s_computed;
 			double distance_computed = 0;
 			double time_computed = 0;
-			int distance_total_seconds = 0;
-			int distance_total_hours =0;
-			int distance_total_minutes = 0;
+			int time_total_seconds = 0;
+			int time_total_hours =0;
+			int time_total_minutes = 0;
 			int wp_num = 0;
 			int poi_num = 0;
 
@@ -73,11 +73,11 @@ class DialogMissionInfo {
 				poi_num = GlobalVarsClass.mission.pointofinterestList.size();
 			}
 
-			// speedkmph_computed holds metres per second here, despite its name; the display
+			// speed_m_s_computed holds metres per second; the display
 			// multiplies it by 3.6. With waypoints present, it ends up as total distance over
 			// total time, which is a time-weighted mean. For example, 1000 m at 10 m/s (100 s)
 			// plus 1000 m at 5 m/s (200 s) gives 2000/300 ≈ 6.67 m/s, not 7.5.
-			speedkmph_computed = GlobalVarsClass.desiredspeed_m_s;
+			speed_m_s_computed = GlobalVarsClass.desiredspeed_m_s;
 
 			if( GlobalVarsClass.mission.waypointList != null ) {
 
@@ -88,7 +88,7 @@ class DialogMissionInfo {
 					//Compute home to first WP distance
 					if (MapVars.homeMarker != null){
 						distance_computed = SphericalUtil.computeDistanceBetween(MapVars.homeMarker.getPosition(), new LatLng(GlobalVarsClass.mission.waypointList.get(0).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(0).redwp.coordinate.getLongitude()));
-						time_computed = time_computed + distance_computed / speedkmph_computed;
+						time_computed = time_computed + distance_computed / speed_m_s_computed;
 					}
 
 					//Compute distance from WP to WP
@@ -104,9 +104,9 @@ class DialogMissionInfo {
 						// 500 m leg adds 50 s.
 						for (int j = 0; j < GlobalVarsClass.mission.waypointList.get(i - 1).actionList.size(); j++) {
 							if (GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).type.equals(Definitions.WPActions.SPEED))
-								speedkmph_computed = (double)(GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).speed) / 3.6;
+								speed_m_s_computed = (double)(GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).speed) / 3.6;
 						}
-						time_computed = time_computed + distance_local/speedkmph_computed;
+						time_computed = time_computed + distance_local/speed_m_s_computed;
 					}
 
 					//Compute back to home distance (if option GO HOME selected)
@@ -119,36 +119,36 @@ class DialogMissionInfo {
 						// waypoint's SPEED action is picked up here for the return leg.
 						for (int j = 0; j < GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.size(); j++) {
 							if (GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).type.equals(Definitions.WPActions.SPEED))
-								speedkmph_computed = (double)(GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).speed) / 3.6;
+								speed_m_s_computed = (double)(GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).speed) / 3.6;
 						}
-						time_computed = time_computed + distance_local/speedkmph_computed;
+						time_computed = time_computed + distance_local/speed_m_s_computed;
 					}
 
 					// Average speed (m/s) over the whole route
 					// A route with no length keeps the mission speed.
-					if (time_computed > 0) speedkmph_computed = distance_computed / time_computed;
+					if (time_computed > 0) speed_m_s_computed = distance_computed / time_computed;
 
 				}
 
 			}
 
 			//time_computed is in seconds
-			distance_total_seconds = (int) (distance_computed / speedkmph_computed);
+			time_total_seconds = (int) (distance_computed / speed_m_s_computed);
 
 			// Show the result in the format required
-			if (distance_total_seconds >= 60) {
+			if (time_total_seconds >= 60) {
 				// distance / average speed gives back the summed time, truncated to whole seconds.
 				// Repeated subtraction splits it, e.g. 3725 s → 1 h 2 min 5 s. Hours are not
 				// capped, so %02d prints more digits past 99 h. With no waypoints the distance is
 				// 0 and the time shows 00:00:00.
-				while (distance_total_seconds >= 60) {
-					distance_total_seconds = distance_total_seconds - 60;
-					distance_total_minutes++;
+				while (time_total_seconds >= 60) {
+					time_total_seconds = time_total_seconds - 60;
+					time_total_minutes++;
 				}
-				if (distance_total_minutes >= 60) {
-					while (distance_total_minutes >= 60) {
-						distance_total_minutes = distance_total_minutes - 60;
-						distance_total_hours++;
+				if (time_total_minutes >= 60) {
+					while (time_total_minutes >= 60) {
+						time_total_minutes = time_total_minutes - 60;
+						time_total_hours++;
 					}
 				}
 			}
@@ -160,18 +160,18 @@ class DialogMissionInfo {
 			// The km/h branch and the default branch keep the unit label from the layout; only the
 			// other branches replace it.
 			if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.km_h) ){
-				speedtext.setText(String.format(Locale.US,"%.1f",speedkmph_computed * 3.6f));
+				speedtext.setText(String.format(Locale.US,"%.1f",speed_m_s_computed * 3.6f));
 			}
 			else if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.mph) ){
-				speedtext.setText(String.format(Locale.US,"%.1f",UnitsConversions.kmphTOmph((float) (speedkmph_computed * 3.6f))));
+				speedtext.setText(String.format(Locale.US,"%.1f",UnitsConversions.kmphTOmph((float) (speed_m_s_computed * 3.6f))));
 				speedunitstext.setText(myContext.getString(R.string.units_mph_space));
 			}
 			else if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.m_s) ){
-				speedtext.setText(String.format(Locale.US,"%.1f",speedkmph_computed));
+				speedtext.setText(String.format(Locale.US,"%.1f",speed_m_s_computed));
 				speedunitstext.setText(myContext.getString(R.string.units_m_s_space));
 			}
 			else { //Default value
-				speedtext.setText(String.format(Locale.US,"%.1f",speedkmph_computed * 3.6f));
+				speedtext.setText(String.format(Locale.US,"%.1f",speed_m_s_computed * 3.6f));
 			}
 
 			if( GlobalVarsClass.units_meters ){
@@ -182,7 +182,7 @@ class DialogMissionInfo {
 				distanceunitstext.setText(myContext.getString(R.string.units_feet));
 			}
 
-			timetext.setText(String.format(Locale.US,"%02d:%02d:%02d", distance_total_hours, distance_total_minutes, distance_total_seconds));
+			timetext.setText(String.format(Locale.US,"%02d:%02d:%02d", time_total_hours, time_total_minutes, time_total_seconds));
 
 			// An empty mission has no rows, so the table is hidden.
 			if (wp_num == 0){ //No need to show the bottom table

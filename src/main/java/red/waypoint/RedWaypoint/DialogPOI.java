@@ -57,13 +57,13 @@ class DialogPOI {
 
             // The widget needs a callback, but this dialog reads the value only when Configure is
             // pressed.
-            SeekbarWidgetCallback calllback = new SeekbarWidgetCallback() {
+            SeekbarWidgetCallback callback = new SeekbarWidgetCallback() {
                 @Override
                 public void callbackCall(EditText editText) {
                 }
             };
 
-            poi_altitude_widget = new CustomizedSeekbarWidget(poi_altitude_view, myContext, calllback);
+            poi_altitude_widget = new CustomizedSeekbarWidget(poi_altitude_view, myContext, callback);
             poi_altitude_widget.set_name(myContext.getString(R.string.Text_altitude));
             if (GlobalVarsClass.units_meters) {
                 poi_altitude_widget.set_units(myContext.getString(R.string.units_meters));
@@ -82,7 +82,7 @@ class DialogPOI {
             // once.
             if ( GlobalVarsClass.activityIsRunning && !((Activity) myContext).isFinishing()){
 
-                AlertDialog warriningwpDialog = new android.app.AlertDialog.Builder(myContext,R.style.dialog_style)
+                AlertDialog poiDialog = new android.app.AlertDialog.Builder(myContext,R.style.dialog_style)
 
                         .setView(pointofinterest_dialog_view)
                         .setPositiveButton(R.string.dialog_configure, new DialogInterface.OnClickListener() {
@@ -125,9 +125,9 @@ class DialogPOI {
                         })
                         .create();
 
-                warriningwpDialog.show();
+                poiDialog.show();
 
-                warriningwpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                poiDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 

@@ -203,28 +203,27 @@ class DialogTools {
                                     GlobalFunctions.start_at_wp(myContext, tmp_mission_waypoint_number);
                                 }
                                 if (GlobalVarsClass.mFlightController != null) {
-                                    float v = Utils.get_float_from_textview(max_altitude_widget.value);
+                                    float max_altitude = Utils.get_float_from_textview(max_altitude_widget.value);
                                     if (!GlobalVarsClass.units_meters) {
-                                        v = Math.round(UnitsConversions.footToMeter(v));
+                                        max_altitude = Math.round(UnitsConversions.footToMeter(max_altitude));
                                     }
                                     // Out-of-range values are dropped without a message, and the
                                     // current limit stays.
-                                    if (v >= 20.0f && v <= 500.0f) {
+                                    if (max_altitude >= 20.0f && max_altitude <= 500.0f) {
                                         // An unchanged value makes no SDK call.
-                                        if (v != GlobalVarsClass.Max_altitude_Flight) {
-                                            // The SDK call takes whole meters. f keeps the same
-                                            // truncated value, so the stored limit matches what
-                                            // was sent; for example, 123.7 sends and stores 123.
-                                            final int vv = (int) v;
-                                            final float f = vv;
-                                            GlobalVarsClass.mFlightController.setMaxFlightHeight(vv, new CommonCallbacks.CompletionCallback() {
+                                        if (max_altitude != GlobalVarsClass.Max_altitude_Flight) {
+                                            // The SDK call takes whole meters, and the stored limit
+                                            // matches what was sent; for example, 123.7 sends and
+                                            // stores 123.
+                                            final int max_altitude_m = (int) max_altitude;
+                                            GlobalVarsClass.mFlightController.setMaxFlightHeight(max_altitude_m, new CommonCallbacks.CompletionCallback() {
                                                 @Override
                                                 public void onResult(DJIError djiError) {
                                                     if (djiError == null) {
                                                         // The limit is stored only after the aircraft
                                                         // confirms it. A failure leaves the old value and
                                                         // shows the error.
-                                                        GlobalVarsClass.Max_altitude_Flight = f;
+                                                        GlobalVarsClass.Max_altitude_Flight = max_altitude_m;
                                                         GlobalFunctions.setResultToToastGlobal(myContext, "MAX HEIGH set to " + GlobalVarsClass.Max_altitude_Flight, false);
                                                     } else {
                                                         GlobalFunctions.setResultToToastGlobal(myContext, "ERROR setting MAX HEIGH: " + djiError.getDescription(), true);

@@ -88,17 +88,17 @@ class DialogWaypoint {
 		SeekbarWidgetCallback altitude_callback = new SeekbarWidgetCallback() {
 			@Override
 			public void callbackCall(EditText text) {
-			  float get_float_from_textview = Utils.get_float_from_textview(text);
+			  float altitude = Utils.get_float_from_textview(text);
 
 			  // In feet mode the typed value is in feet and is converted first, so the range check
 			  // and the stored altitude are always in meters.
 			  if(!GlobalVarsClass.units_meters)
-				  get_float_from_textview = UnitsConversions.footToMeter(get_float_from_textview);
+				  altitude = UnitsConversions.footToMeter(altitude);
 
               // Values outside [2, Max_altitude_Flight], bounds included, are ignored and the last
               // accepted altitude stays.
-              if(get_float_from_textview>=2 && get_float_from_textview<=GlobalVarsClass.Max_altitude_Flight) {
-                  waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.altitude = get_float_from_textview;
+              if(altitude>=2 && altitude<=GlobalVarsClass.Max_altitude_Flight) {
+                  waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.altitude = altitude;
               }
 			}
 		};
@@ -122,12 +122,12 @@ class DialogWaypoint {
 		SeekbarWidgetCallback heading_callback = new SeekbarWidgetCallback() {
 			@Override
 			public void callbackCall(EditText text) {
-				int get_int_from_textview = Utils.get_int_from_textview(text);
+				int heading = Utils.get_int_from_textview(text);
 
 				// Headings from 0 to 360 inclusive are accepted. Anything else is ignored and the
 				// previous heading stays.
-				if(get_int_from_textview>=0 && get_int_from_textview<=360) {
-					waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.heading = get_int_from_textview;
+				if(heading>=0 && heading<=360) {
+					waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.heading = heading;
 				}
 			}
 		};
@@ -149,11 +149,11 @@ class DialogWaypoint {
 		SeekbarWidgetCallback gimbal_callback = new SeekbarWidgetCallback() {
 			@Override
 			public void callbackCall(EditText text) {
-				float get_float_from_textview = Utils.get_float_from_textview(text);
+				float pitch = Utils.get_float_from_textview(text);
 
 				// Out-of-range pitches are ignored, keeping the last accepted value.
-				if(get_float_from_textview<=GlobalVarsClass.gimbal_max_angle && get_float_from_textview>=GlobalVarsClass.gimbal_min_angle) {
-					waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.gimbalPitch = get_float_from_textview;
+				if(pitch<=GlobalVarsClass.gimbal_max_angle && pitch>=GlobalVarsClass.gimbal_min_angle) {
+					waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.gimbalPitch = pitch;
 				}
 			}
 		};

@@ -234,14 +234,12 @@ class DialogWaypointDefault {
                         newaltitude_aux = UnitsConversions.footToMeter(newaltitude_aux);
                     }
 
-                    // The heading widget's value is passed as the second argument of the overwrite
-                    // dialog.
-                    int newspeed_aux = Utils.get_int_from_textview(wp_heading_widget.value);
+                    int newheading_aux = Utils.get_int_from_textview(wp_heading_widget.value);
 
                     float newgimbalpitch_aux = Utils.get_float_from_textview(wp_gimbal_widget.value);
 
                     DialogOverwrite dg_sw = new DialogOverwrite(myContext);
-                    dg_sw.showOverwriteDialog(newaltitude_aux,newspeed_aux,newgimbalpitch_aux,tmp_default_action_class_list);
+                    dg_sw.showOverwriteDialog(newaltitude_aux,newheading_aux,newgimbalpitch_aux,tmp_default_action_class_list);
                 }
             });
 
