@@ -647,7 +647,7 @@ class GlobalFunctions {
      */
     static boolean check_convex_polygon(List<LatLng> points){
 
-        int x_factor, y_factor;
+        int last_index, middle_index;
         int count = points.size();
         boolean cross_dir = false;
 
@@ -656,12 +656,12 @@ class GlobalFunctions {
         // every run turns the same way. For the square (0,0),(0,1),(1,1),(1,0) every test value is
         // -1.
         for(int i = 0; i<count; i++){
-            //get point - 1 (cartesian factor)
-            x_factor = (i + 2) % count;
-            y_factor = (i + 1) % count;
+            //indices of the next two points
+            last_index = (i + 2) % count;
+            middle_index = (i + 1) % count;
 
             //calculate cross product equivalent
-            double direction_test = (points.get(x_factor).latitude-points.get(y_factor).latitude) * (points.get(i).longitude-points.get(y_factor).longitude) - (points.get(x_factor).longitude-points.get(y_factor).longitude) * (points.get(i).latitude-points.get(y_factor).latitude);
+            double direction_test = (points.get(last_index).latitude-points.get(middle_index).latitude) * (points.get(i).longitude-points.get(middle_index).longitude) - (points.get(last_index).longitude-points.get(middle_index).longitude) * (points.get(i).latitude-points.get(middle_index).latitude);
 
             //test positive or negative crossproduct
             if(i == 0){ //first time
@@ -1074,10 +1074,9 @@ class GlobalFunctions {
             LatLng ABS_initial_horizontal_position;
             //check horizontal direction (depending on the corner)
             if(distance_vertical_0_1 > 0){
-                double horizontal_factor_base = 1;
                 // When side 0-1 runs up the map, the grid starts at point 0 moved along the map by
                 // that side's along-map part. Otherwise it starts at point 0 itself.
-                ABS_initial_horizontal_position = SphericalUtil.computeOffset(points.get(0), distance_vertical_0_1, GlobalVarsClass.mapbearing + (0 * horizontal_factor_base));
+                ABS_initial_horizontal_position = SphericalUtil.computeOffset(points.get(0), distance_vertical_0_1, GlobalVarsClass.mapbearing + 0);
             } else ABS_initial_horizontal_position = points.get(0);
             //projections of the remaining corners
             LatLng ABS_lat_1_2_side = SphericalUtil.computeOffset(points.get(1), distance_lateral_1_2_on_map_rotated, GlobalVarsClass.mapbearing + 90);
@@ -1088,18 +1087,18 @@ class GlobalFunctions {
                 return false;
 
             //get number of entire number of parts (laterally and horizontally)
-            double ABS_n_horizontal_first_iteration = SphericalUtil.computeHeading(ABS_initial_horizontal_position, ABS_end_position) - GlobalVarsClass.mapbearing;
-            if(ABS_n_horizontal_first_iteration > 180){
-                ABS_n_horizontal_first_iteration = ABS_n_horizontal_first_iteration - 360;
-            }else if(ABS_n_horizontal_first_iteration < -180){
-                ABS_n_horizontal_first_iteration = ABS_n_horizontal_first_iteration + 360;
+            double ABS_relative_angle = SphericalUtil.computeHeading(ABS_initial_horizontal_position, ABS_end_position) - GlobalVarsClass.mapbearing;
+            if(ABS_relative_angle > 180){
+                ABS_relative_angle = ABS_relative_angle - 360;
+            }else if(ABS_relative_angle < -180){
+                ABS_relative_angle = ABS_relative_angle + 360;
             }
             double ABS_distance_horizontal_first_iteration = SphericalUtil.computeDistanceBetween(ABS_initial_horizontal_position, ABS_end_position);
             // ABS_distance_horizontal holds the sine (across-map) part, and
             // ABS_distance_horizontal_on_map_rotated holds the cosine (along-map) part. The loops
             // below use them in those roles.
-            double ABS_distance_horizontal = ABS_distance_horizontal_first_iteration * Math.sin(Math.toRadians(ABS_n_horizontal_first_iteration));
-            double ABS_distance_horizontal_on_map_rotated = ABS_distance_horizontal_first_iteration * Math.cos(Math.toRadians(ABS_n_horizontal_first_iteration));
+            double ABS_distance_horizontal = ABS_distance_horizontal_first_iteration * Math.sin(Math.toRadians(ABS_relative_angle));
+            double ABS_distance_horizontal_on_map_rotated = ABS_distance_horizontal_first_iteration * Math.cos(Math.toRadians(ABS_relative_angle));
 
             double ABS_n_steps_lateral = ABS_distance_horizontal / defaultgrid_size;
 

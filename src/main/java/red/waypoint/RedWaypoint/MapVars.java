@@ -888,11 +888,11 @@ public class MapVars
 
 
     /**
-     * wp_id must still be a valid index into POI_Markers_list when the runnable runs.
+     * poi_id must still be a valid index into POI_Markers_list when the runnable runs.
      */
-    static void update_poi_Marker_color_sel(Context toastContext,final int wp_id,boolean selected)
+    static void update_poi_Marker_color_sel(Context toastContext,final int poi_id,boolean selected)
     {
-        String indica2=""+(wp_id+1);
+        String indica2=""+(poi_id+1);
 
 
         final Bitmap mutableBitmap;
@@ -909,7 +909,7 @@ public class MapVars
         ((Activity)toastContext).runOnUiThread(new Runnable() {
             public void run()
             {
-                Marker themarker=POI_Markers_list.get(wp_id);
+                Marker themarker=POI_Markers_list.get(poi_id);
                 if(themarker!=null)
                 {
                     themarker.setIcon(BitmapDescriptorFactory.fromBitmap (mutableBitmap));
@@ -1429,9 +1429,7 @@ static  void remove_Polylines(int wp_num)
 
         // Parallel or collinear segments give det 0, so t and u come out infinite or NaN. Every
         // comparison then fails and the result is false.
-        boolean bc= ((t>=0.0)&&(t<=1.0)&&(u>=0.0)&&(u<=1.0));
-
-        return  (bc);
+        return (t>=0.0)&&(t<=1.0)&&(u>=0.0)&&(u<=1.0);
 
 
 
@@ -1457,9 +1455,7 @@ static  void remove_Polylines(int wp_num)
         double u= (a2*(points.get(1).longitude - points.get(3).longitude)-b2*(points.get(1).latitude - points.get(3).latitude)) /det;
 
 
-        boolean bc= ((t>=0.0)&&(t<=1.0)&&(u>=0.0)&&(u<=1.0));
-
-        return  (bc);
+        return (t>=0.0)&&(t<=1.0)&&(u>=0.0)&&(u<=1.0);
 
 
 
