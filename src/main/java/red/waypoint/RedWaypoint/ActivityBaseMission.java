@@ -655,8 +655,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
 
             case R.id.info_mission_button:
                 if(GlobalFunctions.check_map_mode()) {
-                    DialogMissionInfo dial= new DialogMissionInfo(myContext);
-                    dial.showMissionInfoDialog(info_but);
+                    new DialogMissionInfo(myContext).showMissionInfoDialog(info_but);
                 }else{
                     set_map_layout();
                 }
@@ -695,8 +694,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                 if(GlobalFunctions.check_map_mode()) {
                     GlobalVarsClass.wp_color = Definitions.WPColor.ORANGE;
                     selected_wp_but.setImageDrawable(context.getResources().getDrawable(R.drawable.eyeorange));
-                    DialogPOIDefault dialPOI = new DialogPOIDefault(myContext);
-                    dialPOI.showGeneralPOIDialog();
+                    new DialogPOIDefault(myContext).showGeneralPOIDialog();
                 }else {
                     set_map_layout();
                 }
@@ -1299,9 +1297,9 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             // The step runs from the dragged waypoint's stored coordinate to the marker's current
             // position. That stored coordinate is overwritten with the current position further
             // down, so the next drag event measures only the movement since this one.
-            LatLng selpoi = new LatLng(GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLongitude());
-            double distance = SphericalUtil.computeDistanceBetween(selpoi,position);
-            double segment_heading = SphericalUtil.computeHeading(selpoi,position);
+            LatLng dragged_wp_coord = new LatLng(GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLatitude(), GlobalVarsClass.mission.waypointList.get(drag_blue_wp_num).redwp.coordinate.getLongitude());
+            double distance = SphericalUtil.computeDistanceBetween(dragged_wp_coord,position);
+            double segment_heading = SphericalUtil.computeHeading(dragged_wp_coord,position);
             // Every selected POI is moved by this step with computeOffset. The orbit
             // circle is redrawn when that POI is the orbit centre.
             for(int x=0;x<GlobalVarsClass.mission.pointofinterestList.size();x++){
@@ -1921,7 +1919,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             WP_rot_widget.set_seekbar_max_min_factor_progress(180,5,1,(int) GlobalVarsClass.angular_rotation_filter);
             WP_rot_widget.activate_listeners();
 
-            final Button MissionButton = (Button) wpSettingView.findViewById(R.id.advanced_button);
+            final Button advanced_button = (Button) wpSettingView.findViewById(R.id.advanced_button);
 
             final LinearLayout orbit_layout = (LinearLayout) wpSettingView.findViewById(R.id.Orbit_config_layout);
             final View Orbit_altitude_view = wpSettingView.findViewById(R.id.OrbitAltitudeView);
@@ -2360,7 +2358,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                 }
             };
 
-            MissionButton.setOnClickListener(new View.OnClickListener() {
+            advanced_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                         new DialogAdvanced(myContext).showAdvancedDialog(rel_altitude_Callback);
@@ -2370,7 +2368,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             // relabelled.
             if(Definitions.free_version&&!Definitions.has_unlocked_advanced_conf)
             {
-                MissionButton.setEnabled(false); MissionButton.setText(getString(R.string.Text_Advanced_configuration_getPRO));
+                advanced_button.setEnabled(false); advanced_button.setText(getString(R.string.Text_Advanced_configuration_getPRO));
             }
 
             /////////////////////////////////////////// Orbit Heading ////////////////////////////////
@@ -2495,10 +2493,6 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             // The dialog is shown only while the activity is running and not finishing. Otherwise
             // the guard flag is released at once.
             if (GlobalVarsClass.activityIsRunning&&(!isFinishing())) {
-                final CustomizedSeekbarWidget cinematic_brake_widget_final = cinematic_brake_widget;
-                final CustomizedSeekbarWidget cinematic_yaw_widget_final = cinematic_yaw_widget;
-                final CustomizedSeekbarWidget Orbit_altitude_widget_final = Orbit_altitude_widget;
-
                 AlertDialog waypointcontrolDialog = new AlertDialog.Builder(this, R.style.dialog_style)
                         .setTitle("")
                         .setView(wpSettingView)
@@ -2512,9 +2506,9 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                 SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE); SharedPreferences.Editor editor = settings.edit();
 
                                 // Cinematic values are stored as typed, without a range check.
-                                GlobalVarsClass.default_cinematic_brake = Utils.get_int_from_textview(cinematic_brake_widget_final.value);
+                                GlobalVarsClass.default_cinematic_brake = Utils.get_int_from_textview(cinematic_brake_widget.value);
                                 editor.putInt("default_cinematic_brake",GlobalVarsClass.default_cinematic_brake);
-                                GlobalVarsClass.default_cinematic_yaw = Utils.get_float_from_textview(cinematic_yaw_widget_final.value);
+                                GlobalVarsClass.default_cinematic_yaw = Utils.get_float_from_textview(cinematic_yaw_widget.value);
                                 editor.putFloat("default_cinematic_yaw",GlobalVarsClass.default_cinematic_yaw);
 
                                 GlobalVarsClass.mAltitudeTransition = GlobalVarsClass.selected_altitudetransition;
@@ -2552,38 +2546,38 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                 // Speed is converted from the display unit back to km/h and kept
                                 // only within 0 to 32. Out-of-range input is dropped and the
                                 // previous value stays.
-                                float desiredSpeed = Utils.get_float_from_textview(WP_speed_widget.value);
+                                float entered_value = Utils.get_float_from_textview(WP_speed_widget.value);
                                 if (GlobalVarsClass.units_speed.equals(Definitions.Units_speed.mph)) {
-                                    desiredSpeed = UnitsConversions.mphTOkmph(desiredSpeed);
+                                    entered_value = UnitsConversions.mphTOkmph(entered_value);
                                 } else if (GlobalVarsClass.units_speed.equals(Definitions.Units_speed.m_s)) {
-                                    desiredSpeed = UnitsConversions.mpsTOkmph(desiredSpeed);
+                                    entered_value = UnitsConversions.mpsTOkmph(entered_value);
                                 }
-                                if ((desiredSpeed >= 0) && (desiredSpeed <= 32)) {
-                                    GlobalVarsClass.desiredspeed_km_h = desiredSpeed;
+                                if ((entered_value >= 0) && (entered_value <= 32)) {
+                                    GlobalVarsClass.desiredspeed_km_h = entered_value;
                                     // m/s is km/h divided by 3.6, so 18 km/h gives 5 m/s.
                                     GlobalVarsClass.desiredspeed_m_s = GlobalVarsClass.desiredspeed_km_h/(float)3.6;
                                     editor.putFloat("default_desired_speed", GlobalVarsClass.desiredspeed_km_h);
                                 }
-                                desiredSpeed = Utils.get_float_from_textview(WP_acc_widget.value);
+                                entered_value = Utils.get_float_from_textview(WP_acc_widget.value);
                                 if (GlobalVarsClass.units_speed.equals(Definitions.Units_speed.mph)) {
-                                    desiredSpeed = UnitsConversions.mphTOkmph(desiredSpeed);
+                                    entered_value = UnitsConversions.mphTOkmph(entered_value);
                                 }
                                 // Acceleration is kept only within 0.5 to 2.5, and rotation below
                                 // only within 5 to 180.
-                                if ((desiredSpeed >= 0.5f) && (desiredSpeed <= 2.5f)) {
-                                    GlobalVarsClass.speed_acceleration_filter = desiredSpeed;
+                                if ((entered_value >= 0.5f) && (entered_value <= 2.5f)) {
+                                    GlobalVarsClass.speed_acceleration_filter = entered_value;
                                     editor.putFloat("default_speed_acceleration_filter", GlobalVarsClass.speed_acceleration_filter);
                                 }
 
-                                desiredSpeed = Utils.get_float_from_textview(WP_rot_widget.value);
-                                if ((desiredSpeed >= 5) && (desiredSpeed <= 180f)) {
-                                    GlobalVarsClass.angular_rotation_filter = desiredSpeed;
+                                entered_value = Utils.get_float_from_textview(WP_rot_widget.value);
+                                if ((entered_value >= 5) && (entered_value <= 180f)) {
+                                    GlobalVarsClass.angular_rotation_filter = entered_value;
                                     editor.putFloat("default_angular_rotation_filter", GlobalVarsClass.angular_rotation_filter);
                                 }
                                 GlobalVarsClass.orbit_poinum_selected = GlobalVarsClass.selected_orbit_poinum_selected;
                                 GlobalVarsClass.mOrbitheading = GlobalVarsClass.selected_mOrbit_heading;
                                 GlobalVarsClass.orbit_clockwise = GlobalVarsClass.selected_mOrbit_orientation;
-                                float orbit_altitude = Utils.get_float_from_textview(Orbit_altitude_widget_final.value);
+                                float orbit_altitude = Utils.get_float_from_textview(Orbit_altitude_widget.value);
                                 // Orbit altitude and radius are typed in feet when units_meters is
                                 // false and are converted to metres before the range checks.
                                 float orbit_radius = Utils.get_float_from_textview(Orbit_radius_widget.value);
@@ -3043,12 +3037,12 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      */
     private void initDefaultOptions(){
         SharedPreferences settings = this.getSharedPreferences("preferences", MODE_PRIVATE);
-        int action;
+        int selected_units_speed;
         GlobalVarsClass.units_meters = settings.getBoolean("units_meters",true);
-        action = settings.getInt("units_speed",0);
-        if(action==Definitions.Units_speed.km_h.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.km_h;
-        else if(action==Definitions.Units_speed.mph.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.mph;
-        else if(action==Definitions.Units_speed.m_s.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.m_s;
+        selected_units_speed = settings.getInt("units_speed",0);
+        if(selected_units_speed==Definitions.Units_speed.km_h.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.km_h;
+        else if(selected_units_speed==Definitions.Units_speed.mph.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.mph;
+        else if(selected_units_speed==Definitions.Units_speed.m_s.ordinal())GlobalVarsClass.units_speed = Definitions.Units_speed.m_s;
         else GlobalVarsClass.units_speed = Definitions.Units_speed.km_h;
     }
 

@@ -103,7 +103,7 @@ public class CustomizedGPSSignalWidget extends GPSSignalWidget {
      * An empty body means RTK changes do nothing to this view.
      */
     @Override
-    public void onRTKEnabled(boolean arg0) {
+    public void onRTKEnabled(boolean enabled) {
 
     }
 

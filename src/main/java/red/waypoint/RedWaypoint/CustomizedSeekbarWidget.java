@@ -119,13 +119,13 @@ class CustomizedSeekbarWidget implements SeekBar.OnSeekBarChangeListener, View.O
      * Sets the initial value that widget will show
      *
      * @param s a string with the initial value
-     * @param x a flag to handle it the value is shown as integer or float
-     * @param o a flag to show float values with one decimal instead of three
+     * @param show_int a flag to handle it the value is shown as integer or float
+     * @param show_one_decimal a flag to show float values with one decimal instead of three
      */
-    public void set_value(String s, boolean x, boolean o) {
+    public void set_value(String s, boolean show_int, boolean show_one_decimal) {
         value.setText(s);
-        int_mode = x;
-        one_decimal = o;
+        int_mode = show_int;
+        one_decimal = show_one_decimal;
     }
 
     /**

@@ -144,10 +144,8 @@ class FlatLandClass {
             gimbalangle = 0;
         }
 
-        float max_angle_adjusted = max_angle;
-
         // Example: angle 30, max 90, 4 photos gives delta 20, so pitches are 30, 50, 70, 90.
-        float delta = (max_angle_adjusted- gimbalangle);
+        float delta = (max_angle- gimbalangle);
         delta /= (num_photos-1);
 
         float gimbalPitch_iterative;

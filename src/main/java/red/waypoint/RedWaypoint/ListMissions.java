@@ -118,7 +118,7 @@ class ListMissions {
             TextView Date = convertView.findViewById(R.id.mission_item_date);
             final ImageView Thumb_png = convertView.findViewById(R.id.mission_item_thumbnail);
 
-            // Drops the last four characters, e.g. "a.kmz" shows as "a". A name shorter than four
+            // Drops the last four characters, e.g. "a.txt" shows as "a". A name shorter than four
             // characters throws here.
             Title.setText(currentItem.getName().substring(0, currentItem.getName().length() - 4));
             // The date is epoch milliseconds from File.lastModified, shown as year/month/day.
@@ -147,9 +147,9 @@ class ListMissions {
 
         if (files != null) {
 
-            int kmzCount = 0;
+            int fileCount = 0;
 
-            // Sized for every entry, but only the first kmzCount slots get filled, because
+            // Sized for every entry, but only the first fileCount slots get filled, because
             // subdirectories are skipped.
             String[] Files_name = new String[files.length];
             Long[] Date_mod = new Long[files.length];
@@ -157,17 +157,17 @@ class ListMissions {
             for (File file : files) {
                 if (file.isFile())
                 {
-                    Files_name[kmzCount] = file.getName();
-                    Date_mod[kmzCount] = file.lastModified();
-                    kmzCount ++;
+                    Files_name[fileCount] = file.getName();
+                    Date_mod[fileCount] = file.lastModified();
+                    fileCount ++;
                 }
             }
 
-            if (kmzCount != 0)
+            if (fileCount != 0)
             {
                 itemsArrayList = new ArrayList<>();
 
-                for (int i = 0; i<kmzCount; i++)
+                for (int i = 0; i<fileCount; i++)
                 {
                     MissionModel mine = new MissionModel();
                     mine.setName(Files_name[i]);
@@ -177,7 +177,7 @@ class ListMissions {
                     Bitmap thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_map_thumbnail);
                     thumbnail = Bitmap.createScaledBitmap(thumbnail, 180, 120, true);
 
-                    // Thumbnail path comes from the mission name, e.g. "a.kmz" maps to
+                    // Thumbnail path comes from the mission name, e.g. "a.txt" maps to
                     // ".MissionsThumbnails/a.png".
                     String thumb_name = mine.name.substring(0, mine.name.length()-4);
                     File file;

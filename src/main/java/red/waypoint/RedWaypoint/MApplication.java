@@ -69,8 +69,8 @@ public class MApplication extends Application{
      * returns null until this method runs.
      */
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         MultiDex.install(this);
         Helper.install(MApplication.this);
         app = this;

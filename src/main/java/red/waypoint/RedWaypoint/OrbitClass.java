@@ -201,26 +201,26 @@ class OrbitClass {
                 });
             } else {    //if is not paused
                 if (currentState.equals(HotpointMissionState.READY_TO_EXECUTE)) {
-                    // errormsg stays true only when no orbit centre was found. That branch already
-                    // stops and updates the GUI, so nothing is started.
-                    boolean errormsg = true;
+                    // With no orbit centre, the branch that finds none already stops and updates
+                    // the GUI, so nothing is started.
+                    boolean no_orbit_centre = true;
                     //If a POI is selected
                     if (GlobalVarsClass.orbit_poinum_selected != -1) {
                         // The centre is the selected POI if there is one, otherwise the phone's
                         // GPS fix. The drone starts at the nearest point of the circle.
                         orbitmission = new HotpointMission(new LocationCoordinate2D(GlobalVarsClass.mission.pointofinterestList.get(GlobalVarsClass.orbit_poinum_selected).pointofinterest.latitude, GlobalVarsClass.mission.pointofinterestList.get(GlobalVarsClass.orbit_poinum_selected).pointofinterest.longitude),
                                 GlobalVarsClass.desiredorbit_altitude, GlobalVarsClass.desiredorbit_radius, GlobalVarsClass.desiredorbit_angularspeed, GlobalVarsClass.orbit_clockwise, HotpointStartPoint.NEAREST, GlobalVarsClass.mOrbitheading);
-                        errormsg = false;    //No error
+                        no_orbit_centre = false;    //No error
                     } else if (GlobalVarsClass.mylocation.android_gps_location && GlobalVarsClass.mylocation.android_lat != 0 && GlobalVarsClass.mylocation.android_lon != 0) {    //If our location is available
                         orbitmission = new HotpointMission(new LocationCoordinate2D(GlobalVarsClass.mylocation.android_lat, GlobalVarsClass.mylocation.android_lon),
                                 GlobalVarsClass.desiredorbit_altitude, GlobalVarsClass.desiredorbit_radius, GlobalVarsClass.desiredorbit_angularspeed, GlobalVarsClass.orbit_clockwise, HotpointStartPoint.NEAREST, GlobalVarsClass.mOrbitheading);
-                        errormsg = false;    //No error
+                        no_orbit_centre = false;    //No error
                     } else {
                         GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_no_location), true);
                         stopOrbitMission();
                         this.callback.stop_update_mission_GUI_Callback();    //Update mission gui buttons
                     }
-                    if (errormsg == false) {    //If no error we go
+                    if (no_orbit_centre == false) {    //If no error we go
                         getorbitOperator().startMission(orbitmission, new CommonCallbacks.CompletionCallback() {    //Start the hotpoint mission
                             @Override
                             public void onResult(DJIError djiError) {

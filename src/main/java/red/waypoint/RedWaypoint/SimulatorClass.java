@@ -46,9 +46,9 @@ class SimulatorClass {
                             15),
                             new CommonCallbacks.CompletionCallback() {
                                 @Override
-                                public void onResult(DJIError DJIError) {
-                                    if (DJIError != null) {    // simulator could not start
-                                        GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_start_simulator) + DJIError.getDescription(), true);
+                                public void onResult(DJIError djiError) {
+                                    if (djiError != null) {    // simulator could not start
+                                        GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_start_simulator) + djiError.getDescription(), true);
                                     } else {
                                         // ok
                                         GlobalVarsClass.drone_home_location_dji = new LocationCoordinate2D(simlat, simlon);
@@ -76,13 +76,13 @@ class SimulatorClass {
                             new CommonCallbacks.CompletionCallback() {
                                 @Override
                                 public void onResult(
-                                        DJIError DJIError) {
+                                        DJIError djiError) {
 
-                                    if (DJIError == null) {
+                                    if (djiError == null) {
                                         String s = myContext.getResources().getString(R.string.toast_sim_off) + "\n" + myContext.getResources().getString(R.string.toast_sim_note);
                                         GlobalFunctions.setResultToToastGlobal(myContext, s, false);
                                     } else {
-                                        GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_stop_simulator) + DJIError.getDescription(), true);
+                                        GlobalFunctions.setResultToToastGlobal(myContext, myContext.getResources().getString(R.string.error_stop_simulator) + djiError.getDescription(), true);
                                     }
                                 }
                             });

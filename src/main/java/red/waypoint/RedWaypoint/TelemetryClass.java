@@ -97,23 +97,23 @@ class TelemetryClass {
             else
                 speed = String.format(Locale.US, "%.2f", GlobalVarsClass.droneSpeed) + my_context.getResources().getString(R.string.units_km_h_space);
 
-            String salt;
+            String sAlt;
             // This matches both +0 and -0 because they compare equal, so a negated zero Z never
             // prints as -0.00.
             if (GlobalVarsClass.droneLocationAlt == -0.0f) {
                 GlobalVarsClass.droneLocationAlt = 0.0f;
 
                 if (GlobalVarsClass.units_meters)
-                    salt = "0.00" + my_context.getResources().getString(R.string.units_meters);
+                    sAlt = "0.00" + my_context.getResources().getString(R.string.units_meters);
                 else
-                    salt = "0.00" + my_context.getResources().getString(R.string.units_feet);
+                    sAlt = "0.00" + my_context.getResources().getString(R.string.units_feet);
             }
             else {
                 if (GlobalVarsClass.units_meters)
-                    salt = String.format(Locale.US, "%.2f", GlobalVarsClass.droneLocationAlt) + my_context.getResources().getString(R.string.units_meters);
+                    sAlt = String.format(Locale.US, "%.2f", GlobalVarsClass.droneLocationAlt) + my_context.getResources().getString(R.string.units_meters);
                 else {
                     float droneLocationAlt_f = UnitsConversions.meterToFoot(GlobalVarsClass.droneLocationAlt);
-                    salt = String.format(Locale.US, "%.2f", droneLocationAlt_f) + my_context.getResources().getString(R.string.units_feet);
+                    sAlt = String.format(Locale.US, "%.2f", droneLocationAlt_f) + my_context.getResources().getString(R.string.units_feet);
                 }
             }
 
@@ -125,7 +125,7 @@ class TelemetryClass {
                 sRalt = String.format(Locale.US, "%.2f", relative_altitude_f) + my_context.getResources().getString(R.string.units_feet);
             }
             // callback is the one stored by start_telemetry_info_task.
-            callback.update_ui(sTime, distance_txt, speed, salt, sRalt);
+            callback.update_ui(sTime, distance_txt, speed, sAlt, sRalt);
         }
     }
 }

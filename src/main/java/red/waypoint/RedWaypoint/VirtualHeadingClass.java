@@ -15,11 +15,11 @@ class VirtualHeadingClass {
         callback = _callback;
     }
 
-    void action_down(float obj1x,float obj1y,float obj2x,float obj2y) {
-        // atan2(dx, -dy) gives the clockwise screen angle of obj1 from obj2, with 0 pointing up;
+    void action_down(float touchX,float touchY,float centerX,float centerY) {
+        // atan2(dx, -dy) gives the clockwise screen angle of the touch from the centre, with 0 pointing up;
         // map bearing is then added, e.g. 90 with bearing 30 gives 120, and -170 with bearing 10
         // gives -160, wrapped to 200.
-        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) + GlobalVarsClass.mapbearing;
+        mCurrVHAngle = Math.toDegrees(Math.atan2(touchX - centerX, centerY - touchY)) + GlobalVarsClass.mapbearing;
         if (mCurrVHAngle >= 360) {
             mCurrVHAngle = mCurrVHAngle - 360;
         } else if (mCurrVHAngle < 0) {
@@ -38,8 +38,8 @@ class VirtualHeadingClass {
         mPrevVHAngle = mCurrVHAngle;
     }
 
-    void action_move(float obj1x,float obj1y,float obj2x,float obj2y) {
-        mCurrVHAngle = Math.toDegrees(Math.atan2(obj1x - obj2x, obj2y - obj1y)) + GlobalVarsClass.mapbearing;
+    void action_move(float touchX,float touchY,float centerX,float centerY) {
+        mCurrVHAngle = Math.toDegrees(Math.atan2(touchX - centerX, centerY - touchY)) + GlobalVarsClass.mapbearing;
         if (mCurrVHAngle >= 360) {
             mCurrVHAngle = mCurrVHAngle - 360;
         } else if (mCurrVHAngle < 0) {
