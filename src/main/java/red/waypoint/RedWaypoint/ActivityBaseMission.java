@@ -286,100 +286,100 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      * orbit, track and stick panels start hidden.
      */
     private void initCommonUI(){
-        map_layout = (RelativeLayout)findViewById(R.id.layout_map);
+        map_layout = findViewById(R.id.layout_map);
         map_layout.setVisibility(View.VISIBLE);
         mapDrawView = findViewById(R.id.drawer_view);
         mapDrawView.setVisibility(View.GONE);
         // drawer_view only receives touches while visible, which only the DRAW tool sets.
         mapDrawView.setOnTouchListener(this);
-        camera_layout = (RelativeLayout)findViewById(R.id.layout_cam);
+        camera_layout = findViewById(R.id.layout_cam);
         camera_layout.setVisibility(View.GONE);
-        virtualheadinglayout = (RelativeLayout) findViewById(R.id.virtualheadinglayout); virtualheadinglayout.setVisibility(View.GONE);
-        orbitspeedlayout = (RelativeLayout) findViewById(R.id.orbit_speedlayout);orbitspeedlayout.setVisibility(View.GONE);
-        trackspeedlayout = (RelativeLayout) findViewById(R.id.track_speedlayout); trackspeedlayout.setVisibility(View.GONE);
+        virtualheadinglayout = findViewById(R.id.virtualheadinglayout); virtualheadinglayout.setVisibility(View.GONE);
+        orbitspeedlayout = findViewById(R.id.orbit_speedlayout);orbitspeedlayout.setVisibility(View.GONE);
+        trackspeedlayout = findViewById(R.id.track_speedlayout); trackspeedlayout.setVisibility(View.GONE);
 
-        vstickcontrollayout = (LinearLayout) findViewById(R.id.vstick_controllayout); vstickcontrollayout.setVisibility(View.GONE);
+        vstickcontrollayout = findViewById(R.id.vstick_controllayout); vstickcontrollayout.setVisibility(View.GONE);
 
-        menumaplayout = (LinearLayout)findViewById(R.id.map_panel_buttons_layout);
+        menumaplayout = findViewById(R.id.map_panel_buttons_layout);
         menumaplayout.setVisibility(View.VISIBLE);
 
-        file_but = (Button) findViewById(R.id.file_button);
+        file_but = findViewById(R.id.file_button);
         file_but.setOnClickListener(this);
 
-        mission_but = (Button) findViewById(R.id.config_mission_button);
+        mission_but = findViewById(R.id.config_mission_button);
         mission_but.setOnClickListener(this);
 
-        selected_wp_but = (ImageButton) findViewById(R.id.selected_wp_button);
+        selected_wp_but = findViewById(R.id.selected_wp_button);
         selected_wp_but.setOnLongClickListener(this);
         selected_wp_but.setOnClickListener(this);
 
-        expandcontract_mapmenu_but = (ImageButton)findViewById(R.id.expandcontract_buttonmap);
+        expandcontract_mapmenu_but = findViewById(R.id.expandcontract_buttonmap);
         expandcontract_mapmenu_but.setOnClickListener(this);
 
-        edit_wp_but = (Button) findViewById(R.id.wp_mode_button_text);
+        edit_wp_but = findViewById(R.id.wp_mode_button_text);
         edit_wp_but.setOnLongClickListener(this);
         edit_wp_but.setOnClickListener(this);
-        edit_wp_but_image = (ImageButton) findViewById(R.id.wp_mode_button_image);
+        edit_wp_but_image = findViewById(R.id.wp_mode_button_image);
         edit_wp_but_image.setOnLongClickListener(this);
         edit_wp_but_image.setOnClickListener(this);
 
-        help_map_but = (Button) findViewById(R.id.help_map_button);
+        help_map_but = findViewById(R.id.help_map_button);
         help_map_but.setOnClickListener(this);
 
-        info_but = (Button) findViewById(R.id.info_mission_button);
+        info_but = findViewById(R.id.info_mission_button);
         info_but.setOnClickListener(this);
 
-        tool_but = (Button) findViewById(R.id.tools_button);
+        tool_but = findViewById(R.id.tools_button);
         tool_but.setOnClickListener(this);
 
-        clear_but = (ImageButton) findViewById(R.id.clear_wps_button);
+        clear_but = findViewById(R.id.clear_wps_button);
         clear_but.setOnLongClickListener(this);
         clear_but.setOnClickListener(this);
 
 
-        wp_mode_layout = (LinearLayout) findViewById(R.id.layout_wp_mode_buttons);
+        wp_mode_layout = findViewById(R.id.layout_wp_mode_buttons);
         set_wp_mode_visibility(false);
 
-        ImageButton but = (ImageButton) findViewById(R.id.point_button);
+        ImageButton but = findViewById(R.id.point_button);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.line_button);
+        but = findViewById(R.id.line_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.rectangle_button);
+        but = findViewById(R.id.rectangle_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.circle_button);
+        but = findViewById(R.id.circle_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.grid_button);
+        but = findViewById(R.id.grid_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.draw_button);
+        but = findViewById(R.id.draw_button);
         but.setOnClickListener(this);
 
-        wp_colors_layout = (LinearLayout) findViewById(R.id.layout_wp_color_buttons);
+        wp_colors_layout = findViewById(R.id.layout_wp_color_buttons);
         wp_colors_layout.setVisibility(View.GONE);
 
-        but = (ImageButton) findViewById(R.id.blue_button);
+        but = findViewById(R.id.blue_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.green_button);
+        but = findViewById(R.id.green_button);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.orange_button);
+        but = findViewById(R.id.orange_button);
         but.setOnLongClickListener(this);
         but.setOnClickListener(this);
 
-        but = (ImageButton) findViewById(R.id.grey_button);
+        but = findViewById(R.id.grey_button);
         but.setOnClickListener(this);
 
-        SeekBar orbit_ang_speed_seekbar = (SeekBar) findViewById(R.id.orbit_angular_speed_seekbar);
+        SeekBar orbit_ang_speed_seekbar = findViewById(R.id.orbit_angular_speed_seekbar);
         // Orbit angular speed is an integer step from 0 to 10.
         orbit_ang_speed_seekbar.setMax(10);
         orbit_ang_speed_seekbar.setProgress(GlobalVarsClass.orbit_ang_speed_value);
@@ -1458,7 +1458,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                     }
                                 })
                                 .setNegativeButton(android.R.string.no, null).show();
-                        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                        TextView textView = alert.findViewById(android.R.id.message);
                         textView.setGravity(Gravity.CENTER);
                         alert.show();
                         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1583,7 +1583,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                             GlobalVarsClass.main_dialog_opened = false;
                         }
                     });
-                    TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                    TextView textView = alert.findViewById(android.R.id.message);
                     textView.setGravity(Gravity.CENTER);
 
                 }else GlobalVarsClass.main_dialog_opened = false;
@@ -1798,13 +1798,13 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             GlobalVarsClass.selected_mOrbit_orientation = GlobalVarsClass.orbit_clockwise;
             GlobalVarsClass.selected_mFollow_heading = GlobalVarsClass.mFollowheading;
 
-            final LinearLayout flight_mode_layout = (LinearLayout) wpSettingView.findViewById(R.id.flight_mode_layout);
-            final Spinner flight_mode = (Spinner) wpSettingView.findViewById(R.id.flight_mode_sp);
+            final LinearLayout flight_mode_layout = wpSettingView.findViewById(R.id.flight_mode_layout);
+            final Spinner flight_mode = wpSettingView.findViewById(R.id.flight_mode_sp);
 
-            final LinearLayout manual_mode_layout = (LinearLayout) wpSettingView.findViewById(R.id.flightmanuallayout);
-            final Spinner manual_mode = (Spinner) wpSettingView.findViewById(R.id.mission_mode_manual_sp);
+            final LinearLayout manual_mode_layout = wpSettingView.findViewById(R.id.flightmanuallayout);
+            final Spinner manual_mode = wpSettingView.findViewById(R.id.mission_mode_manual_sp);
 
-            final LinearLayout cinematiclayout = (LinearLayout) wpSettingView.findViewById(R.id.cinematic_layout);
+            final LinearLayout cinematiclayout = wpSettingView.findViewById(R.id.cinematic_layout);
             final View Cinematic_Brake_View = wpSettingView.findViewById(R.id.CinematicBrakeView);
             final SeekbarWidgetCallback cinematicsbwc = new SeekbarWidgetCallback() {
                 @Override
@@ -1835,10 +1835,10 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             cinematic_yaw_widget.set_seekbar_max_min_factor_progress(250f,50f,1,GlobalVarsClass.default_cinematic_yaw);
             cinematic_yaw_widget.activate_listeners();
 
-            final LinearLayout auto_mode_layout = (LinearLayout) wpSettingView.findViewById(R.id.flightautolayout);
-            final LinearLayout flight_auto_mode_layout = (LinearLayout) wpSettingView.findViewById(R.id.flightautomode);
-            final Spinner auto_mode = (Spinner) wpSettingView.findViewById(R.id.mission_mode_auto_sp);
-            final LinearLayout wayPoint_layout = (LinearLayout) wpSettingView.findViewById(R.id.Waypoint_config_layout);
+            final LinearLayout auto_mode_layout = wpSettingView.findViewById(R.id.flightautolayout);
+            final LinearLayout flight_auto_mode_layout = wpSettingView.findViewById(R.id.flightautomode);
+            final Spinner auto_mode = wpSettingView.findViewById(R.id.mission_mode_auto_sp);
+            final LinearLayout wayPoint_layout = wpSettingView.findViewById(R.id.Waypoint_config_layout);
             final View WP_speed_view = wpSettingView.findViewById(R.id.WPSpeedView);
             final SeekbarWidgetCallback sbwc = new SeekbarWidgetCallback() {
                 @Override
@@ -1871,11 +1871,11 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             WP_speed_widget.set_seekbar_max_min_factor_progress(32,0,1,(int) GlobalVarsClass.desiredspeed_km_h);
             WP_speed_widget.activate_listeners();
 
-            final Spinner altitudetrans = (Spinner) wpSettingView.findViewById(R.id.altitudeTransitionsp);
-            final Spinner actionAfterFinished = (Spinner) wpSettingView.findViewById(R.id.actionAfterFinishedsp);
-            final Spinner headingMode = (Spinner) wpSettingView.findViewById(R.id.headingsp);
+            final Spinner altitudetrans = wpSettingView.findViewById(R.id.altitudeTransitionsp);
+            final Spinner actionAfterFinished = wpSettingView.findViewById(R.id.actionAfterFinishedsp);
+            final Spinner headingMode = wpSettingView.findViewById(R.id.headingsp);
 
-            wayPointSettings = (LinearLayout) wpSettingView.findViewById(R.id.filters_layout);
+            wayPointSettings = wpSettingView.findViewById(R.id.filters_layout);
             final View WP_acc_view = wpSettingView.findViewById(R.id.WPAccelerationFilter);
             final SeekbarWidgetCallback accsbwc = new SeekbarWidgetCallback() {
                 @Override
@@ -1919,9 +1919,9 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             WP_rot_widget.set_seekbar_max_min_factor_progress(180,5,1,(int) GlobalVarsClass.angular_rotation_filter);
             WP_rot_widget.activate_listeners();
 
-            final Button advanced_button = (Button) wpSettingView.findViewById(R.id.advanced_button);
+            final Button advanced_button = wpSettingView.findViewById(R.id.advanced_button);
 
-            final LinearLayout orbit_layout = (LinearLayout) wpSettingView.findViewById(R.id.Orbit_config_layout);
+            final LinearLayout orbit_layout = wpSettingView.findViewById(R.id.Orbit_config_layout);
             final View Orbit_altitude_view = wpSettingView.findViewById(R.id.OrbitAltitudeView);
             final SeekbarWidgetCallback orbit_altitude_sbwc = new SeekbarWidgetCallback() {
                 @Override
@@ -1967,13 +1967,13 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             Orbit_radius_widget.activate_listeners();
 
             // Orbit Heading
-            final Spinner orbitheading = (Spinner) wpSettingView.findViewById(R.id.orbitheadingsp);
-            final Spinner orbit_orientation_sp = (Spinner) wpSettingView.findViewById(R.id.orbit_orientation_sp);
-            final Spinner poi_spinner = (Spinner) wpSettingView.findViewById(R.id.poi_spinner);
+            final Spinner orbitheading = wpSettingView.findViewById(R.id.orbitheadingsp);
+            final Spinner orbit_orientation_sp = wpSettingView.findViewById(R.id.orbit_orientation_sp);
+            final Spinner poi_spinner = wpSettingView.findViewById(R.id.poi_spinner);
 
 
-            final LinearLayout follow_layout = (LinearLayout) wpSettingView.findViewById(R.id.FollowMe_config_layout);
-            final Spinner follow_heading = (Spinner) wpSettingView.findViewById(R.id.followmeheadingsp);
+            final LinearLayout follow_layout = wpSettingView.findViewById(R.id.FollowMe_config_layout);
+            final Spinner follow_heading = wpSettingView.findViewById(R.id.followmeheadingsp);
             /////////////////////////////////////////// FLIGHT MODE ////////////////////////////////
             List<String> mList1 = new ArrayList<String>();
             mList1.add(getResources().getString(R.string.Text_Manual));
@@ -2715,7 +2715,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                     }
                                 })
                                 .setNegativeButton(android.R.string.no, null).show();
-                        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                        TextView textView = alert.findViewById(android.R.id.message);
                         textView.setGravity(Gravity.CENTER);
                         alert.show();
                         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,10 +42,10 @@ public class ActivityConnection extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection);
-        connection_status_text = (TextView) findViewById(R.id.connection_status_text);
-        product_model_text = (TextView) findViewById(R.id.product_model_text);
+        connection_status_text = findViewById(R.id.connection_status_text);
+        product_model_text = findViewById(R.id.product_model_text);
         for (int id : new int[]{R.id.plan_button, R.id.fly_button, R.id.media_button, R.id.shop_button}) {
-            ((Button) findViewById(id)).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
         SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
         unitsSpinner(R.id.units_distance_spinner, settings.getBoolean("units_meters", true) ? 0 : 1,
@@ -135,7 +134,7 @@ public class ActivityConnection extends Activity implements View.OnClickListener
         for (int i = 0; i < units.length; i++) names[i] = getString(units[i]);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item_style, names);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_style);
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         spinner.setAdapter(adapter);
         spinner.setSelection(selected, false);
         spinner.setOnItemSelectedListener(this);

@@ -339,7 +339,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
 
     //INICIALIZO EL INTERFACE
     private void initUI() {
-        RecyclerView fileList = (RecyclerView) findViewById(R.id.filelistView);
+        RecyclerView fileList = findViewById(R.id.filelistView);
 
         fileList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
@@ -378,33 +378,33 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
         mDeleteDialog.setCanceledOnTouchOutside(false);
         mDeleteDialog.setCancelable(false);
 
-        mDisplayImageView = (ImageView) findViewById(R.id.image_preview);
+        mDisplayImageView = findViewById(R.id.image_preview);
         mDisplayImageView.setImageDrawable(getResources().getDrawable(R.drawable.fondo_color));
         mDisplayImageView.setOnClickListener(this);
 
-        play_pause_btn = (ToggleButton) findViewById(R.id.play_pause_btn);
+        play_pause_btn = findViewById(R.id.play_pause_btn);
         play_pause_btn.setOnCheckedChangeListener(this);
-        ImageButton stop_btn = (ImageButton) findViewById(R.id.stop_btn);
+        ImageButton stop_btn = findViewById(R.id.stop_btn);
         stop_btn.setOnClickListener(this);
-        video_time_seekbar = (SeekBar) findViewById(R.id.video_time_seekbar);
+        video_time_seekbar = findViewById(R.id.video_time_seekbar);
         video_time_seekbar.setOnSeekBarChangeListener(this);
-        video_manager_layout = (LinearLayout) findViewById(R.id.videomanager_layout);
+        video_manager_layout = findViewById(R.id.videomanager_layout);
         video_manager_layout.setVisibility(View.GONE);
 
-        mediabuttons_layout = (LinearLayout) findViewById(R.id.mediabuttons_layout);
+        mediabuttons_layout = findViewById(R.id.mediabuttons_layout);
         mediabuttons_layout.setVisibility(View.GONE);
 
-        ImageButton delete_btn = (ImageButton) findViewById(R.id.delete_btn);
-        ImageButton download_btn = (ImageButton) findViewById(R.id.download_btn);
-        ImageView logoEye = (ImageView) findViewById(R.id.logo_eye_media);
+        ImageButton delete_btn = findViewById(R.id.delete_btn);
+        ImageButton download_btn = findViewById(R.id.download_btn);
+        ImageView logoEye = findViewById(R.id.logo_eye_media);
 
         delete_btn.setOnClickListener(this);
         download_btn.setOnClickListener(this);
         logoEye.setOnClickListener(this);
 
-        batteryValue = (TextView) findViewById(R.id.battery_percent_value_media);
-        batteryIcon = (ImageView) findViewById(R.id.custom_battery_icon_media);
-        wifi_widget = (CustomizedWifiWidget) findViewById(R.id.custom_wifi_signal_media);
+        batteryValue = findViewById(R.id.battery_percent_value_media);
+        batteryIcon = findViewById(R.id.custom_battery_icon_media);
+        wifi_widget = findViewById(R.id.custom_wifi_signal_media);
     }
 
     private void showProgressDialog() {
@@ -500,7 +500,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                     })
                     .setNegativeButton(android.R.string.no, null).show();
 
-            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageText = alert.findViewById(android.R.id.message);
             messageText.setGravity(Gravity.CENTER);
             alert.show();
             alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1035,9 +1035,9 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
 
         ItemHolder(View view) {
             super(view);
-            thumbnail_img = (ImageView) view.findViewById(R.id.filethumbnail);
-            is_video = (ImageView) view.findViewById(R.id.is_video);
-            file_time = (TextView) view.findViewById(R.id.filetime);
+            thumbnail_img = view.findViewById(R.id.filethumbnail);
+            is_video = view.findViewById(R.id.is_video);
+            file_time = view.findViewById(R.id.filetime);
         }
     }
 
@@ -1052,11 +1052,11 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                     View layout = inflater.inflate(R.layout.customtoast, null);
                     Toast toast = new Toast(getApplicationContext());
 
-                    TextView toast_text = (TextView) layout.findViewById(R.id.toast_text);
+                    TextView toast_text = layout.findViewById(R.id.toast_text);
                     toast_text.setText(toastMsg);
 
                     if (error_image) {
-                        ImageView toast_image = (ImageView) layout.findViewById(R.id.toast_image);
+                        ImageView toast_image = layout.findViewById(R.id.toast_image);
                         toast_image.setVisibility(View.VISIBLE);
                     }
 

@@ -706,15 +706,15 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 	@SuppressLint("ClickableViewAccessibility")
 	private void initUI() {
 
-		top_buttons_layout = (RelativeLayout) findViewById(R.id.toppanelbutonslayout);
-		wp_buttons = (LinearLayout) findViewById(R.id.layout_wp_buttons);
+		top_buttons_layout = findViewById(R.id.toppanelbutonslayout);
+		wp_buttons = findViewById(R.id.layout_wp_buttons);
 
   	    camera_layout.setVisibility(View.VISIBLE);  
 		map_layout.setOnClickListener(this);  
 		
-  	    cam_hide_layout = (RelativeLayout) findViewById(R.id.layout_camera_hide);
+  	    cam_hide_layout = findViewById(R.id.layout_camera_hide);
   	    
-  	    telemetrylayout = (RelativeLayout) findViewById(R.id.telemetrylayout);
+  	    telemetrylayout = findViewById(R.id.telemetrylayout);
   	    // The end margin is a share of the screen width added to the layout's own bottom margin.
   	    // For example, a 1280 px wide phone gets (int)(0.21 * 1280) = 268 plus bottomMargin.
   	    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) telemetrylayout.getLayoutParams();
@@ -726,28 +726,28 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		// The changed params only take effect once they are set back on the view.
 		telemetrylayout.setLayoutParams(params);
 	    telemetrylayout.setVisibility(View.VISIBLE);
-	    timer_text = (TextView) findViewById(R.id.textview_timer);
-	    info_time =  (TextView) findViewById(R.id.textview_info_time);
-	    info_distance =  (TextView) findViewById(R.id.textview_info_distance);
-	    info_speed =  (TextView) findViewById(R.id.textview_info_speed);		    
-	    info_altitude =  (TextView) findViewById(R.id.textview_info_altitude);
-	    rel_info_altitude =  (TextView) findViewById(R.id.textview_info_rel_altitude);
+	    timer_text = findViewById(R.id.textview_timer);
+	    info_time =  findViewById(R.id.textview_info_time);
+	    info_distance =  findViewById(R.id.textview_info_distance);
+	    info_speed =  findViewById(R.id.textview_info_speed);		    
+	    info_altitude =  findViewById(R.id.textview_info_altitude);
+	    rel_info_altitude =  findViewById(R.id.textview_info_rel_altitude);
 		// The telemetry views are assigned just above, so this call has to stay after those
 		// lookups.
 		update_telemetry_layout();
 
 		set_map_layout();
 
-		edit_hide_layout = (LinearLayout) findViewById(R.id.layout_wp_color_buttons_cam);
+		edit_hide_layout = findViewById(R.id.layout_wp_color_buttons_cam);
 		edit_hide_layout.setVisibility(View.GONE);
 
-		tolandlayout = (LinearLayout) findViewById(R.id.layout_left_buttons_global);
+		tolandlayout = findViewById(R.id.layout_left_buttons_global);
   	    tolandlayout.setVisibility(View.VISIBLE);
 
-		startstoplayout = (LinearLayout) findViewById(R.id.startstopmission_layout);
+		startstoplayout = findViewById(R.id.startstopmission_layout);
 		startstoplayout.setVisibility(View.VISIBLE);
 
-		FrameLayout seek_layout = (FrameLayout) findViewById(R.id.seekbarlayout);
+		FrameLayout seek_layout = findViewById(R.id.seekbarlayout);
 		// Unlike the telemetry panel, this replaces the bottom margin outright with a share of the
 		// screen height. For example, a 720 px tall phone gets (int)(0.21 * 720) = 151.
 		ViewGroup.MarginLayoutParams par = (ViewGroup.MarginLayoutParams) seek_layout.getLayoutParams();
@@ -758,7 +758,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		}
 		seek_layout.setLayoutParams(par);
 
-		RelativeLayout camera_buttons_layout = (RelativeLayout) findViewById(R.id.camera_controls_layout);
+		RelativeLayout camera_buttons_layout = findViewById(R.id.camera_controls_layout);
 		ViewGroup.MarginLayoutParams par2 = (RelativeLayout.LayoutParams) camera_buttons_layout.getLayoutParams();
 		if (getResources().getBoolean(R.bool.isTablet)) {
 			par2.setMargins(par2.leftMargin,par2.topMargin, par2.rightMargin, (int) (0.26f * metrics.heightPixels));
@@ -768,59 +768,59 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		camera_buttons_layout.setLayoutParams(par2);
 		camera_buttons_layout.setVisibility(View.VISIBLE);
 
-		locate_but = (ImageButton) findViewById(R.id.locate_button);
+		locate_but = findViewById(R.id.locate_button);
 		locate_but.setOnClickListener(this);
 		// Long press on the locate button is only wired when Definitions.free_version is false.
 		if (!Definitions.free_version) {
 			locate_but.setOnLongClickListener(this);
 		}
 			
-		takeoff_but = (CustomizedTakeoffWidget) findViewById(R.id.to_button);
+		takeoff_but = findViewById(R.id.to_button);
 		takeoff_but.setOnClickListener(this);
 		
-		home_but = (CustomizedHomeWidget) findViewById(R.id.rh_button);
+		home_but = findViewById(R.id.rh_button);
 		home_but.setOnClickListener(this);
 		
-		simulation_but =(ToggleButton) findViewById(R.id.simulator_button);
+		simulation_but =findViewById(R.id.simulator_button);
 		simulation_but.setOnCheckedChangeListener(this);
 		
-		startpausemission_but =(ToggleButton) findViewById(R.id.startpausemission_button);
+		startpausemission_but =findViewById(R.id.startpausemission_button);
 		startpausemission_but.setOnCheckedChangeListener(this);
 		
-		stop_but= (ImageButton) findViewById(R.id.stopmission_button);
+		stop_but= findViewById(R.id.stopmission_button);
 		stop_but.setOnClickListener(this);
 
 		// Pre-flight checklist
-		CustomizedPreFlightWidget pre_flight_checklist = (CustomizedPreFlightWidget) findViewById(R.id.custom_pre_flight_status);
+		CustomizedPreFlightWidget pre_flight_checklist = findViewById(R.id.custom_pre_flight_status);
 		pre_flight_checklist.setOnClickListener(this);
 
 
-		gimbal_but = (Button) findViewById(R.id.gimbal_button);
+		gimbal_but = findViewById(R.id.gimbal_button);
 		gimbal_but.setOnClickListener(this);
 
-		autoshoot_but = (Button) findViewById(R.id.cam_continuous_button);
+		autoshoot_but = findViewById(R.id.cam_continuous_button);
 		autoshoot_but.setOnClickListener(this);
 
-		cam_view_but = (Button) findViewById(R.id.cam_view_button);
+		cam_view_but = findViewById(R.id.cam_view_button);
 		cam_view_but.setOnClickListener(this);
 
 
-		ImageButton flatland_but_cam = (ImageButton) findViewById(R.id.flatland_button_cam);
+		ImageButton flatland_but_cam = findViewById(R.id.flatland_button_cam);
 		flatland_but_cam.setOnClickListener(this);
 		
-		ImageButton blue_but_cam = (ImageButton) findViewById(R.id.blue_button_cam);
+		ImageButton blue_but_cam = findViewById(R.id.blue_button_cam);
 		blue_but_cam.setOnClickListener(this);
 		
-		ImageButton orange_but_cam = (ImageButton) findViewById(R.id.orange_button_cam);
+		ImageButton orange_but_cam = findViewById(R.id.orange_button_cam);
 		orange_but_cam.setOnClickListener(this);
 		
-		expandcontract_cammenu_but = (ImageView) findViewById(R.id.expandcontract_buttoncam);
+		expandcontract_cammenu_but = findViewById(R.id.expandcontract_buttoncam);
 		expandcontract_cammenu_but.setOnClickListener(this);
 		
-		mirilla_img = (ImageView) findViewById(R.id.mirilla);
+		mirilla_img = findViewById(R.id.mirilla);
 		mirilla_img.setVisibility(View.GONE);
 		
-		video_surface_texture = (TextureView) findViewById(R.id.video_previewer);
+		video_surface_texture = findViewById(R.id.video_previewer);
 		// The preview view is null-checked here, so the listeners are only attached if the layout
 		// contains it.
 		if (null != video_surface_texture) {
@@ -830,7 +830,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			video_surface_texture.setSurfaceTextureListener(this);
 		}
 		
-		gimbal_seekbar = (SeekBar) findViewById(R.id.seekBarGimbal);
+		gimbal_seekbar = findViewById(R.id.seekBarGimbal);
 	    // The bar spans the gap between the two gimbal angle limits. For example, limits of -90
 	    // and 30 give a maximum of 120.
 	    gimbal_seekbar.setMax(GlobalVarsClass.gimbal_max_angle - GlobalVarsClass.gimbal_min_angle);
@@ -838,16 +838,16 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		
 	    
 	    // battery
-		batteryValuemap= (TextView) findViewById(R.id.battery_percent_value_map);
-		batteryValuecam= (TextView) findViewById(R.id.battery_percent_value_cam);
-		batteryIconmap = (ImageView) findViewById(R.id.custom_battery_icon_map);
-		batteryIconcam = (ImageView) findViewById(R.id.custom_battery_icon_cam);
-		ImageView bateria_contorno_map = (ImageView) findViewById(R.id.battery_background_image_map);
+		batteryValuemap= findViewById(R.id.battery_percent_value_map);
+		batteryValuecam= findViewById(R.id.battery_percent_value_cam);
+		batteryIconmap = findViewById(R.id.custom_battery_icon_map);
+		batteryIconcam = findViewById(R.id.custom_battery_icon_cam);
+		ImageView bateria_contorno_map = findViewById(R.id.battery_background_image_map);
 		bateria_contorno_map.setBackgroundColor(getResources().getColor(R.color.transparentw));	    
 
-    	VideoSignal_icon = (ImageView) findViewById(R.id.custom_videosignal_icon);
+    	VideoSignal_icon = findViewById(R.id.custom_videosignal_icon);
     	
-    	virtualheadingflecha_img= (ImageView) findViewById(R.id.virtualheadingflechaimg);    	
+    	virtualheadingflecha_img= findViewById(R.id.virtualheadingflechaimg);    	
     	virtualheadingcallback = new VirtualHeadingCallback() {
     		@Override
             public void virtual_heading_animate_Callback(double initial_pan, double final_pan) {
@@ -855,51 +855,51 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     			}
     		};
     	virtualheadingclass.initCallback(virtualheadingcallback);
-    	virtualheading_img= (ImageView) findViewById(R.id.virtualheadingimg);
+    	virtualheading_img= findViewById(R.id.virtualheadingimg);
     	virtualheading_img.setOnTouchListener(this); 	
     	
-    	manualturn = (SeekBar) findViewById(R.id.manualcontrol_turn_seekbar);
+    	manualturn = findViewById(R.id.manualcontrol_turn_seekbar);
     	manualturn.setMax(MAX_TURN_Seekbar);
     	manualturn.setProgress(MAX_TURN_Seekbar/2);
     	manualturn.setOnSeekBarChangeListener(this);
     	
-    	manualelevate = (SeekBar) findViewById(R.id.manualcontrol_elevate_seekbar);
+    	manualelevate = findViewById(R.id.manualcontrol_elevate_seekbar);
     	manualelevate.setMax(MAX_ELEV_Seekbar);
     	manualelevate.setProgress(MAX_ELEV_Seekbar/2);
     	manualelevate.setOnSeekBarChangeListener(this);
     	
-    	manualspeed = (SeekBar) findViewById(R.id.manualcontrol_speed_seekbar);
+    	manualspeed = findViewById(R.id.manualcontrol_speed_seekbar);
     	// Speed steps run from 0 to 30, and the bar starts at 0.
     	manualspeed.setMax(30);
     	manualspeed.setProgress(0);
     	manualspeed.setOnSeekBarChangeListener(this);
     	    
-    	manualdirection= (ImageView) findViewById(R.id.manualcontrol_direction_image);
+    	manualdirection= findViewById(R.id.manualcontrol_direction_image);
     	manualdirection.setOnTouchListener(this); 
     	
-    	ImageButton contract_vstick_but = (ImageButton) findViewById(R.id.contract_vstick);
+    	ImageButton contract_vstick_but = findViewById(R.id.contract_vstick);
     	contract_vstick_but.setOnClickListener(this);
     	
-    	ImageButton expand_vstick_but = (ImageButton) findViewById(R.id.expand_vstick);
+    	ImageButton expand_vstick_but = findViewById(R.id.expand_vstick);
     	expand_vstick_but.setOnClickListener(this);
     	
-    	expand_vstick_layout = (LinearLayout) findViewById(R.id.layout_expand_vstick);
+    	expand_vstick_layout = findViewById(R.id.layout_expand_vstick);
     	
-    	text_rotation = (TextView) findViewById(R.id.text_rot);
+    	text_rotation = findViewById(R.id.text_rot);
     	text_rotation.setText(String.format(Locale.US,"%.1f %s",  manualcontrol_rotation, getString(R.string.units_deg_s_space)));
     	
-    	text_elevation = (TextView) findViewById(R.id.text_alt);
+    	text_elevation = findViewById(R.id.text_alt);
     	// The value is multiplied by 3.6 to show m/s as km/h. It starts at 0, so the label first
     	// reads "0.0".
     	text_elevation.setText(String.format(Locale.US,"%.1f %s",  manualcontrol_elevation*3.6, getString(R.string.units_km_h_space)));
     	
-    	text_speed = (TextView) findViewById(R.id.text_vel);
+    	text_speed = findViewById(R.id.text_vel);
     	text_speed.setText(String.format(Locale.US,"%.1f %s",  manualcontrol_speed*3.6, getString(R.string.units_km_h_space)));
     	
-    	text_direction = (TextView) findViewById(R.id.text_dir);
+    	text_direction = findViewById(R.id.text_dir);
     	text_direction.setText(String.format(Locale.US,"%.1f %s",  manualcontrol_direction, getString(R.string.units_deg)));
 
-		ImageView mas_rot = (ImageView) findViewById(R.id.mas_rot);
+		ImageView mas_rot = findViewById(R.id.mas_rot);
 		mas_rot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -910,7 +910,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 				}
 			}
 		});
-		ImageView menos_rot = (ImageView) findViewById(R.id.menos_rot);
+		ImageView menos_rot = findViewById(R.id.menos_rot);
 		menos_rot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -920,7 +920,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			}
 		});
 
-		ImageView mas_alt = (ImageView) findViewById(R.id.mas_alt);
+		ImageView mas_alt = findViewById(R.id.mas_alt);
 		mas_alt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -929,7 +929,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 				}
 			}
 		});
-		ImageView menos_alt = (ImageView) findViewById(R.id.menos_alt);
+		ImageView menos_alt = findViewById(R.id.menos_alt);
 		menos_alt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -939,7 +939,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			}
 		});
 
-		ImageView mas_vel = (ImageView) findViewById(R.id.mas_vel);
+		ImageView mas_vel = findViewById(R.id.mas_vel);
 		mas_vel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -948,7 +948,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 				}
 			}
 		});
-		ImageView menos_vel = (ImageView) findViewById(R.id.menos_vel);
+		ImageView menos_vel = findViewById(R.id.menos_vel);
 		menos_vel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -958,7 +958,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			}
 		});
 
-		ImageView mas_dir = (ImageView) findViewById(R.id.mas_dir);
+		ImageView mas_dir = findViewById(R.id.mas_dir);
 		mas_dir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -974,7 +974,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 				prev_manualcontrol_direction = manualcontrol_direction;
 			}
 		});
-		ImageView menos_dir = (ImageView) findViewById(R.id.menos_dir);
+		ImageView menos_dir = findViewById(R.id.menos_dir);
 		menos_dir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -989,14 +989,14 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			}
 		});
 
-		flight_mode_widget = (CustomizedFlightModeWidget) findViewById(R.id.custom_flight_mode);
-		gps_signal_widget = (CustomizedGPSSignalWidget) findViewById(R.id.custom_gps_signal);
-		remotecontrol_widget = (CustomizedRemoteControlWidget) findViewById(R.id.custom_remote_control);
-		wifi_widget = (CustomizedWifiWidget) findViewById(R.id.custom_wifi_signal);
+		flight_mode_widget = findViewById(R.id.custom_flight_mode);
+		gps_signal_widget = findViewById(R.id.custom_gps_signal);
+		remotecontrol_widget = findViewById(R.id.custom_remote_control);
+		wifi_widget = findViewById(R.id.custom_wifi_signal);
 
-		num_images_autoshoot= (TextView) findViewById(R.id.autoshot_num_images);
+		num_images_autoshoot= findViewById(R.id.autoshot_num_images);
     	
-    	helpcam_but= (Button) findViewById(R.id.help_cam_button);
+    	helpcam_but= findViewById(R.id.help_cam_button);
     	helpcam_but.setOnClickListener(this);
     	
     	/* Iniciamos el callback para el tracking */
@@ -1022,12 +1022,12 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		};
 		trackingclass.setcallback(trackingcallback);
     	
-    	track_but= (Button) findViewById(R.id.cam_track_button);
+    	track_but= findViewById(R.id.cam_track_button);
     	track_but.setOnClickListener(this);
     	
-    	mTrackingImage =  (ImageView) findViewById(R.id.tracking_rst_rect_iv);
-		mSendRectIV = (ImageView) findViewById(R.id.tracking_send_rect_iv);
-		mTrackingLayout = (RelativeLayout) findViewById(R.id.tracking_bg_layout);
+    	mTrackingImage =  findViewById(R.id.tracking_rst_rect_iv);
+		mSendRectIV = findViewById(R.id.tracking_send_rect_iv);
+		mTrackingLayout = findViewById(R.id.tracking_bg_layout);
 		mTrackingLayout.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {				
@@ -1129,7 +1129,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 			}
 		});
 		
-		track_seekbar=(SeekBar) findViewById(R.id.track_speed_seekbar);
+		track_seekbar=findViewById(R.id.track_speed_seekbar);
   		track_seekbar.setMax(10);
 		track_seekbar.setProgress(5);
 		track_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
@@ -1155,7 +1155,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 		     }
 		});
 		
-		detect_but= (Button) findViewById(R.id.cam_detect_button);
+		detect_but= findViewById(R.id.cam_detect_button);
     	detect_but.setOnClickListener(this);
 	}
 
@@ -2808,7 +2808,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
 
             //Gimbal speed/time mode
-            final Spinner Gimbal_SpeedTime_sp = (Spinner) wayPointSettings.findViewById(R.id.gimbal_speedtime_sp);
+            final Spinner Gimbal_SpeedTime_sp = wayPointSettings.findViewById(R.id.gimbal_speedtime_sp);
             ArrayList<String> list_speedtime = new ArrayList<> ();
             list_speedtime.add(getResources().getString(R.string.Text_Speed));
             list_speedtime.add(getResources().getString(R.string.Text_time));
@@ -2842,7 +2842,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             });
 
             //Gimbal pitch mode
-            final Spinner Gimbal_mode_sp = (Spinner) wayPointSettings.findViewById(R.id.gimbal_mode_sp);
+            final Spinner Gimbal_mode_sp = wayPointSettings.findViewById(R.id.gimbal_mode_sp);
             ArrayList<String> list_gimbalmode = new ArrayList<> ();
             list_gimbalmode.add(getResources().getString(R.string.Text_Manual));
             list_gimbalmode.add(getResources().getString(R.string.Text_Auto));
@@ -2987,7 +2987,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             poi_altitude_widget.activate_listeners();
 
 
-            final Spinner POImode_sp = (Spinner) wayPointSettings.findViewById(R.id.POImode_sp);
+            final Spinner POImode_sp = wayPointSettings.findViewById(R.id.POImode_sp);
             ArrayList<String> list_poi = new ArrayList<> ();
             list_poi.add(getResources().getString(R.string.Text_altitude));
             list_poi.add(getResources().getString(R.string.Text_distance));
@@ -3649,7 +3649,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                         .setNegativeButton(android.R.string.no, null)
                         .show();
                 // The message view exists only after show(), so centring has to come after it.
-                TextView msg = (TextView) dialog.findViewById(android.R.id.message);
+                TextView msg = dialog.findViewById(android.R.id.message);
                 msg.setGravity(Gravity.CENTER);
                 dialog.show();
             }
@@ -3719,7 +3719,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                         .setNegativeButton(android.R.string.no, null)
                         .show();
                 // The message view exists only after show(), so centring has to come after it.
-                TextView msg = (TextView) dialog.findViewById(android.R.id.message);
+                TextView msg = dialog.findViewById(android.R.id.message);
                 msg.setGravity(Gravity.CENTER);
                 dialog.show();
             }
@@ -6396,8 +6396,8 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 	protected void update_telemetry_layout() {
 		// The weight sum is 5 with the relative-altitude layout shown and 4 when it is GONE,
 		// because a GONE child takes no space.
-		LinearLayout tel_params_layout = ( LinearLayout ) findViewById ( R.id.telemetrylayoutparams );
-		LinearLayout layout_tel_rel_alt = ( LinearLayout ) findViewById ( R.id.layout_tel_rel_alt );
+		LinearLayout tel_params_layout = findViewById ( R.id.telemetrylayoutparams );
+		LinearLayout layout_tel_rel_alt = findViewById ( R.id.layout_tel_rel_alt );
 		if ( GlobalVarsClass.relative_altitude_enabled ) {
 			tel_params_layout.setWeightSum ( 5 );
 			layout_tel_rel_alt.setVisibility ( View.VISIBLE );

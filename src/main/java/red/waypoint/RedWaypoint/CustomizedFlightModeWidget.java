@@ -45,16 +45,16 @@ public class CustomizedFlightModeWidget extends FlightModeWidget {
         // need initView to have run.
         View v = LayoutInflater.from(context).inflate(R.layout.widget_flightmodedrone, this);
 
-        flightmodevalue=(TextView) v.findViewById(R.id.text_flightmode);
+        flightmodevalue=v.findViewById(R.id.text_flightmode);
         // Stays empty until the first mode report.
         flightmodevalue.setText("");
         flightmodevalue.setPadding(5,0,0,0);
 
-        color_background= (ImageView) v.findViewById(R.id.backgroundimage_flightmode);
+        color_background= v.findViewById(R.id.backgroundimage_flightmode);
         // Must come after color_background is assigned.
         set_black_background();
 
-        flightmodeviewicon= (ImageView) v.findViewById(R.id.flightmodeicon);
+        flightmodeviewicon= v.findViewById(R.id.flightmodeicon);
         flightmodeviewicon.setImageResource(R.drawable.drone_black);
     }
 

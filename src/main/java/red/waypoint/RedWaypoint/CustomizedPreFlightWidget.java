@@ -52,7 +52,7 @@ public class CustomizedPreFlightWidget extends PreFlightStatusWidget {
 
         View root = LayoutInflater.from(context).inflate(R.layout.widget_preflight, this);
 
-        statusvalue = (TextView) root.findViewById(R.id.text_status);
+        statusvalue = root.findViewById(R.id.text_status);
         // Padding is in pixels, so the 5-pixel indent does not scale with screen density.
         statusvalue.setPadding(5,0,0,0);
         statusvalue.setText("");

@@ -44,13 +44,13 @@ class DialogFilesMission
             View listMissionsView = LayoutInflater.from(myContext).
                     inflate(R.layout.dialog_missions_list, null); //get dialog XML layout
 
-            final ListView listView = (ListView) listMissionsView.findViewById(R.id.missions_list_view);
-            final TextView fileNameLabel = (TextView) listMissionsView.findViewById(R.id.mission_item_name_text); //files header (name and date labels)
-            final TextView dateLabel = (TextView) listMissionsView.findViewById(R.id.mission_item_date_text);
-            final ImageButton addButton = (ImageButton) listMissionsView.findViewById(R.id.add_mission_button); //add file button
-            final ImageView fileNameSortImg = (ImageView) listMissionsView.findViewById(R.id.name_sort_image); //arrow icons for file ordering
-            final ImageView dateSortImg = (ImageView) listMissionsView.findViewById(R.id.date_sort_image);
-            final LinearLayout header = (LinearLayout) listMissionsView.findViewById(R.id.dialogmissionheader); //dialog header layout
+            final ListView listView = listMissionsView.findViewById(R.id.missions_list_view);
+            final TextView fileNameLabel = listMissionsView.findViewById(R.id.mission_item_name_text); //files header (name and date labels)
+            final TextView dateLabel = listMissionsView.findViewById(R.id.mission_item_date_text);
+            final ImageButton addButton = listMissionsView.findViewById(R.id.add_mission_button); //add file button
+            final ImageView fileNameSortImg = listMissionsView.findViewById(R.id.name_sort_image); //arrow icons for file ordering
+            final ImageView dateSortImg = listMissionsView.findViewById(R.id.date_sort_image);
+            final LinearLayout header = listMissionsView.findViewById(R.id.dialogmissionheader); //dialog header layout
 
             View.OnClickListener onClickSort;
             // With no files the dialog still opens, only without the header, so the add button can

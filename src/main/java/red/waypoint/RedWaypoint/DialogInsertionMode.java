@@ -130,7 +130,7 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
 
             wp_mode_num_widget.activate_listeners();
 
-            final Spinner line_insert_mode_spinner = (Spinner) selectmode_dialog.findViewById(R.id.line_insert_mode_sp);
+            final Spinner line_insert_mode_spinner = selectmode_dialog.findViewById(R.id.line_insert_mode_sp);
             ArrayList<String> mylist = new ArrayList<>();
             mylist.add(myContext.getString(R.string.Text_waypoints));
             mylist.add(myContext.getString(R.string.Text_distance));
@@ -189,7 +189,7 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
                 }
             });
 
-            final Spinner orientation_spinner = (Spinner) selectmode_dialog.findViewById(R.id.wp_mode_orientation_sp);
+            final Spinner orientation_spinner = selectmode_dialog.findViewById(R.id.wp_mode_orientation_sp);
             ArrayList<String> orientation_list = new ArrayList<>();
             orientation_list.add(myContext.getString(R.string.Horario));
             orientation_list.add(myContext.getString(R.string.Antihorario));
@@ -254,7 +254,7 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
             }
 
             selected_doublegrid = GlobalVarsClass.doublegrid;
-            Switch doublegrid_switch = (Switch) selectmode_dialog.findViewById(R.id.doublegrid_switch);
+            Switch doublegrid_switch = selectmode_dialog.findViewById(R.id.doublegrid_switch);
             doublegrid_switch.setChecked(GlobalVarsClass.doublegrid);
             doublegrid_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -281,7 +281,7 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
             }
 
             selected_vertical_grid = GlobalVarsClass.vertical_grid;
-            Switch verticalgrid_switch = (Switch) selectmode_dialog.findViewById(R.id.verticalgrid_switch);
+            Switch verticalgrid_switch = selectmode_dialog.findViewById(R.id.verticalgrid_switch);
             verticalgrid_switch.setChecked(GlobalVarsClass.vertical_grid);
             verticalgrid_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -298,8 +298,8 @@ class DialogInsertionMode implements TextView.OnEditorActionListener {
             // Without the grid unlock in the free version, both grid switches are disabled and
             // their labels are replaced.
             if(Definitions.free_version && !Definitions.has_unlocked_grid) {
-                TextView doublegrid_text = (TextView)selectmode_dialog.findViewById(R.id.doublegrid_text);
-                TextView verticalgrid_text = (TextView)selectmode_dialog.findViewById(R.id.verticalgrid_text);
+                TextView doublegrid_text = selectmode_dialog.findViewById(R.id.doublegrid_text);
+                TextView verticalgrid_text = selectmode_dialog.findViewById(R.id.verticalgrid_text);
                 doublegrid_text.setText(myContext.getString(R.string.Text_doubleGrid_pro));
                 verticalgrid_text.setText(myContext.getString(R.string.Text_verticalGrid_pro));
                 verticalgrid_switch.setEnabled(false);

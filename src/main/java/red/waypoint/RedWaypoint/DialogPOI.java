@@ -53,7 +53,7 @@ class DialogPOI {
             distance_layout.setVisibility(View.GONE);
 
             final CustomizedSeekbarWidget poi_altitude_widget;
-            View poi_altitude_view = (View) pointofinterest_dialog_view.findViewById(R.id.POI_Altitude_View);
+            View poi_altitude_view = pointofinterest_dialog_view.findViewById(R.id.POI_Altitude_View);
 
             // The widget needs a callback, but this dialog reads the value only when Configure is
             // pressed.

@@ -29,7 +29,7 @@ class DialogSaveMission {
             GlobalVarsClass.secondary_dialog_opened = true;
             LayoutInflater li = LayoutInflater.from(myContext);
             @SuppressLint("InflateParams") final ScrollView view = (ScrollView) li.inflate(R.layout.dialog_missionname, null);
-            final EditText txtmissionName = (EditText) view.findViewById(R.id.missionname_edittext);
+            final EditText txtmissionName = view.findViewById(R.id.missionname_edittext);
             txtmissionName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

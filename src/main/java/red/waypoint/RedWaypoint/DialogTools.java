@@ -64,8 +64,8 @@ class DialogTools {
             LayoutInflater li = LayoutInflater.from(myContext);
             final ScrollView view = (ScrollView) li.inflate(R.layout.dialog_tools, null);
             //Map type
-            final LinearLayout map_type_layout = (LinearLayout) view.findViewById(R.id.map_type_layout);
-            Spinner types_spinner = (Spinner) view.findViewById(R.id.map_type_spinner);
+            final LinearLayout map_type_layout = view.findViewById(R.id.map_type_layout);
+            Spinner types_spinner = view.findViewById(R.id.map_type_spinner);
             ArrayList<String> map_types = new ArrayList<>();
             map_types.add(myContext.getString(R.string.Text_map_type_normal));
             map_types.add(myContext.getString(R.string.Text_map_type_satellite));
@@ -108,7 +108,7 @@ class DialogTools {
             tmp_reverse = false;
             // Reversing always starts unchecked each time the dialog opens; it is a one-time
             // action, not a stored setting.
-            Switch invert_switch = (Switch) view.findViewById(R.id.invertsw);
+            Switch invert_switch = view.findViewById(R.id.invertsw);
             invert_switch.setChecked(tmp_reverse);
             invert_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -122,7 +122,7 @@ class DialogTools {
                 GlobalVarsClass.mission_next_waypoint_number = 0;
             }
             tmp_mission_waypoint_number = GlobalVarsClass.mission_next_waypoint_number;
-            Spinner start_at_wp_spinner = (Spinner) view.findViewById(R.id.start_at_wp_spinner);
+            Spinner start_at_wp_spinner = view.findViewById(R.id.start_at_wp_spinner);
             ArrayList<String> wp_names = new ArrayList<>();
             // An empty mission still gets one entry, so position 0 is valid for setSelection.
             if (GlobalVarsClass.mission.waypointList.isEmpty()) {
@@ -151,7 +151,7 @@ class DialogTools {
             });
 
             // MAX HEIGHT
-            LinearLayout max_height_layout = (LinearLayout) view.findViewById(R.id.MAX_height_layout);
+            LinearLayout max_height_layout = view.findViewById(R.id.MAX_height_layout);
             View max_altitude_view = view.findViewById(R.id.MAX_height_seekbar);
             // Without a flight controller the row is hidden. The widget is still built, but its
             // value is ignored on Accept.
@@ -182,7 +182,7 @@ class DialogTools {
             max_altitude_widget.activate_listeners();
 
             // Hyperlapse video button is kept hidden
-            Button create_hyperlapse_video = (Button) view.findViewById(R.id.create_hyperlapse_video_button);
+            Button create_hyperlapse_video = view.findViewById(R.id.create_hyperlapse_video_button);
             // This button is never shown from this dialog.
             create_hyperlapse_video.setVisibility(View.GONE);
 

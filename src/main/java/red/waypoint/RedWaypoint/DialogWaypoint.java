@@ -55,7 +55,7 @@ class DialogWaypoint {
 
 		LayoutInflater inflater = LayoutInflater.from(myContext);
 		final ScrollView dialog_view = (ScrollView) inflater.inflate(R.layout.dialog_waypoint, null);
-		final LinearLayout actionlayout = (LinearLayout) dialog_view.findViewById(R.id.action_layout);
+		final LinearLayout actionlayout = dialog_view.findViewById(R.id.action_layout);
 
 	    // Deep copy, so edits made while browsing with prev/next can be thrown away. Only
 	    // coordinates, altitude, heading, gimbal pitch, POI link, selected flag and actions are
@@ -166,7 +166,7 @@ class DialogWaypoint {
 		wp_gimbal_widget.set_seekbar_max_min_factor_progress(GlobalVarsClass.gimbal_max_angle, GlobalVarsClass.gimbal_min_angle, 1, waypointList_tmp.get(GlobalVarsClass.waypoint_id_clicked).redwp.gimbalPitch);
 		wp_gimbal_widget.activate_listeners();
 		//-------------------------------------------------------------------------------------------------
-		final Spinner wp_poi_selector = (Spinner) dialog_view.findViewById(R.id.wp2poi_spinner);
+		final Spinner wp_poi_selector = dialog_view.findViewById(R.id.wp2poi_spinner);
 		
 		// Position 0 is "none" and POI i sits at position i+1, so poi_associated is pos-1 and -1
 		// means no POI. For example, poi_associated 2 selects position 3, shown as POI 3.
@@ -214,13 +214,13 @@ class DialogWaypoint {
 			tmp_action.fill_action_spinner(myContext, temporal_views.get(action_index), action_index);
 		}
 		//-------------------------------------------------------------------------------------------------
-		final TextView titlewp = (TextView) dialog_view.findViewById(R.id.wp_text_id);
+		final TextView titlewp = dialog_view.findViewById(R.id.wp_text_id);
 		// Waypoint numbers shown to the user are 1-based.
 		titlewp.setText(String.format(Locale.US,myContext.getString(R.string.Text_Waypoint_number), GlobalVarsClass.waypoint_id_clicked+1));
 		titlewp.setGravity(Gravity.CENTER);
 
-		ImageButton button_prev = (ImageButton) dialog_view.findViewById(R.id.wp_button_prev);
-		ImageButton button_next = (ImageButton) dialog_view.findViewById(R.id.wp_button_next);
+		ImageButton button_prev = dialog_view.findViewById(R.id.wp_button_prev);
+		ImageButton button_next = dialog_view.findViewById(R.id.wp_button_next);
 
 
 		final View.OnClickListener prev_listener;
@@ -334,8 +334,8 @@ class DialogWaypoint {
 			}
 		});
 		//-------------------------------------------------------------------------------------------------
-		LinearLayout poi_layout = (LinearLayout) dialog_view.findViewById(R.id.poi_layout);
-		LinearLayout custom_layout = (LinearLayout) dialog_view.findViewById(R.id.custom_layout);
+		LinearLayout poi_layout = dialog_view.findViewById(R.id.poi_layout);
+		LinearLayout custom_layout = dialog_view.findViewById(R.id.custom_layout);
 		// The POI section is visible only in TOWARD_POINT_OF_INTEREST mode, and custom heading
 		// only in USING_WAYPOINT_HEADING mode. Hidden values are still copied and saved unchanged.
 		if(!GlobalVarsClass.mHeadingMode.equals(WaypointMissionHeadingMode.TOWARD_POINT_OF_INTEREST))

@@ -59,7 +59,7 @@ class DialogWaypointDefault {
             {
                 ActionClassFunctions.add_action(tmp_default_action_class_list,GlobalVarsClass.default_action_class_list.get(i).type,GlobalVarsClass.default_action_class_list.get(i).time,GlobalVarsClass.default_action_class_list.get(i).speed,GlobalVarsClass.default_action_class_list.get(i).gimbal_angle,GlobalVarsClass.default_action_class_list.get(i).gimbal_time);
             }
-            final LinearLayout actionlayout = (LinearLayout) scrollView.findViewById(R.id.default_action_layout);
+            final LinearLayout actionlayout = scrollView.findViewById(R.id.default_action_layout);
 
             View wp_altitude_view = scrollView.findViewById(R.id.WP_Altitude_GeneralView);
             SeekbarWidgetCallback wp_altitude_callback = new SeekbarWidgetCallback() {
@@ -221,7 +221,7 @@ class DialogWaypointDefault {
                 tmp_action.fill_action_spinner(myContext, temporal_views.get(i), i);
             }
 
-            Button OverwriteButton = (Button)scrollView.findViewById(R.id.overwritebutton);
+            Button OverwriteButton = scrollView.findViewById(R.id.overwritebutton);
             OverwriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)

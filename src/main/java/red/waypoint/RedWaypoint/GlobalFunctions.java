@@ -87,11 +87,11 @@ class GlobalFunctions {
                     // gravity and duration before showing it.
                     if(customglobaltoast == null) customglobaltoast = new Toast(mContext);
 
-                    TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                    TextView text = layout.findViewById(R.id.toast_text);
                     text.setText(message);
 
                     if(error_image) {
-                        ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
+                        ImageView image = layout.findViewById(R.id.toast_image);
                         image.setVisibility(View.VISIBLE);
                     }
 
