@@ -1064,12 +1064,12 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                         // Weights are the travelled share of the full distance. At 40 m of 95 m,
                         // altitude, heading and pitch are 40/95 of the way from the initial to the
                         // final value.
-                        float altitude = (float) (((double) ((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalaltitude
-                                + (double) ((distance - GlobalVarsClass.default_line_dist*i) / distance) * (double)GlobalVarsClass.custom_initaltitude));
-                        int heading = (int) (((double) ((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalheading
-                                + (double) ((distance - GlobalVarsClass.default_line_dist*i) / distance) * (double)GlobalVarsClass.custom_initheading));
-                        float angle = (float) ((double) ((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalgimbalpitch
-                                + (double) ((distance - GlobalVarsClass.default_line_dist*i) / distance) * (double)GlobalVarsClass.custom_initgimbalpitch);
+                        float altitude = (float) ((((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalaltitude
+                                + ((distance - GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_initaltitude));
+                        int heading = (int) ((((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalheading
+                                + ((distance - GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_initheading));
+                        float angle = (float) (((GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_finalgimbalpitch
+                                + ((distance - GlobalVarsClass.default_line_dist*i) / distance) * GlobalVarsClass.custom_initgimbalpitch);
                         result = GlobalFunctions.insert_blue_waypoint(myContext, extra_point,altitude,heading,angle);
                         if(!result)return false;
                     }
@@ -1518,7 +1518,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                     // point 60 m from its first point.
                     double distance = SphericalUtil.computeDistanceBetween(points.get(0), points.get(1));
                     double init_heading = SphericalUtil.computeHeading(points.get(0), points.get(1));
-                    LatLng new_poi_coord = SphericalUtil.computeOffset(points.get(0), (distance / (double) 2.0), init_heading);
+                    LatLng new_poi_coord = SphericalUtil.computeOffset(points.get(0), (distance / 2.0), init_heading);
                     if(!GlobalFunctions.insert_blue_waypoint_at_line(myContext, new_poi_coord, i)){
                         GlobalFunctions.print_max_wp_error(myContext);
                     }
@@ -1529,7 +1529,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             List<LatLng> points = polyline.getPoints();
             double distance = SphericalUtil.computeDistanceBetween(points.get(0), points.get(1));
             double init_heading = SphericalUtil.computeHeading(points.get(0), points.get(1));
-            LatLng new_poi_coord = SphericalUtil.computeOffset(points.get(0), (distance / (double) 2.0), init_heading);
+            LatLng new_poi_coord = SphericalUtil.computeOffset(points.get(0), (distance / 2.0), init_heading);
             if(!onMapClickPOI(new_poi_coord,GlobalVarsClass.defaultpoialtitude))
                 GlobalFunctions.print_max_wp_error(myContext);
         }
@@ -1614,7 +1614,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             double latitude = 0,longitude = 0;
             // With no known location the camera opens at 0,0 with zoom 5. Any known location
             // raises the zoom to 18.
-            float zoom = (float) 5.0;
+            float zoom = 5.0f;
             if(!GlobalVarsClass.activity_mode_online) {
                 if (GlobalVarsClass.mylocation.android_gps_location || GlobalVarsClass.mylocation.android_net_location) {
                     zoom = 18;
@@ -2555,7 +2555,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                                 if ((entered_value >= 0) && (entered_value <= 32)) {
                                     GlobalVarsClass.desiredspeed_km_h = entered_value;
                                     // m/s is km/h divided by 3.6, so 18 km/h gives 5 m/s.
-                                    GlobalVarsClass.desiredspeed_m_s = GlobalVarsClass.desiredspeed_km_h/(float)3.6;
+                                    GlobalVarsClass.desiredspeed_m_s = GlobalVarsClass.desiredspeed_km_h/3.6f;
                                     editor.putFloat("default_desired_speed", GlobalVarsClass.desiredspeed_km_h);
                                 }
                                 entered_value = Utils.get_float_from_textview(WP_acc_widget.value);
@@ -2840,7 +2840,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
                 } catch (NumberFormatException ignored) { GlobalVarsClass.desiredspeed_km_h = 0;}
                 // Speed from the file is not range-checked. m/s is km/h divided by 3.6, so 36 km/h
                 // gives 10 m/s.
-                GlobalVarsClass.desiredspeed_m_s = GlobalVarsClass.desiredspeed_km_h/(float)3.6;
+                GlobalVarsClass.desiredspeed_m_s = GlobalVarsClass.desiredspeed_km_h/3.6f;
             }
             // This token is kept in name because, when TransitionMode is absent, the same token
             // must be tested again as the ActionAfterfinished label.

@@ -93,7 +93,7 @@ class AutoShotClass {
                             // overwrites, so a log row holds the values of the latest successful
                             // shot.
                             tmp_photo_info.id=num_fotos;
-                            tmp_photo_info.time=((double)System.currentTimeMillis())/1000.0;
+                            tmp_photo_info.time=System.currentTimeMillis()/1000.0;
                             tmp_photo_info.coord= new LatLng(GlobalVarsClass.droneLocationLat, GlobalVarsClass.droneLocationLng);
                             tmp_photo_info.alt=GlobalVarsClass.droneLocationAlt;
                             tmp_photo_info.heading=GlobalVarsClass.droneHeading;

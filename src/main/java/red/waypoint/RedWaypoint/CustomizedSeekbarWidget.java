@@ -232,7 +232,7 @@ class CustomizedSeekbarWidget implements SeekBar.OnSeekBarChangeListener, View.O
 
             // Inverse of the progress formula: with MIN 2, factor 10 and progress 30, (30 + 20) /
             // 10 = 5.0.
-            float result = ((float) progress+(MIN*(float)factor))/(float) factor;
+            float result = (progress+(MIN*factor))/factor;
 
             if (result >= MIN && result <= MAX){
 

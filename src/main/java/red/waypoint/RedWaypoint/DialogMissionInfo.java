@@ -104,7 +104,7 @@ class DialogMissionInfo {
 						// 500 m leg adds 50 s.
 						for (int j = 0; j < GlobalVarsClass.mission.waypointList.get(i - 1).actionList.size(); j++) {
 							if (GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).type.equals(Definitions.WPActions.SPEED))
-								speed_m_s_computed = (double)(GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).speed) / 3.6;
+								speed_m_s_computed = GlobalVarsClass.mission.waypointList.get(i - 1).actionList.get(j).speed / 3.6;
 						}
 						time_computed = time_computed + distance_local/speed_m_s_computed;
 					}
@@ -119,7 +119,7 @@ class DialogMissionInfo {
 						// waypoint's SPEED action is picked up here for the return leg.
 						for (int j = 0; j < GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.size(); j++) {
 							if (GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).type.equals(Definitions.WPActions.SPEED))
-								speed_m_s_computed = (double)(GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).speed) / 3.6;
+								speed_m_s_computed = GlobalVarsClass.mission.waypointList.get(GlobalVarsClass.mission.waypointList.size() - 1).actionList.get(j).speed / 3.6;
 						}
 						time_computed = time_computed + distance_local/speed_m_s_computed;
 					}
@@ -221,10 +221,10 @@ class DialogMissionInfo {
 					column.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
 					if( GlobalVarsClass.units_meters ) {
-						column.setText(String.format(Locale.US, "%.1f", (float) GlobalVarsClass.mission.waypointList.get(i).redwp.altitude) + myContext.getString(R.string.units_meters));
+						column.setText(String.format(Locale.US, "%.1f", GlobalVarsClass.mission.waypointList.get(i).redwp.altitude) + myContext.getString(R.string.units_meters));
 					}
 					else
-						column.setText(String.format(Locale.US, "%.1f", UnitsConversions.meterToFoot((float) GlobalVarsClass.mission.waypointList.get(i).redwp.altitude)) + myContext.getString(R.string.units_feet));
+						column.setText(String.format(Locale.US, "%.1f", UnitsConversions.meterToFoot(GlobalVarsClass.mission.waypointList.get(i).redwp.altitude)) + myContext.getString(R.string.units_feet));
 
 					line.addView(column);
 
@@ -290,24 +290,23 @@ class DialogMissionInfo {
 						// START_REC and STOP_REC share column 7, so the last one listed is shown.
 						if( GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).type.equals(Definitions.WPActions.PAUSE) ){
 							column = (TextView) line.getChildAt(3);
-							// The pause time is truncated to whole seconds.
-							column.setText(String.format(Locale.US, "%d", (int) GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).time) + myContext.getString(R.string.units_seconds)); //For now, formatted as INT
+							column.setText(String.format(Locale.US, "%d", GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).time) + myContext.getString(R.string.units_seconds)); //For now, formatted as INT
 						}
 						else if( GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).type.equals(Definitions.WPActions.SPEED) ){
 							column = (TextView) line.getChildAt(4);
 
 							if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.km_h) )
-								column.setText(String.format(Locale.US,"%.1f",(float) GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed) + myContext.getString(R.string.Text_units_km_h));
+								column.setText(String.format(Locale.US,"%.1f",GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed) + myContext.getString(R.string.Text_units_km_h));
 							else if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.mph) )
 								column.setText(String.format(Locale.US,"%.1f",UnitsConversions.kmphTOmph(GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed)) + myContext.getString(R.string.Text_units_mph));
 							else if( GlobalVarsClass.units_speed.equals(Definitions.Units_speed.m_s) )
 								column.setText(String.format(Locale.US,"%.1f",UnitsConversions.kmphTOmps(GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed)) + myContext.getString(R.string.Text_units_m_s));
 							else
-								column.setText(String.format(Locale.US,"%.1f",(float) GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed) + myContext.getString(R.string.Text_units_km_h)); //Default value
+								column.setText(String.format(Locale.US,"%.1f",GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).speed) + myContext.getString(R.string.Text_units_km_h)); //Default value
 						}
 						else if( GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).type.equals(Definitions.WPActions.GIMBAL) ){
 							column = (TextView) line.getChildAt(5);
-							column.setText(String.format(Locale.US, "%.1f", (float) GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).gimbal_angle) + "\u00ba/" + String.format(Locale.US, "%.1f", (float) GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).gimbal_time) + myContext.getString(R.string.units_seconds));
+							column.setText(String.format(Locale.US, "%.1f", GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).gimbal_angle) + "\u00ba/" + String.format(Locale.US, "%.1f", GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).gimbal_time) + myContext.getString(R.string.units_seconds));
 						}
 						else if( GlobalVarsClass.mission.waypointList.get(i).actionList.get(j).type.equals(Definitions.WPActions.SHOT_IMAGE) ){
 							column = (TextView) line.getChildAt(6);

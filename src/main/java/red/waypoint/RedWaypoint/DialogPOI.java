@@ -98,7 +98,7 @@ class DialogPOI {
                                 // is turned back into metres before the 0–120 check. For example,
                                 // 300 ft ≈ 91.4 m is accepted, while 400 ft ≈ 121.9 m is rejected.
                                 if (!GlobalVarsClass.units_meters) 	//Internal variables are always in meters, so convert from feet to meters
-                                    altitudeFloat = (float) UnitsConversions.footToMeter(altitudeFloat);
+                                    altitudeFloat = UnitsConversions.footToMeter(altitudeFloat);
 
                                 //Check altitude range before actual set
                                 if (altitudeFloat >= 0.0F && altitudeFloat <= 120.0F) {

@@ -174,7 +174,7 @@ class DialogWaypointDefault {
                     if (type == 1) {
                         // A new action starts as NONE, with time 0, the current desired speed,
                         // gimbal angle 0 and gimbal time 0.1.
-                        ActionClassFunctions.add_action(tmp_default_action_class_list, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                        ActionClassFunctions.add_action(tmp_default_action_class_list, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                         temporal_views.add(inflater.inflate(R.layout.widget_action, null, false));
                         // The new view's index equals the new action's index only while
                         // temporal_views and the action list grow in step.

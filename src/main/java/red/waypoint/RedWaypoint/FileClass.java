@@ -388,8 +388,8 @@ class FileClass {
                                     // last. With one entry [A], index 0 is overwritten and the
                                     // list becomes [PAUSE, NONE].
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
-                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.PAUSE, time, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
+                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.PAUSE, time, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                                 }
                                 break;
                             }
@@ -403,8 +403,8 @@ class FileClass {
 
                                 if (wp_index < GlobalVarsClass.mission.waypointList.size()) {
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
-                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.SPEED, 0, speed, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
+                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.SPEED, 0, speed, 0, 0.1f);
                                 }
 
                                 break;
@@ -418,7 +418,7 @@ class FileClass {
                                 }
 
                                 // Used when the time token is not a number.
-                                float gimbal_time = (float) 0.1;
+                                float gimbal_time = 0.1f;
 
                                 try {
                                     gimbal_time = Float.parseFloat(GlobalVarsClass.f_mission.read_data());
@@ -427,7 +427,7 @@ class FileClass {
 
                                 if (wp_index < GlobalVarsClass.mission.waypointList.size()) {
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                                     ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.GIMBAL, 0, GlobalVarsClass.desiredspeed_km_h, gimbal_angle, gimbal_time);
                                 }
 
@@ -437,8 +437,8 @@ class FileClass {
 
                                 if (wp_index < GlobalVarsClass.mission.waypointList.size()) {
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
-                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.SHOT_IMAGE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
+                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.SHOT_IMAGE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                                 }
 
                                 break;
@@ -447,8 +447,8 @@ class FileClass {
 
                                 if (wp_index < GlobalVarsClass.mission.waypointList.size()) {
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
-                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.START_REC, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
+                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.START_REC, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                                 }
 
                                 break;
@@ -457,8 +457,8 @@ class FileClass {
 
                                 if (wp_index < GlobalVarsClass.mission.waypointList.size()) {
                                     action_index = GlobalVarsClass.mission.waypointList.get(wp_index).actionList.size() - 1;
-                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
-                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.STOP_REC, 0, GlobalVarsClass.desiredspeed_km_h, 0, (float) 0.1);
+                                    ActionClassFunctions.add_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, Definitions.WPActions.NONE, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
+                                    ActionClassFunctions.overwrite_action(GlobalVarsClass.mission.waypointList.get(wp_index).actionList, action_index, Definitions.WPActions.STOP_REC, 0, GlobalVarsClass.desiredspeed_km_h, 0, 0.1f);
                                 }
 
                                 break;

@@ -713,14 +713,14 @@ class GlobalFunctions {
             // Even rows go start then end and odd rows go end then start, so each row begins at
             // the corner where the one before it stopped.
             if(i%2 == 0){
-                insert_blue_waypoint(context, start, (float) (grid_initaltitude + i*altitude_factor*defaultgrid_size));
+                insert_blue_waypoint(context, start, grid_initaltitude + i*altitude_factor*defaultgrid_size);
                 // Only the second insert of each pair is checked. If the first was rejected by the
                 // point limit, the second is rejected too, because the count did not change.
                 // Points already added stay in the mission when this returns false.
-                final_result = insert_blue_waypoint(context, end, (float) (grid_initaltitude + i*altitude_factor*defaultgrid_size));
+                final_result = insert_blue_waypoint(context, end, grid_initaltitude + i*altitude_factor*defaultgrid_size);
             }else {
-                insert_blue_waypoint(context, end, (float) (grid_initaltitude + i*altitude_factor*defaultgrid_size));
-                final_result = insert_blue_waypoint(context, start, (float) (grid_initaltitude + i*altitude_factor*defaultgrid_size));
+                insert_blue_waypoint(context, end, grid_initaltitude + i*altitude_factor*defaultgrid_size);
+                final_result = insert_blue_waypoint(context, start, grid_initaltitude + i*altitude_factor*defaultgrid_size);
             }
 
             //check if insertion was succesful (max points)
@@ -732,18 +732,18 @@ class GlobalFunctions {
         if(n_entire_altitude%2 == 0){
             // An even row count leaves the path at start, so start is added at the final altitude
             // before end. An odd count already ends at end and climbs there directly.
-            final_result = insert_blue_waypoint(context, start, (float) grid_finalaltitude); /* add starting point. Altitude is that of the end of the last grid */
+            final_result = insert_blue_waypoint(context, start, grid_finalaltitude); /* add starting point. Altitude is that of the end of the last grid */
             if(!final_result) return false;
         }
         //add final end point (with final altitude height)
-        final_result = insert_blue_waypoint(context, end, (float) grid_finalaltitude);
+        final_result = insert_blue_waypoint(context, end, grid_finalaltitude);
         if(!final_result) return false;
 
         //check if double grid
         if(doublegrid){
 
             //add end point again at the initial altitude
-            final_result = insert_blue_waypoint(context, end, (float) grid_initaltitude);
+            final_result = insert_blue_waypoint(context, end, grid_initaltitude);
             // The second grid begins with end at the initial altitude, directly below the last
             // point added.
             if(!final_result) return false;
@@ -756,8 +756,8 @@ class GlobalFunctions {
             for(int i = 0; i<n_entire; i++){
 
                 double new_factor_to = (n_entire+1);
-                double new_factor_i = (double)(i+1);
-                double new_factor_from = ((double)(n_entire-i));
+                double new_factor_i = (i+1);
+                double new_factor_from = (n_entire-i);
                 // Linear interpolation in latitude and longitude, with start weight (i+1)/(n+1)
                 // and end weight (n-i)/(n+1). The columns split the line into n+1 equal parts and
                 // run from the end side toward start. For n = 4 the first column sits 1/5 of the
@@ -768,11 +768,11 @@ class GlobalFunctions {
                 if(i%2 == 0){
                     // Columns alternate direction (up on even i, down on odd i), so each column
                     // starts at the altitude where the one before it ended.
-                    insert_blue_waypoint(context, new_lat_lng_intermediate, (float) grid_initaltitude);
-                    final_result = insert_blue_waypoint(context, new_lat_lng_intermediate, (float) grid_finalaltitude);
+                    insert_blue_waypoint(context, new_lat_lng_intermediate, grid_initaltitude);
+                    final_result = insert_blue_waypoint(context, new_lat_lng_intermediate, grid_finalaltitude);
                 }else{
-                    insert_blue_waypoint(context, new_lat_lng_intermediate, (float) grid_finalaltitude);
-                    final_result = insert_blue_waypoint(context, new_lat_lng_intermediate, (float) grid_initaltitude);
+                    insert_blue_waypoint(context, new_lat_lng_intermediate, grid_finalaltitude);
+                    final_result = insert_blue_waypoint(context, new_lat_lng_intermediate, grid_initaltitude);
                 }
 
                 //check if insertion was succesful (max points)
@@ -785,10 +785,10 @@ class GlobalFunctions {
                 // When n is even the last column ends at the initial altitude, so start is first
                 // visited at the final altitude. Either way the grid finishes at start at the
                 // initial altitude.
-                if(!insert_blue_waypoint(context, start, (float) grid_finalaltitude)) return false; /* add starting point. Altitude is that of the end of the last grid */
+                if(!insert_blue_waypoint(context, start, grid_finalaltitude)) return false; /* add starting point. Altitude is that of the end of the last grid */
             }
             //add final end point (with final altitude height)
-            final_result = insert_blue_waypoint(context, start, (float) grid_initaltitude);
+            final_result = insert_blue_waypoint(context, start, grid_initaltitude);
             if(!final_result) return false;
 
         }
