@@ -1672,8 +1672,8 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
             return;
         }
         providers = mlocManager.getAllProviders();
-        if(providers.indexOf("gps") >=0)mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-        if(providers.indexOf("network") >=0)mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+        if(providers.indexOf(LocationManager.GPS_PROVIDER) >=0)mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        if(providers.indexOf(LocationManager.NETWORK_PROVIDER) >=0)mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
     }
 
@@ -1683,7 +1683,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      */
     @Override
     public void onLocationChanged(Location location) {
-        if(location.getProvider().equals("gps")){
+        if(location.getProvider().equals(LocationManager.GPS_PROVIDER)){
             GlobalVarsClass.mylocation.gps_acq = true;
             GlobalVarsClass.mylocation.android_lat = location.getLatitude();
             GlobalVarsClass.mylocation.android_lon = location.getLongitude();
@@ -1731,7 +1731,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      */
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        if(provider.equals("gps")){
+        if(provider.equals(LocationManager.GPS_PROVIDER)){
             if ((status == LocationProvider.OUT_OF_SERVICE) || (status == LocationProvider.TEMPORARILY_UNAVAILABLE)) {
                 GlobalVarsClass.mylocation.gps_acq = false;
                 MapVars.resetAndroidMapLocation(myContext);
@@ -1749,7 +1749,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      */
     @Override
     public void onProviderEnabled(String provider) {
-        if(provider.equals("gps")){
+        if(provider.equals(LocationManager.GPS_PROVIDER)){
             GlobalVarsClass.mylocation.gps_acq = true;
         }else{
             GlobalVarsClass.mylocation.loc_acq = true;
@@ -1762,7 +1762,7 @@ public abstract class ActivityBaseMission extends FragmentActivity implements Vi
      */
     @Override
     public void onProviderDisabled(String provider) {
-        if(provider.equals("gps")){
+        if(provider.equals(LocationManager.GPS_PROVIDER)){
             GlobalVarsClass.mylocation.gps_acq = false;
             GlobalVarsClass.mylocation.android_gps_location = false;
             MapVars.resetAndroidMapLocation(myContext);

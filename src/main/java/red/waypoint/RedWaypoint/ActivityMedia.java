@@ -107,7 +107,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
         // app-specific external directory. Without writable external storage they go to internal
         // app storage.
         if (GlobalFunctions.isExternalStorageWritable()) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 destDir = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/RedWaypoint/");
             } else destDir = new File(getExternalFilesDir(null), "/DCIM/RedWaypoint/");
         } else {
@@ -998,8 +998,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_info_item, parent, false);
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         @Override

@@ -110,10 +110,9 @@ public class ActivityOffMission extends ActivityBaseMission {
         RemainingFlightTimeWidget remaining_flight_time_wdgt = findViewById(R.id.remaining_flight_time_wdgt);
         remaining_flight_time_wdgt.setVisibility(View.GONE);
 
-        // wp_mode_layout sits in a RelativeLayout. The value -1 equals RelativeLayout.TRUE, so the
-        // layout is centred in its parent.
+        // wp_mode_layout sits in a RelativeLayout and is centred in its parent.
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) wp_mode_layout.getLayoutParams();
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params1.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         wp_mode_layout.setLayoutParams(params1);
     }
 

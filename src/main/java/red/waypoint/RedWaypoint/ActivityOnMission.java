@@ -368,7 +368,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Fired by the "flag_connection_change" broadcast registered in onCreate; connection
+            // Fired by the FLAG_CONNECTION_CHANGE broadcast registered in onCreate; connection
             // state is read again from the product each time.
             onProductConnectionChange();
         }
@@ -454,7 +454,7 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
         GlobalVarsClass.mission.drone_home_location = new LatLng(0, 0);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("flag_connection_change");
+        filter.addAction(MApplication.FLAG_CONNECTION_CHANGE);
         registerReceiver(mReceiver, filter);
 
         MApplication.getEventBus().register(this);

@@ -332,7 +332,7 @@ class DialogMissionInfo {
 			// later calls are not blocked forever.
 			if (GlobalVarsClass.activityIsRunning && !( (Activity) myContext).isFinishing()){
 
-				AlertDialog missioninfoDialog =  new android.app.AlertDialog.Builder(myContext,R.style.dialog_style)
+				AlertDialog missioninfoDialog =  new AlertDialog.Builder(myContext,R.style.dialog_style)
 
 						.setTitle("")
 						.setView(missioninfo_dialog_view)

@@ -82,7 +82,7 @@ class DialogPOI {
             // once.
             if ( GlobalVarsClass.activityIsRunning && !((Activity) myContext).isFinishing()){
 
-                AlertDialog poiDialog = new android.app.AlertDialog.Builder(myContext,R.style.dialog_style)
+                AlertDialog poiDialog = new AlertDialog.Builder(myContext,R.style.dialog_style)
 
                         .setView(pointofinterest_dialog_view)
                         .setPositiveButton(R.string.dialog_configure, new DialogInterface.OnClickListener() {

@@ -223,8 +223,7 @@ class DialogWaypoint {
 		ImageButton button_next = dialog_view.findViewById(R.id.wp_button_next);
 
 
-		final View.OnClickListener prev_listener;
-		button_prev.setOnClickListener(prev_listener = new View.OnClickListener() {
+		button_prev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Views must be removed before waypoint_id_clicked changes. temporal_views has

@@ -213,7 +213,7 @@ class DialogWaypointDefault {
 
             // The callback reads tmp_action, so the field must be assigned here, before any action
             // view exists that could fire it.
-            tmp_action = new red.waypoint.RedWaypoint.Action_View(tmp_default_action_class_list,GlobalVarsClass.gimbal_min_angle,GlobalVarsClass.gimbal_max_angle, tmp_action_list_callback);
+            tmp_action = new Action_View(tmp_default_action_class_list,GlobalVarsClass.gimbal_min_angle,GlobalVarsClass.gimbal_max_angle, tmp_action_list_callback);
 
             for(int i =0;i<tmp_default_action_class_list.size();i++) {
                 temporal_views.add(inflater.inflate(R.layout.widget_action, null, false));

@@ -69,13 +69,11 @@ class ListMissions {
             int ret;
             if (name_comparison) {
 
-                String compare_name = missionModel.getName();
-                ret = name.compareTo(compare_name);
+                ret = name.compareTo(missionModel.getName());
             }
             else
             {
-                Long compare_date = missionModel.getDate();
-                ret = date.compareTo(compare_date);
+                ret = date.compareTo(missionModel.getDate());
             }
 
             return ascending_comparison ? ret : -ret;
@@ -135,7 +133,7 @@ class ListMissions {
         {
             // Below API 29 the shared external root is used. From 29 on, the app-specific external
             // folder is used, and without writable external storage, internal storage is used.
-            if (Build.VERSION.SDK_INT < 29) directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MissionPlanner/Missions");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MissionPlanner/Missions");
             else directory = new File(context.getExternalFilesDir(null), "/MissionPlanner/Missions");
         }
         else
@@ -183,7 +181,7 @@ class ListMissions {
                     File file;
                     if (GlobalFunctions.isExternalStorageWritable())
                     {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                         {
                             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/MissionPlanner/.MissionsThumbnails/" + thumb_name + ".png");
                         }

@@ -36,7 +36,7 @@ class SaveFile {
         File mpdir;
         File mpthumbdir;
         if (GlobalFunctions.isExternalStorageWritable()) {
-            if  (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {    //if android version is less than v.10
+            if  (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {    //if android version is less than v.10
                 // Get the Device External Storage Mission Planner directory
                 //This exist in android version 9 or lower
                 mpdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MissionPlanner");
