@@ -1081,7 +1081,7 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                         @Override
                         public void onUpdate(BatteryState batteryState) {
                             ConnectionState connectionState = batteryState.getConnectionState();
-                            final int batteryIcon;
+                            final int batteryIconRes;
                             // A null connection state leaves the display unchanged.
                             if (null != connectionState) {
                                 if (connectionState.equals(ConnectionState.NORMAL)) {
@@ -1089,19 +1089,19 @@ public class ActivityMedia extends Activity implements View.OnClickListener, See
                                     // The percent maps to five icons in 20-point bands. For
                                     // example, 35 gives bat4 and 80 or more gives bat1. A
                                     // connection that is not NORMAL shows 0 with the error icon.
-                                    if (batpercent < 20) batteryIcon = R.drawable.bat5;
-                                    else if (batpercent < 40) batteryIcon = R.drawable.bat4;
-                                    else if (batpercent < 60) batteryIcon = R.drawable.bat3;
-                                    else if (batpercent < 80) batteryIcon = R.drawable.bat2;
-                                    else batteryIcon = R.drawable.bat1;
+                                    if (batpercent < 20) batteryIconRes = R.drawable.bat5;
+                                    else if (batpercent < 40) batteryIconRes = R.drawable.bat4;
+                                    else if (batpercent < 60) batteryIconRes = R.drawable.bat3;
+                                    else if (batpercent < 80) batteryIconRes = R.drawable.bat2;
+                                    else batteryIconRes = R.drawable.bat1;
                                 } else {
                                     batpercent = 0;
-                                    batteryIcon = R.drawable.battery_error;
+                                    batteryIconRes = R.drawable.battery_error;
                                 }
                                 ActivityMedia.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityMedia.this.batteryIcon.setImageResource(batteryIcon);
+                                        batteryIcon.setImageResource(batteryIconRes);
                                         String percent = batpercent + getString(R.string.units_percent);
                                         batteryValue.setText(percent);
                                     }

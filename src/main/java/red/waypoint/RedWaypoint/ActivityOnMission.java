@@ -1400,20 +1400,20 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 
 	// Manual control
 	private void manualcontrol_direction_animate(double last_deg, double ang_deg){
-		RotateAnimation rotateAnimation1 = new RotateAnimation((float)last_deg, (float)ang_deg,
+		RotateAnimation rotateAnimation = new RotateAnimation((float)last_deg, (float)ang_deg,
 				Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		// The 10 ms run makes the rotation effectively instant. Fill-after keeps the image at the
 		// end angle, so the next call should pass this angle as its start.
-		rotateAnimation1.setDuration(10);
-		rotateAnimation1.setFillEnabled(true);
-		rotateAnimation1.setFillAfter(true);
+		rotateAnimation.setDuration(10);
+		rotateAnimation.setFillEnabled(true);
+		rotateAnimation.setFillAfter(true);
 		// The label shows the field manualcontrol_direction, not ang_deg, with one decimal and US
 		// formatting, e.g. "45.0" followed by the degree unit.
 		final String vsticktext = String.format(Locale.US,"%.1f %s", manualcontrol_direction, getString(R.string.units_deg));
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				manualdirection.startAnimation(rotateAnimation1);
+				manualdirection.startAnimation(rotateAnimation);
 				text_direction.setText(vsticktext);
 			}
 		});
@@ -1424,15 +1424,15 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
 	 * heading as the start angle.
 	 */
 	private void virtual_heading_animate(double last_heading, double new_heading){
-		RotateAnimation rotateAnimation1 = new RotateAnimation((float)last_heading, (float)new_heading, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-		rotateAnimation1.setDuration(10);
-		rotateAnimation1.setFillEnabled(true);
-		rotateAnimation1.setFillAfter(true);
+		RotateAnimation rotateAnimation = new RotateAnimation((float)last_heading, (float)new_heading, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+		rotateAnimation.setDuration(10);
+		rotateAnimation.setFillEnabled(true);
+		rotateAnimation.setFillAfter(true);
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				virtualheading_img.startAnimation(rotateAnimation1);
+				virtualheading_img.startAnimation(rotateAnimation);
 			}
 		});
 	}
@@ -1876,13 +1876,13 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
             return super.onTouch(v, motionEvent);
         } else {
             if (id == R.id.manualcontrol_direction_image) {
-                float compassImagewidth = manualdirection.getWidth() / 2.0F;
-                float compassImageheight = manualdirection.getHeight() / 2.0F;
+                float compassCenterX = manualdirection.getWidth() / 2.0F;
+                float compassCenterY = manualdirection.getHeight() / 2.0F;
                 float currentX = motionEvent.getX();
                 float currentY = motionEvent.getY();
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     // angle of the touch point around the image centre, clockwise from the top, in [0, 360)
-                    manualcontrol_direction = Math.toDegrees(Math.atan2(currentX - compassImagewidth, compassImageheight - currentY));
+                    manualcontrol_direction = Math.toDegrees(Math.atan2(currentX - compassCenterX, compassCenterY - currentY));
                     if (manualcontrol_direction >= 360) {
                         manualcontrol_direction = manualcontrol_direction - 360.0;
                     } else {
@@ -1907,18 +1907,18 @@ public class ActivityOnMission extends ActivityBaseMission implements View.OnTou
                 }
             } else {
                 if (id == R.id.virtualheadingimg) {
-                    float compassImagewidth = virtualheading_img.getWidth() / 2.0F;
-                    float compassImageheight = virtualheading_img.getHeight() / 2.0F;
+                    float compassCenterX = virtualheading_img.getWidth() / 2.0F;
+                    float compassCenterY = virtualheading_img.getHeight() / 2.0F;
                     float currentX = motionEvent.getX();
                     float currentY = motionEvent.getY();
                     // Down, move and up are passed to the heading helper with the image centre.
                     // Any other action is not consumed.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        virtualheadingclass.action_down(currentX, currentY, compassImagewidth, compassImageheight);
+                        virtualheadingclass.action_down(currentX, currentY, compassCenterX, compassCenterY);
                         return true;
                     } else {
                         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                            virtualheadingclass.action_move(currentX, currentY, compassImagewidth, compassImageheight);
+                            virtualheadingclass.action_move(currentX, currentY, compassCenterX, compassCenterY);
                             return true;
                         } else {
                             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {

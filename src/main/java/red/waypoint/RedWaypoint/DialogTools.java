@@ -158,12 +158,12 @@ class DialogTools {
             if (GlobalVarsClass.mFlightController == null) {
                 max_height_layout.setVisibility(View.GONE);
             }
-            SeekbarWidgetCallback seekbarWidgetCallback1 = new SeekbarWidgetCallback() {
+            SeekbarWidgetCallback seekbarWidgetCallback = new SeekbarWidgetCallback() {
                 @Override
                 public void callbackCall(EditText edittextview) {
                 }
             };
-            final CustomizedSeekbarWidget max_altitude_widget = new CustomizedSeekbarWidget(max_altitude_view, myContext, seekbarWidgetCallback1);
+            final CustomizedSeekbarWidget max_altitude_widget = new CustomizedSeekbarWidget(max_altitude_view, myContext, seekbarWidgetCallback);
             max_altitude_widget.set_name("MAX ALTITUDE:");
             if (GlobalVarsClass.units_meters) {
                 max_altitude_widget.set_units(myContext.getString(R.string.units_meters));

@@ -142,9 +142,9 @@ class GimbalClass {
                 time = 25.5d;
             }
             completeGimbalMove=completeGimbalMove.time(time);
-            Rotation defaultProcess = completeGimbalMove.build();
+            Rotation rotation = completeGimbalMove.build();
             if (mGimbal != null) {
-                mGimbal.rotate(defaultProcess, new CommonCallbacks.CompletionCallback() {
+                mGimbal.rotate(rotation, new CommonCallbacks.CompletionCallback() {
                     @Override
                     public void onResult(DJIError djiError) {
                         if (djiError != null) {
