@@ -189,17 +189,17 @@ class DialogAdvanced {
                 gohomeheight_widget.set_name(myContext.getResources().getString(R.string.go_home_height_text));
                 if (GlobalVarsClass.units_meters) {
                     gohomeheight_widget.set_units(myContext.getResources().getString(R.string.units_meters));
-                    gohomeheight_widget.set_value(String.format(Locale.US,"%.1f", (float)GlobalVarsClass.drone_config.default_gohomeheight), false, true);
+                    gohomeheight_widget.set_value(String.format(Locale.US,"%.1f", (float)GlobalVarsClass.drone_config.gohomeheight), false, true);
                 } else {
                     gohomeheight_widget.set_units(myContext.getResources().getString(R.string.units_feet));
-                    gohomeheight_widget.set_value(String.format(Locale.US,"%.1f", UnitsConversions.meterToFoot(GlobalVarsClass.drone_config.default_gohomeheight)), false, true);
+                    gohomeheight_widget.set_value(String.format(Locale.US,"%.1f", UnitsConversions.meterToFoot(GlobalVarsClass.drone_config.gohomeheight)), false, true);
                     // Called only in feet mode, the one case where the displayed height differs
                     // from the stored meter value.
                     gohomeheight_widget.set_distance_convert();
                 }
                 // Go-home height can range from 20 up to Max_altitude_Flight.
                 gohomeheight_widget.set_max_min(GlobalVarsClass.Max_altitude_Flight, 20f);
-                gohomeheight_widget.set_seekbar_max_min_factor_progress(GlobalVarsClass.Max_altitude_Flight, 20f,1 ,GlobalVarsClass.drone_config.default_gohomeheight);
+                gohomeheight_widget.set_seekbar_max_min_factor_progress(GlobalVarsClass.Max_altitude_Flight, 20f,1 ,GlobalVarsClass.drone_config.gohomeheight);
                 gohomeheight_widget.activate_listeners();
             }
 
@@ -217,14 +217,14 @@ class DialogAdvanced {
                 // With an UNKNOWN current mode the spinner is hidden and selected_failsafe_mode is
                 // not seeded here; the accept handler skips the fail-safe write while the
                 // selection is UNKNOWN.
-                if (GlobalVarsClass.drone_config.default_failsafe_mode != ConnectionFailSafeBehavior.UNKNOWN) {
+                if (GlobalVarsClass.drone_config.failsafe_mode != ConnectionFailSafeBehavior.UNKNOWN) {
                     // Seeding the selection with the current mode means that accepting without
                     // touching the spinner sends no fail-safe command.
-                    GlobalVarsClass.drone_config.selected_failsafe_mode = GlobalVarsClass.drone_config.default_failsafe_mode;
+                    GlobalVarsClass.drone_config.selected_failsafe_mode = GlobalVarsClass.drone_config.failsafe_mode;
                     // Spinner positions are used as ConnectionFailSafeBehavior ordinals, so the
                     // option list above must stay in the order HOVER, LANDING, GOHOME to match the
                     // enum.
-                    failSafeSpinner.setSelection(GlobalVarsClass.drone_config.default_failsafe_mode.ordinal(), false);
+                    failSafeSpinner.setSelection(GlobalVarsClass.drone_config.failsafe_mode.ordinal(), false);
                     failSafeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -422,14 +422,14 @@ class DialogAdvanced {
                                     }
                                     // The drone command is sent only when the entered height
                                     // differs from the current one.
-                                    if (GlobalVarsClass.drone_config.default_gohomeheight != go_home_hgt) {
+                                    if (GlobalVarsClass.drone_config.gohomeheight != go_home_hgt) {
                                         //Set the GoHome Height
                                         GlobalVarsClass.drone_config.set_gohome_height(myContext, (int) go_home_hgt);
                                     }
                                     // The fail-safe command is sent only for a known mode that
                                     // differs from the current one.
                                     if (GlobalVarsClass.drone_config.selected_failsafe_mode != ConnectionFailSafeBehavior.UNKNOWN) {
-                                        if (GlobalVarsClass.drone_config.selected_failsafe_mode != GlobalVarsClass.drone_config.default_failsafe_mode) {
+                                        if (GlobalVarsClass.drone_config.selected_failsafe_mode != GlobalVarsClass.drone_config.failsafe_mode) {
                                             //Connection Failure Fail Safe behavior
                                             GlobalVarsClass.drone_config.set_connection_failsafe_mode(myContext, GlobalVarsClass.drone_config.selected_failsafe_mode);
                                         }

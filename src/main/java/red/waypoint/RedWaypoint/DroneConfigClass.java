@@ -19,7 +19,7 @@ class DroneConfigClass {
     /**
      * Go-home height in meters. Stays 30 if the read fails or nothing is connected.
      */
-    int default_gohomeheight = 30;
+    int gohomeheight = 30;
 
     //collision avoidance
     boolean selected_collision_avoidance = false;
@@ -43,7 +43,7 @@ class DroneConfigClass {
     boolean is_flight_assistance_supported = false;
 
     //disconnect
-    ConnectionFailSafeBehavior default_failsafe_mode = ConnectionFailSafeBehavior.UNKNOWN;
+    ConnectionFailSafeBehavior failsafe_mode = ConnectionFailSafeBehavior.UNKNOWN;
     ConnectionFailSafeBehavior selected_failsafe_mode = ConnectionFailSafeBehavior.UNKNOWN;
 
     /**
@@ -58,15 +58,14 @@ class DroneConfigClass {
     }
 
     /**
-     * The result overwrites default_failsafe_mode, so despite its name it holds the aircraft's
-     * current behavior, not a fixed default.
+     * The result overwrites failsafe_mode, which holds the aircraft's current behavior.
      */
     private void get_connection_failsafe_mode(final Context myContext){
         if (mFlightController != null){
             mFlightController.getConnectionFailSafeBehavior(new CommonCallbacks.CompletionCallbackWith<ConnectionFailSafeBehavior>() {
                 @Override
                 public void onSuccess(ConnectionFailSafeBehavior connectionFailSafeBehavior) {
-                    default_failsafe_mode = connectionFailSafeBehavior;
+                    failsafe_mode = connectionFailSafeBehavior;
                 }
 
                 @Override
@@ -89,7 +88,7 @@ class DroneConfigClass {
                 @Override
                 public void onResult(DJIError djiError) {
                     if (djiError == null){
-                        default_failsafe_mode = new_failsafe_mode;
+                        failsafe_mode = new_failsafe_mode;
                     }else{
                         setResultToToastGlobal(myContext,myContext.getString(R.string.error_setting_safemode) + djiError.getDescription(),true);
                     }
@@ -110,7 +109,7 @@ class DroneConfigClass {
             mFlightController.getGoHomeHeightInMeters(new CommonCallbacks.CompletionCallbackWith<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
-                    default_gohomeheight = integer;
+                    gohomeheight = integer;
                     // Continue the chain after storing the height.
                     get_collision_avoidance_assistance_values(myContext);
                 }
@@ -140,7 +139,7 @@ class DroneConfigClass {
                     if (djiError != null){
                         setResultToToastGlobal(myContext,myContext.getString(R.string.error_setting_gohomeheight)+djiError.getDescription(),true);
                     }else{
-                        default_gohomeheight = height_meters;
+                        gohomeheight = height_meters;
                     }
                 }
             });
